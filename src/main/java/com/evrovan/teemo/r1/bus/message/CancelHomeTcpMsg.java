@@ -1,0 +1,6 @@
+package com.evrovan.teemo.r1.bus.message;
+
+public class CancelHomeTcpMsg {
+    public CancelHomeTcpMsg() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.evrovan.teemo.r1.bus.message;
+
+public class ChatMessage {
+}

@@ -1,0 +1,8 @@
+package com.evrovan.teemo.r1.bus.message;
+
+public class SocailNewsNotice {
+
+    public SocailNewsNotice() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.evrovan.teemo.r1.bus.message;
+
+public class TmAssistantRedPoint {
+
+    public TmAssistantRedPoint(){
+
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.evrovan.teemo.r1.data.source.remote;
+
+import com.evrovan.teemo.r1.data.repository.LoginRepository;
+import com.evrovan.teemo.r1.data.source.remote.data.HttpResult;
+import com.evrovan.teemo.r1.data.source.remote.service.RequestService;
+import com.evrovan.teemo.r1.data.source.remote.service.UploadService;
+import com.evrovan.teemo.r1.http.HttpManager;
+import com.evrovan.teemo.r1.http.HttpParameterBuilder;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.RequestBody;
+
+import rx.Observable;
+
+/**
+ * Uploads assistant images through the default HttpManager instance, unlike chat uploads, which
+ * create a simple service.
+ */
+public class TmAssistantRemoteSource {
+    private static final String TAG = TmAssistantRemoteSource.class.getSimpleName();
+
+    /**
+     * The server's string data for the upload is passed back unchanged in the result.
+     */
+    public Observable<HttpResult<String>> sendImageToServer(String filePath) {
+        Map<String, RequestBody> params = HttpParameterBuilder.newBuilder().addParameter("file", new File(filePath)).bulider();
+        Map<String, String> map = new HashMap<>();
+        map.put("token", LoginRepository.getInstance().getToken());
+        return getUploadService().uploadTmAssistant(params, map);
+    }
+
+    public UploadService getUploadService() {
+        return HttpManager.getDefaultInstance().createService(UploadService.class);
+    }
+
+    public RequestService getRequestService() {
+        return HttpManager.getDefaultInstance().getDefaultService();
+    }
+}

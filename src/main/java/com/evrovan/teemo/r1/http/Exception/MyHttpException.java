@@ -1,0 +1,14 @@
+package com.evrovan.teemo.r1.http.Exception;
+
+public class MyHttpException extends RuntimeException {
+
+
+    public MyHttpException(int code,String msg){
+        super(msg);
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int code;
+    public String msg;
+}

@@ -1,0 +1,4 @@
+package com.evrovan.upd.x1.util;
+
+public final class R {
+}
