@@ -195,7 +195,7 @@ public class SessionTracker {
                 if (lastPauseTime > 0) {
                     session.interval = time - lastPauseTime;
                 } else {
-                    session.interval = 0;
+                    session.interval = 0L;
                 }
                 sessionReporter.report(new DataPacket(0, time, appVersion, session));
             } else {

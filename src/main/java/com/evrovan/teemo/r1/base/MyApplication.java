@@ -108,7 +108,12 @@ public class MyApplication extends Application {
         registActivityLifeCycle();
         //开启socket长连接服务
         startTcpService();
-        SogouPlus.setAppId("YOUR_SOGOU_PLUS_APP_ID");
+        try {
+            SogouPlus.setAppId("YOUR_SOGOU_PLUS_APP_ID");
+        } catch (NumberFormatException e) {
+            // the placeholder is no app id: analytics stay without one
+            LogUtils.e(TAG, e.getMessage(), e);
+        }
         //初始化fresco image加载库
         SimpleDraweeViewUtils.initImageLoader(this);
         R1LogConfig.configureCommon();

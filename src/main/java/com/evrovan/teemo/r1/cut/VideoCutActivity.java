@@ -24,7 +24,7 @@ import android.widget.VideoView;
 
 import com.sina.weibo.sdk.utils.LogUtil;
 import com.evrovan.teemo.r1.R;
-import com.evrovan.teemo.r1.business.home.social.PublishActivity;
+import com.evrovan.teemo.r1.business.home.familyalbum.PublishActivity;
 import com.evrovan.teemo.r1.libffmpeg.ExecuteBinaryResponseHandler;
 import com.evrovan.teemo.r1.libffmpeg.FFmpeg;
 import com.evrovan.teemo.r1.libffmpeg.LoadBinaryResponseHandler;
@@ -551,7 +551,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
                 // The retriever is released only after the last frame is read. This runs on the
                 // worker thread that reads the frames.
                 mmr.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -6,6 +6,8 @@ import com.evrovan.teemo.r1.utils.LogUtils;
 
 import java.io.File;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
 import org.apache.log4j.Level;
 
 public class R1LogConfig {

@@ -140,6 +140,22 @@ public class R1VideoCallManager implements
     private boolean enableMic = true;
     private boolean enableCamera = true;
 
+    public boolean isEnableMic() {
+        return enableMic;
+    }
+
+    public void setEnableMic(boolean enableMic) {
+        this.enableMic = enableMic;
+    }
+
+    public boolean isEnableCamera() {
+        return enableCamera;
+    }
+
+    public void setEnableCamera(boolean enableCamera) {
+        this.enableCamera = enableCamera;
+    }
+
     public boolean isSwitchVideo = false;
     private CallMemberListener mILVBCallMemberListener;
 

@@ -76,7 +76,7 @@ public class FFmpegUtils {
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return wh;
     }

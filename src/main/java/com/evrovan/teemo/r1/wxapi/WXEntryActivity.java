@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.bus.RxBus;
-import com.evrovan.teemo.r1.business.chat.sharevoice.data.WXShareSuccess;
+import com.evrovan.teemo.r1.bean.sharevoice.WXShareSuccess;
 import com.evrovan.teemo.r1.constants.Constants;
 import com.evrovan.teemo.r1.utils.ShareUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;

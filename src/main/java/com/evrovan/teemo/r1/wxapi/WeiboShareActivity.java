@@ -12,7 +12,7 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.constants.Constants;
-import com.evrovan.teemo.r1.data.source.remote.data.social.bean.FeedItemBean;
+import com.evrovan.teemo.r1.bean.social.bean.FeedItemBean;
 import com.evrovan.teemo.r1.utils.ShareUtil;
 
 import java.io.File;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.base.BaseFragment;
-import com.evrovan.teemo.r1.data.source.local.bean.MediaItem;
+import com.evrovan.teemo.r1.bean.datasource.MediaItem;
 import com.evrovan.teemo.r1.utils.ViewUtils;
 
 import java.io.File;

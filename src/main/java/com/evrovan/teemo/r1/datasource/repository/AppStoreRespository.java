@@ -1,6 +1,5 @@
 package com.evrovan.teemo.r1.datasource.repository;
 
-import com.networkbench.agent.impl.harvest.DeviceData;
 import com.evrovan.teemo.r1.bean.datasource.AppStoreTypes;
 import com.evrovan.teemo.r1.bean.datasource.HttpResult;
 import com.evrovan.teemo.r1.business.devmanager.appstore.data.AppListHttpResult;
@@ -81,22 +80,21 @@ public class AppStoreRespository {
         // Subscribers get up to two lists, the cached one then the fresh one, both sorted with
         // updatable apps first.
         return Observable.concatDelayError(
-                makeupData(mAppStoreLocalSource.getAppList4Type(userId,appTypeId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-                makeupData(getAppList4TypeRemote(userId,appTypeId)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                makeupData(mAppStoreLocalSource.getAppList4Type(userId,appTypeId),userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
+                makeupData(getAppList4TypeRemote(userId,appTypeId),userId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 );
 
     }
 
-    public Observable<List<R1AppInfo>> makeupData(Observable<AppListHttpResult> observable){
+    public Observable<List<R1AppInfo>> makeupData(Observable<AppListHttpResult> observable,final String userId){
         return observable.map(new Func1<AppListHttpResult, List<R1AppInfo>>() {
             @Override
             public  List<R1AppInfo> call(AppListHttpResult httpResult) {
                 List<R1AppInfo> list = null;
                 if(httpResult!=null){
                     LogUtils.d("11111","getAppList4Type:"+httpResult);
-                    // The user id comes from the DeviceData field, not from the userId passed to
-                    // getAppList4Type.
-                    list = convertResult(httpResult,DeviceData.userId);
+                    // The update list is recorded for the userId passed to getAppList4Type.
+                    list = convertResult(httpResult,userId);
                 }
                 return list;
             }

@@ -300,6 +300,13 @@ public interface RequestService {
     Observable<HttpResult<InviteCodeVerify>> checkInviteCodeValide(@Field("invite_code")String code,
                                                                    @Field("token")String token);
 
+    /**
+     * Joins the family of an invite code at once: invite_code, role_name, portrait_id, token.
+     */
+    @FormUrlEncoded
+    @POST("/invite/join.do")
+    Observable<HttpResult<String>> invitecodeJoinFamily(@FieldMap Map<String, String> params);
+
 
     @FormUrlEncoded
     @POST("/timo/bind/apply.do")

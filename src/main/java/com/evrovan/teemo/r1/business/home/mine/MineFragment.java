@@ -222,7 +222,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener ,
 
         HostConfig hostConfig = HostConfigUtils.loadHostConfig();
         String websiteHost = hostConfig.getWebSite().getHost();
-        int websitePort = hostConfig.getWebSite().getPort();
+        String websitePort = hostConfig.getWebSite().getPort();
         // The host comes from the saved host config, and the address is rebuilt on each click,
         // overwriting saleUrl.
         saleUrl = websiteHost + ":" + websitePort;

@@ -283,7 +283,7 @@ public class TeemoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     TraceManager.getInstance().sendPing("main", "click", "autorecord_learnmore");
                     Intent intent = new Intent(mContext, WebviewActivity.class);
-                    intent.putExtra("title", FeedItemDetailActivity.getString(R.string.feeditemdetail_learnmore));
+                    intent.putExtra("title", mContext.getString(R.string.feeditemdetail_learnmore));
                     intent.putExtra("url", "http://help.example/web/faqnew/r1/r1_autorecord.html ");
                     mContext.startActivity(intent);
                 }

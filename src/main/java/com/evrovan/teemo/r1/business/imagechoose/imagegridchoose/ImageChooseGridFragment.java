@@ -35,7 +35,7 @@ import com.evrovan.teemo.r1.utils.LogUtils;
 import com.evrovan.teemo.r1.utils.TimeUtils;
 import com.evrovan.teemo.r1.utils.Utils;
 import com.evrovan.teemo.r1.utils.ViewUtils;
-import com.evrovan.teemo.r1.videocut.VideoCutActivity;
+import com.evrovan.teemo.r1.cut.VideoCutActivity;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.base.BaseActivity;
 import com.evrovan.teemo.r1.business.home.mine.family.joinfamilyapply.JoinFamilyApplyDetailActivity;
-import com.evrovan.teemo.r1.data.repository.LoginRepository;
-import com.evrovan.teemo.r1.data.source.remote.data.HttpResult;
-import com.evrovan.teemo.r1.data.source.remote.service.RequestService;
+import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.bean.datasource.HttpResult;
+import com.evrovan.teemo.r1.datasource.service.RequestService;
 import com.evrovan.teemo.r1.http.Exception.MyHttpException;
 import com.evrovan.teemo.r1.http.HttpManager;
 import com.evrovan.teemo.r1.manager.R1UserManager;
-import com.evrovan.teemo.r1.tcp.bean.data.NoticeTcpMessage;
+import com.evrovan.teemo.r1.bean.tcp.data.NoticeTcpMessage;
 import com.evrovan.teemo.r1.utils.ViewUtils;
 
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface AppInstalledContact {
 
-    interface View extends BaseView<Presenter> {
+    interface View extends BaseView {
         void showInstalledApp(List<R1AppInfo> installedData);
         void showEmpty();
         void showDeleteHttpResult(R1AppInfo r1AppInfo);

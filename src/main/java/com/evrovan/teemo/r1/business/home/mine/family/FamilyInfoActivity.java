@@ -3,7 +3,7 @@ package com.evrovan.teemo.r1.business.home.mine.family;
 import android.os.Bundle;
 
 import com.evrovan.teemo.r1.base.BaseActivity;
-import com.evrovan.teemo.r1.data.source.remote.data.Member;
+import com.evrovan.teemo.r1.bean.datasource.Member;
 
 /**
  * Hosts either the family overview or a single member's details in the activity's content view,

@@ -17,7 +17,7 @@ import com.evrovan.teemo.r1.base.BaseActivity;
 import com.evrovan.teemo.r1.business.inital.binddevice.selectdeviceuser.adapter.SelectDeviceUesrAdapter;
 import com.evrovan.teemo.r1.business.inital.binddevice.setdeviceuserinfo.DeviceUserInfoActivity;
 import com.evrovan.teemo.r1.custom.GridViewWithHeaderAndFooter;
-import com.evrovan.teemo.r1.data.source.remote.data.Member;
+import com.evrovan.teemo.r1.bean.datasource.Member;
 
 import java.util.ArrayList;
 
