@@ -22,8 +22,16 @@ for aar in $T/aars/*.aar; do
 done
 pkgs+=(com.evrovan.teemo.hmslibrary)
 extra=$(IFS=:; echo "${pkgs[*]}")
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the server stand-in's certificate, which the app trusts through assets/cer (see README)
+mkdir -p $T/standin $T/assets/cer
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+if [ ! -f $T/standin/cert.pem ]; then
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=127.0.0.1 \
+        -addext subjectAltName=IP:127.0.0.1,DNS:localhost \
+        -keyout $T/standin/key.pem -out $T/standin/cert.pem 2>/dev/null
+fi
+cp $T/standin/cert.pem $T/assets/cer/standin.cer
+assets=(-A $T/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     "${assets[@]}" --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r -F $T/resources.apk
@@ -31,6 +39,7 @@ cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.apk
 android_custom_package=com.evrovan.teemo.r1
+android_merged_assets=$PWD/$T/assets
 PROPS
 # native stand-ins (stubs/native), loaded through java.library.path
 JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")

@@ -14,55 +14,19 @@ import argparse
 import json
 import ssl
 import sys
-import threading
-import time
+import glob
+import importlib
+import os
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 
-ROUTES = {}
-LOCK = threading.Lock()
-STATE = {'host': '127.0.0.1', 'port': 0, 'scheme': 'http'}
+from core import LOCK, ROUTES, STATE, ApiError, sig_ok
 
-
-def route(path):
-    def wrap(fn):
-        ROUTES[path] = fn
-        return fn
-    return wrap
-
-
-def fnv(text):
-    h = 1469598103934665603
-    for b in text.encode('utf-8'):
-        h ^= b
-        h = (h * 1099511628211) & 0xFFFFFFFFFFFFFFFF
-    return '%016x' % h
-
-
-def sig_ok(params):
-    if 'sig' not in params:
-        return True
-    plain = '&'.join('%s=%s' % (k, params[k]) for k in sorted(params) if k != 'sig')
-    return fnv(plain) == params['sig']
-
-
-class ApiError(Exception):
-    def __init__(self, code, message):
-        Exception.__init__(self, message)
-        self.code = code
-        self.message = message
-
-
-@route('/config.do')
-def config(p):
-    me = {'ip': STATE['host'], 'port': str(STATE['port'])}
-    return {'server': {'http': me, 'https': me, 'tcp': me, 'tcps': me, 'website': me, 'failover': me},
-            'android_version_latest': None, 'app_geo': 0, 'reject_internal': 0}
-
-
-@route('/time/sync.do')
-def time_sync(p):
-    return {'time_stamp': int(time.time() * 1000)}
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+for _module in sorted(glob.glob(os.path.join(os.path.dirname(os.path.abspath(__file__)), '*.py'))):
+    _name = os.path.basename(_module)[:-3]
+    if _name not in ('server', 'core'):
+        importlib.import_module(_name)
 
 
 class Handler(BaseHTTPRequestHandler):

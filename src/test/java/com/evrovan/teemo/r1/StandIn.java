@@ -22,7 +22,8 @@ public final class StandIn {
         String port = System.getProperty("r1.standin.port");
         if (port == null) {
             try {
-                ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0");
+                ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0",
+                        "--cert", "target/standin/cert.pem", "--key", "target/standin/key.pem");
                 pb.redirectError(ProcessBuilder.Redirect.INHERIT);
                 final Process process = pb.start();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -51,7 +52,7 @@ public final class StandIn {
         try {
             File file = new File(HostConfig.CONFIG_PATH);
             file.getParentFile().mkdirs();
-            String host = "{\"protocol\":\"http\",\"host\":\"127.0.0.1\",\"port\":\"" + port + "\"}";
+            String host = "{\"protocol\":\"https\",\"host\":\"127.0.0.1\",\"port\":\"" + port + "\"}";
             Writer writer = new FileWriter(file);
             writer.write("{\"http\":" + host + ",\"https\":" + host
                     + ",\"tcp\":{\"host\":\"127.0.0.1\",\"port\":\"" + port + "\"}}");
