@@ -1,12 +1,24 @@
 package com.evrovan.teemo.r1;
 
+import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.http.config.HostConfig;
+
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.Writer;
+import java.net.URL;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Test host set-up: loads the native stand-in (Robolectric turns System.loadLibrary into a no-op,
@@ -40,6 +52,40 @@ public final class StandIn {
             System.setProperty("r1.standin.port", port);
         }
         return Integer.parseInt(port);
+    }
+
+    /**
+     * Calls a path of the server stand-in directly (test set-up) and returns its `data` as JSON
+     * text.
+     */
+    public static String call(String path, String query) {
+        try {
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+            store.load(null, null);
+            store.setCertificateEntry("standin", cf.generateCertificate(new FileInputStream("target/standin/cert.pem")));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(store);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + port() + path + "?" + query).openConnection();
+            c.setSSLSocketFactory(ssl.getSocketFactory());
+            Scanner scanner = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return new JSONObject(scanner.next()).get("data").toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes an account on the stand-in and stores its token and id as the app does after login. */
+    public static long login(String mobile) {
+        try {
+            JSONObject user = new JSONObject(call("/test/user/add", "mobile=" + mobile));
+            LoginRepository.getInstance().saveData(user.getString("token"), user.getLong("user_id"));
+            return user.getLong("user_id");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void prepare() {
