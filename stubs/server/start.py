@@ -8,7 +8,7 @@ from core import STATE, route
 def config(p):
     me = {'ip': STATE['host'], 'port': str(STATE['port'])}
     return {'server': {'http': me, 'https': me, 'tcp': me, 'tcps': me, 'website': me, 'failover': me},
-            'android_version_latest': None, 'app_geo': 0, 'reject_internal': 0}
+            'android_version_latest': STATE.get('latest_version', {'version': '1.0', 'versionCode': '1', 'manualUpdateCode': '0', 'update_required': '0', 'url': '', 'feature': '', 'fileMD5': ''}), 'app_geo': 0, 'reject_internal': 0}
 
 
 @route('/time/sync.do')
