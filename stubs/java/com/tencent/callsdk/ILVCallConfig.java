@@ -30,4 +30,12 @@ public class ILVCallConfig {
         this.autoBusy = autoBusy;
         return this;
     }
+
+    ILVCallNotificationListener getNotificationListener() {
+        return notificationListener;
+    }
+
+    long getTimeOut() {
+        return timeOut;
+    }
 }

@@ -78,4 +78,8 @@ public class ILVCallOption {
     public boolean isAutoMic() {
         return autoMic;
     }
+
+    ILVBCallMemberListener getMemberListener() {
+        return memberListener;
+    }
 }

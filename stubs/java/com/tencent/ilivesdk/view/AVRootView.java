@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.tencent.av.opengl.ui.GLRootView;
+import com.tencent.ilivesdk.ILiveSDK;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -17,9 +18,15 @@ import javax.microedition.khronos.opengles.GL10;
  *
  * The slots are made by initVideoGroup when the view is first attached; then the surface and
  * sub-view listeners are called.
+ *
+ * No video is drawn. A slot showing a member whose video is coming in the room (see AVContext)
+ * tells its VideoListener onFirstFrameRecved once, with a 640x480 frame: when it starts rendering,
+ * or when the video arrives later (onVideoArrived).
  */
 public class AVRootView extends GLRootView {
     private static final int MAX_VIDEO_VIEWS = 10;
+    private static final int FRAME_WIDTH = 640;
+    private static final int FRAME_HEIGHT = 480;
 
     public interface onSurfaceCreatedListener {
         void onSurfaceCreated();
@@ -126,7 +133,28 @@ public class AVRootView extends GLRootView {
         if (bHasVideo && view.videoListener != null) {
             view.videoListener.onHasVideo(id, videoSrcType);
         }
+        if (bHasVideo) {
+            firstFrame(view);
+        }
         return true;
+    }
+
+    /** Called by the SDK when member id's video starts coming: a slot rendering it gets its first frame. */
+    public void onVideoArrived(String id) {
+        for (int i = 0; videoViews != null && i < MAX_VIDEO_VIEWS; i++) {
+            if (id.equals(videoViews[i].getIdentifier()) && videoViews[i].isRendering()) {
+                firstFrame(videoViews[i]);
+            }
+        }
+    }
+
+    private void firstFrame(AVVideoView view) {
+        if (!view.firstFrameSent && ILiveSDK.getInstance().getAVContext().hasVideo(view.getIdentifier())) {
+            view.firstFrameSent = true;
+            if (view.videoListener != null) {
+                view.videoListener.onFirstFrameRecved(FRAME_WIDTH, FRAME_HEIGHT, 0, view.getIdentifier());
+            }
+        }
     }
 
     /** Stops id's source; with bRemove its slot is freed as well. */
@@ -151,10 +179,13 @@ public class AVRootView extends GLRootView {
         String srcId = srcView.getIdentifier();
         int srcType = srcView.getVideoSrcType();
         boolean srcRendering = srcView.isRendering();
+        boolean srcFirstFrameSent = srcView.firstFrameSent;
         srcView.setRender(dstView.getIdentifier(), dstView.getVideoSrcType());
         srcView.setRendering(dstView.isRendering());
+        srcView.firstFrameSent = dstView.firstFrameSent;
         dstView.setRender(srcId, srcType);
         dstView.setRendering(srcRendering);
+        dstView.firstFrameSent = srcFirstFrameSent;
         return 0;
     }
 

@@ -42,6 +42,8 @@ public class AVVideoView extends View {
     private ILiveRenderMode diffDirectionRenderMode;
     private ILiveRenderMode sameDirectionRenderMode;
     VideoListener videoListener;
+    /** Whether this slot has told its first frame since it got its user. */
+    boolean firstFrameSent;
     private GestureDetector gestureDetector;
 
     public AVVideoView(Context context, GLRootView glRootView) {
@@ -64,6 +66,9 @@ public class AVVideoView extends View {
 
     /** Shows the given user's video source in this slot (a null id frees it). */
     public void setRender(String identifier, int videoSrcType) {
+        if (identifier == null || !identifier.equals(this.identifier)) {
+            firstFrameSent = false;
+        }
         this.identifier = identifier;
         this.videoSrcType = videoSrcType;
         invalidate();
