@@ -31,6 +31,13 @@ if [ ! -f $T/standin/cert.pem ]; then
         -keyout $T/standin/key.pem -out $T/standin/cert.pem 2>/dev/null
 fi
 cp $T/standin/cert.pem $T/assets/cer/standin.cer
+# the TCP long connection's BKS trust store (BasicTcpSocket.connectTls), holding the stand-in's
+# certificate, opened with the password literal the code gives
+BCPROV=${1:-$HOME/.m2/repository}/org/bouncycastle/bcprov-jdk15on/1.70/bcprov-jdk15on-1.70.jar
+rm -f $T/assets/cacerts1029
+keytool -importcert -noprompt -alias standin -file $T/standin/cert.pem -keystore $T/assets/cacerts1029 \
+    -storetype BKS -storepass '<KEYSTORE_PASSWORD>' -providerclass org.bouncycastle.jce.provider.BouncyCastleProvider \
+    -providerpath "$BCPROV" >/dev/null
 assets=(-A $T/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     "${assets[@]}" --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \

@@ -8,7 +8,8 @@ signed by the native stand-in (stubs/native/teemoutil.c): sig is a 64-bit FNV-1a
 
     python3 stubs/server/server.py --port 8443 [--cert cert.pem --key key.pem]
 
-With --cert/--key it serves HTTPS. Prints "ready <port>" when it listens.
+With --cert/--key it serves HTTPS, and the TLS TCP long connection on a port of its own (tcp.py).
+Prints "ready <httpPort> <tcpPort>" when it listens (tcpPort 0 without a certificate).
 """
 import argparse
 import json
@@ -27,6 +28,7 @@ for _module in sorted(glob.glob(os.path.join(os.path.dirname(os.path.abspath(__f
     _name = os.path.basename(_module)[:-3]
     if _name not in ('server', 'core'):
         importlib.import_module(_name)
+import tcp  # noqa: E402  (loaded above; named here for main)
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -90,8 +92,9 @@ def main():
         ctx.load_cert_chain(a.cert, a.key)
         httpd.socket = ctx.wrap_socket(httpd.socket, server_side=True)
         STATE['scheme'] = 'https'
+        tcp.start(a.cert, a.key)
     STATE['port'] = httpd.server_address[1]
-    print('ready %d' % STATE['port'], flush=True)
+    print('ready %d %d' % (STATE['port'], STATE.get('tcp_port', 0)), flush=True)
     httpd.serve_forever()
 
 

@@ -7,7 +7,8 @@ from core import STATE, route
 @route('/config.do')
 def config(p):
     me = {'ip': STATE['host'], 'port': str(STATE['port'])}
-    return {'server': {'http': me, 'https': me, 'tcp': me, 'tcps': me, 'website': me, 'failover': me},
+    tcp = {'ip': STATE['host'], 'port': str(STATE.get('tcp_port', 0))}
+    return {'server': {'http': me, 'https': me, 'tcp': tcp, 'tcps': tcp, 'website': me, 'failover': me},
             'android_version_latest': None, 'app_geo': 0, 'reject_internal': 0}
 
 

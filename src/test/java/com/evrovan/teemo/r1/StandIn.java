@@ -39,7 +39,9 @@ public final class StandIn {
                 pb.redirectError(ProcessBuilder.Redirect.INHERIT);
                 final Process process = pb.start();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                port = reader.readLine().split(" ")[1];
+                String[] ready = reader.readLine().split(" ");
+                port = ready[1];
+                System.setProperty("r1.standin.tcpport", ready[2]);
                 Runtime.getRuntime().addShutdownHook(new Thread() {
                     @Override
                     public void run() {
@@ -52,6 +54,12 @@ public final class StandIn {
             System.setProperty("r1.standin.port", port);
         }
         return Integer.parseInt(port);
+    }
+
+    /** The stand-in's TLS TCP port (the app's long connection). */
+    public static int tcpPort() {
+        port();
+        return Integer.parseInt(System.getProperty("r1.standin.tcpport"));
     }
 
     /**
@@ -101,7 +109,7 @@ public final class StandIn {
             String host = "{\"protocol\":\"https\",\"host\":\"127.0.0.1\",\"port\":\"" + port + "\"}";
             Writer writer = new FileWriter(file);
             writer.write("{\"http\":" + host + ",\"https\":" + host
-                    + ",\"tcp\":{\"host\":\"127.0.0.1\",\"port\":\"" + port + "\"}}");
+                    + ",\"tcp\":{\"host\":\"127.0.0.1\",\"port\":\"" + tcpPort() + "\"}}");
             writer.close();
         } catch (Exception e) {
             throw new IllegalStateException(e);
