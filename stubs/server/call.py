@@ -7,6 +7,10 @@ Devices are STATE['devices'][user_id]: 'online' (the device's own long connectio
 'camera' (its camera may be used) say how it answers. Every call message the app sent is kept in
 STATE['calls'] (GET /test/call/sent).
 """
+import json
+import time
+
+import tcp
 from core import STATE, ApiError, route, user_by_id, users
 
 
@@ -67,3 +71,134 @@ def test_device(p):
         if key in p:
             device[key] = int(p[key])
     return device
+
+
+def _now():
+    return int(time.time() * 1000)
+
+
+def _sig(user_id):
+    """The iLive user signature the server hands to user_id for the call SDK."""
+    return 'ilive-%s' % user_id
+
+
+def _online(user_id):
+    device = devices().get(str(user_id))
+    if device is not None:
+        return 1 if device['online'] else 0
+    return 1 if tcp.CONNS.get(str(user_id)) else 0
+
+
+def _camera(user_id):
+    device = devices().get(str(user_id))
+    return device['camera'] if device is not None else 1
+
+
+def _name(user_id):
+    device = devices().get(str(user_id))
+    if device is not None:
+        return device['name']
+    u = user_by_id(user_id)
+    return (u['name'] or u['mobile']) if u else str(user_id)
+
+
+def _push(user_id, kind, session, data):
+    """A call message to user_id's connection: {"sub_type":28,"data":{type, localSession, data}}."""
+    tcp.send(user_id, 123, 28, {'type': kind, 'localSession': session, 'data': data})
+
+
+def _answer(uid, call, kind):
+    """The server's answer to apply / invite / home: the user's call signature and, for each
+    callee, whether it is online (stat 1) and may use its camera."""
+    to_ids = call['data'].get('to_ids') or []
+    resp = [{'to_id': int(t), 'stat': _online(t), 'camera_stat': _camera(t)} for t in to_ids]
+    _push(uid, kind, call.get('localSession'), {'from_user_id': int(uid), 'server_stamp': _now(),
+                                                'sig': _sig(uid), 'resp': resp})
+    return to_ids
+
+
+def _ring(uid, call, kind):
+    """apply / invite reach the callees: an app user gets the request on its connection; an online
+    device answers "online" at once, as it does when the request reaches it."""
+    data = call['data']
+    for to in _answer(uid, call, kind + '_resp'):
+        if str(to) in devices():
+            if devices()[str(to)]['online']:
+                _push(uid, 'online', call.get('localSession'),
+                      {'from_user_id': int(to), 'to_ids': [int(uid)], 'stamp': _now()})
+        else:
+            ring = {'from_user_id': int(uid), 'from_name': _name(uid), 'source': 'online', 'stamp': data.get('stamp'),
+                    'sig': _sig(to), 'server_stamp': _now(), 'from_head_url': ''}
+            if 'room_id' in data:
+                ring['room_id'] = data['room_id']
+            _push(to, kind, call.get('localSession'), ring)
+
+
+def _relay(uid, call):
+    """Passed on to the other app users of the call, type unchanged."""
+    for to in call['data'].get('to_ids') or []:
+        if str(to) not in devices():
+            _push(to, call['type'], call.get('localSession'), call['data'])
+
+
+def _invite_cancel(uid, call):
+    data = call['data']
+    _push(uid, 'invite_cancle_resp', call.get('localSession'), {'from_user_id': int(uid), 'server_stamp': _now()})
+    for to in data.get('to_ids') or []:
+        if str(to) not in devices():
+            _push(to, 'invite_cancle', call.get('localSession'),
+                  {'room_id': data.get('room_id'), 'from_user_id': int(uid), 'server_stamp': _now()})
+
+
+ANSWERS = {
+    'apply': lambda uid, call: _ring(uid, call, 'apply'),
+    'invite': lambda uid, call: _ring(uid, call, 'invite'),
+    'home': lambda uid, call: _answer(uid, call, 'home_resp'),
+    'invite_cancle': _invite_cancel,
+    'apply_cancle': _relay,
+    'incoming_call': _relay,
+    'online': _relay,
+    'hungup_endcall': _relay,
+    'hungup_reject': _relay,
+}
+
+_other_123 = tcp.HANDLERS.get(123)
+
+
+@tcp.handler(123)
+def on_123(uid, payload):
+    """Type 123: sub_type 28 is call signalling (its data a JSON string); any other sub_type goes
+    to the handler that was there before."""
+    msg = json.loads(payload.decode('utf-8'))
+    if msg.get('sub_type') != 28:
+        if _other_123 is not None:
+            _other_123(uid, payload)
+        return
+    call = json.loads(msg['data']) if isinstance(msg['data'], str) else msg['data']
+    STATE.setdefault('calls', []).append({'user_id': uid, 'type': call.get('type'), 'data': call.get('data')})
+    answer = ANSWERS.get(call.get('type'))
+    if answer is not None:
+        answer(uid, call)
+
+
+@route('/test/call/sent')
+def test_sent(p):
+    """Test only: the call messages the app of user_id sent (oldest first), optionally of one type."""
+    return [c for c in STATE.get('calls', [])
+            if c['user_id'] == str(p['user_id']) and ('type' not in p or c['type'] == p['type'])]
+
+
+@route('/test/call/apply')
+def test_apply(p):
+    """Test only: the device `from` calls the app user `user_id` (the device's "apply"); returns the
+    session of the call."""
+    device = devices().get(p['from'])
+    if device is None:
+        raise ApiError(404, 'no such device')
+    session = '%d.2' % _now()
+    ring = {'from_user_id': int(p['from']), 'from_name': device['name'], 'source': p.get('source', 'online'),
+            'stamp': int(p.get('stamp', _now())), 'sig': _sig(p['user_id']), 'server_stamp': _now(),
+            'from_head_url': ''}
+    if not tcp.send(p['user_id'], 123, 28, {'type': 'apply', 'localSession': session, 'data': ring}):
+        raise ApiError(404, 'user not connected')
+    return {'session': session}
