@@ -48,7 +48,9 @@ public class ILiveLoginManager {
         callBack.onSuccess(null);
     }
 
+    /** Logs out; the room the user is in, if any, is left. */
     public void iLiveLogout(ILiveCallBack callBack) {
+        ILiveSDK.getInstance().getAVContext().exitRoom();
         myUserId = null;
         ILiveSDK.getInstance().getTIMManger().setLoginUser(null);
         callBack.onSuccess(null);

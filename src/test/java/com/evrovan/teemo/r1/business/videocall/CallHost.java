@@ -50,6 +50,7 @@ final class CallHost {
     final JSONObject family;
     final TcpHost tcp;
     int callId;
+    private boolean tcpClosed;
     private final List<ActivityController<VideoCallActivity>> screens = new ArrayList<>();
 
     /** mobile logs in; parents are further accounts of the family (mobiles, comma-separated). */
@@ -79,7 +80,7 @@ final class CallHost {
         });
         Application app = RuntimeEnvironment.getApplication();
         Uri ring = Uri.parse("android.resource://" + app.getPackageName() + "/raw/video_call_ring");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ring), new ShadowMediaPlayer.MediaInfo(1000, -1));
         tcp = TcpHost.connect();
     }
 
@@ -111,8 +112,16 @@ final class CallHost {
         for (ActivityController<VideoCallActivity> screen : screens) {
             screen.pause().stop().destroy();
         }
-        tcp.close();
+        if (!tcpClosed) {
+            tcp.close();
+        }
         R1VideoCallManager.getInstance().logoutSDK();
+    }
+
+    /** The long connection goes down (and stays down). */
+    void dropConnection() {
+        tcp.close();
+        tcpClosed = true;
     }
 
     /**
