@@ -134,6 +134,15 @@ def _ring(uid, call, kind):
             _push(to, kind, call.get('localSession'), ring)
 
 
+def _home(uid, call):
+    """home (watch the device): the answer, and an online device says "online" as the request
+    reaches it; it then calls the app through the call SDK."""
+    for to in _answer(uid, call, 'home_resp'):
+        if str(to) in devices() and devices()[str(to)]['online']:
+            _push(uid, 'online', call.get('localSession'),
+                  {'from_user_id': int(to), 'to_ids': [int(uid)], 'stamp': _now()})
+
+
 def _relay(uid, call):
     """Passed on to the other app users of the call, type unchanged."""
     for to in call['data'].get('to_ids') or []:
@@ -153,7 +162,7 @@ def _invite_cancel(uid, call):
 ANSWERS = {
     'apply': lambda uid, call: _ring(uid, call, 'apply'),
     'invite': lambda uid, call: _ring(uid, call, 'invite'),
-    'home': lambda uid, call: _answer(uid, call, 'home_resp'),
+    'home': _home,
     'invite_cancle': _invite_cancel,
     'apply_cancle': _relay,
     'incoming_call': _relay,

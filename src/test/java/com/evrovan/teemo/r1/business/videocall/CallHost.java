@@ -7,8 +7,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.base.BaseActivity;
+import com.evrovan.teemo.r1.bean.datasource.DeviceBean;
 import com.evrovan.teemo.r1.bean.datasource.UserInfo;
+import com.evrovan.teemo.r1.business.home.teemohome.TeemoItemFragment;
 import com.evrovan.teemo.r1.datasource.repository.UserRepository;
 import com.evrovan.teemo.r1.manager.R1UserManager;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
@@ -24,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -52,6 +57,7 @@ final class CallHost {
     int callId;
     private boolean tcpClosed;
     private final List<ActivityController<VideoCallActivity>> screens = new ArrayList<>();
+    ActivityController<BaseActivity> home;
 
     /** mobile logs in; parents are further accounts of the family (mobiles, comma-separated). */
     CallHost(String mobile, String parents) throws Exception {
@@ -107,10 +113,35 @@ final class CallHost {
         return screen.get();
     }
 
+    /** The device's R1 home tab, in a home screen (home) of its own. */
+    View homeTab() {
+        DeviceBean bean = new DeviceBean();
+        bean.user_id = device;
+        bean.deviceId = "udid" + device;
+        home = Robolectric.buildActivity(BaseActivity.class).setup();
+        home.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, TeemoItemFragment.newInstance(bean)).commitNow();
+        wait(1);
+        return home.get().findViewById(android.R.id.content);
+    }
+
+    /** Confirms the prompt the app shows before a video over mobile data (not on Wi-Fi). */
+    static void confirmMobileData() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** The call screen the app started last. */
+    VideoCallActivity startedScreen() {
+        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** Closes the screens the way Android does, then the long connection and the SDK login. */
     void close() {
         for (ActivityController<VideoCallActivity> screen : screens) {
             screen.pause().stop().destroy();
+        }
+        if (home != null) {
+            home.pause().stop().destroy();
         }
         if (!tcpClosed) {
             tcp.close();
@@ -137,7 +168,7 @@ final class CallHost {
             }
         });
         callId = ILVCallManager.deliverIncomingCall(0, 2, from(device));
-        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return startedScreen();
     }
 
     /** The SDK's notice of a call from sponsor to this user. */
@@ -165,6 +196,16 @@ final class CallHost {
     static String toast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The call manager tells some results from a thread of its own: waits for the toast. */
+    static void toasted(final String text) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
     }
 
     /** Lets the app's timers run for the given time. */

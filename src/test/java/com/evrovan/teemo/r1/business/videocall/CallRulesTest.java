@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -47,7 +46,7 @@ public class CallRulesTest {
 
         ILVCallManager.remoteDrop(host.device);
         CallHost.wait(80);
-        toasted("对方已退出通话");
+        CallHost.toasted("对方已退出通话");
         CallHost.wait(2);
         assertTrue(screen.isFinishing());
     }
@@ -57,7 +56,7 @@ public class CallRulesTest {
         host = new CallHost("13900000022", "");
         StandIn.call("/test/call/device", "user_id=" + host.device + "&online=0");
         final VideoCallActivity screen = host.callOut(host.device, "R1");
-        toasted("对方不在线");
+        CallHost.toasted("对方不在线");
         CallHost.wait(2);
         assertTrue(screen.isFinishing());
     }
@@ -75,7 +74,7 @@ public class CallRulesTest {
         CallHost.wait(55);
         assertFalse(screen.isFinishing());
         CallHost.wait(10);
-        assertTrue(ShadowToast.showedToast("无人接听"));
+        CallHost.toasted("无人接听");
         assertTrue(screen.isFinishing());
     }
 
@@ -87,18 +86,8 @@ public class CallRulesTest {
         CallHost.wait(4);
         assertFalse(screen.isFinishing());
         CallHost.wait(2);
-        toasted("服务器超时");
+        CallHost.toasted("服务器超时");
         CallHost.wait(2);
         assertTrue(screen.isFinishing());
-    }
-
-    /** The call manager tells its results from a thread of its own: waits for the toast. */
-    private static void toasted(final String text) {
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
     }
 }

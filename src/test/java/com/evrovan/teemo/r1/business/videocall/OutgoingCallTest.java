@@ -1,9 +1,9 @@
 package com.evrovan.teemo.r1.business.videocall;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.tencent.callsdk.ILVCallManager;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 
@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,9 @@ public class OutgoingCallTest {
     @Test
     public void callsTheDeviceTalksAndHangsUp() throws Exception {
         final CallHost host = new CallHost("13900000001", "");
-        final VideoCallActivity screen = host.callOut(host.device, "R1");
+        host.homeTab().findViewById(R.id.rl_videocall).performClick();
+        CallHost.confirmMobileData();
+        final VideoCallActivity screen = host.startedScreen();
         assertTrue(CallHost.shown(screen.findViewById(R.id.include_videocall_out)));
         assertEquals("正在呼叫R1...", ((TextView) screen.findViewById(R.id.tv_callout_tips)).getText().toString());
 
@@ -41,6 +44,7 @@ public class OutgoingCallTest {
             }
         });
         assertFalse(CallHost.shown(screen.findViewById(R.id.include_videocall_out)));
+        assertNotEquals(-1, R1VideoCallManager.getInstance().getAvRootView().findUserViewIndex(host.device, 1));
         assertEquals(1, host.sent("apply").length());
         assertTrue(ILVCallManager.getInstance().isSpeakerEnabled());
 

@@ -283,9 +283,10 @@ public class TeemoItemFragment extends BaseFragment implements TeemoItemContract
                 R1VideoCallManager.getInstance().endOneKeyHome();
                 VideoCallUtils.setCallBusyState(VideoCallUtils.CallBusyState.OnLineVideoCall);
                 bundle.putInt("type", CallDirection.CallOut.getValue());
-                // The 2000 delay is passed to the call screen after endOneKeyHome, giving the
-                // ended home session time to wind down before the outgoing call starts.
-                bundle.putInt("makeCallDelay", 2000);
+                // A 2 s delay (the call screen counts makeCallDelay in seconds) is passed after
+                // endOneKeyHome, giving the ended home session time to wind down before the
+                // outgoing call starts.
+                bundle.putInt("makeCallDelay", 2);
                 intent.putExtra("arguments", bundle);
                 startActivity(intent);
             }
@@ -301,7 +302,7 @@ public class TeemoItemFragment extends BaseFragment implements TeemoItemContract
             R1VideoCallManager.getInstance().endOneKeyHome();
             VideoCallUtils.setCallBusyState(VideoCallUtils.CallBusyState.OnLineVideoCall);
             bundle.putInt("type", CallDirection.CallOut.getValue());//去打电话
-            bundle.putInt("makeCallDelay", 2000);
+            bundle.putInt("makeCallDelay", 2);
             intent.putExtra("arguments", bundle);
             startActivity(intent);
         } else {
