@@ -1,16 +1,164 @@
-"""Paths of accounts: the user's own info, and a test path that makes a logged-in account."""
-from core import new_user, route, user_info, user_of, users
+"""Paths of accounts: phone check, captcha and registration (no SMS is sent: the captcha call
+keeps the code it issues, and /test/captcha tells it to a test), password login, the passport
+sign-in (QQ, Weibo, WeChat: the passport server's connect/sso/afterauth/<provider> paths, then
+/login/passport/login.do), the user's info and profile, portraits, invite codes, logout; and test
+paths that make a logged-in account and an invite code."""
+import json
+import random
+
+from core import STATE, ApiError, new_user, route, tokens, user_info, user_of, users
 
 
 @route('/test/user/add')
 def test_user_add(p):
-    """Test set-up only: an account for `mobile` (profile complete unless told otherwise)."""
+    """Test set-up only: an account for `mobile` (profile complete unless told otherwise; bound to
+    a device when told so)."""
     u = new_user(p['mobile'], p.get('password', ''))
     u['profile_completed'] = int(p.get('profile_completed', 1))
+    u['timo_binded'] = int(p.get('timo_binded', u['timo_binded']))
     u['name'] = p.get('name', u['name'] or 'parent')
     return {'user_id': u['user_id'], 'token': u['token']}
+
+
+@route('/test/captcha')
+def test_captcha(p):
+    """Test set-up only: the captcha last issued to `mobile` (what the SMS would have carried)."""
+    return STATE.get('captchas', {}).get(p['mobile'])
+
+
+@route('/test/invite/add')
+def test_invite_add(p):
+    """Test set-up only: an invite `code` to the family `family_id` (made, with one parent
+    member, when it doesn't exist); need_apply 1 when joining needs the family's consent."""
+    fam = STATE.setdefault('families', {}).setdefault(p['family_id'], {
+        'family_id': p['family_id'], 'name': 'home', 'devices': [], 'members': [
+            {'user_id': '1', 'name': p.get('member', 'mom'), 'role_type': 2, 'role_name': 'mom'}]})
+    STATE.setdefault('invites', {})[p['code']] = {'family_id': fam['family_id'],
+                                                  'need_apply': int(p.get('need_apply', 0))}
+    return None
 
 
 @route('/user/info/get.do')
 def info_get(p):
     return user_info(user_of(p))
+
+
+@route('/register/mobile/exist.do')
+def mobile_exist(p):
+    return {'existed': 1 if p['mobile'] in users() else 0, 'account': p['mobile']}
+
+
+@route('/register/mobile/captcha.do')
+def captcha(p):
+    STATE.setdefault('captchas', {})[p['mobile']] = '%06d' % random.randint(0, 999999)
+    return None
+
+
+@route('/register/mobile/reg.do')
+def register(p):
+    if p['mobile'] in users():
+        raise ApiError(20201, '该手机号已注册')
+    if not p.get('captcha') or STATE.get('captchas', {}).get(p['mobile']) != p['captcha']:
+        raise ApiError(20202, '验证码错误')
+    del STATE['captchas'][p['mobile']]
+    u = new_user(p['mobile'], p['password'])
+    return {'user_id': u['user_id'], 'token': u['token']}
+
+
+@route('/login/mobile/login.do')
+def login(p):
+    u = users().get(p['mobile'])
+    if u is None or u['password'] != p['password']:
+        raise ApiError(20206, '密码错误')
+    u = new_user(p['mobile'])
+    return {'user_id': u['user_id'], 'token': u['token']}
+
+
+def passport_auth(p, provider, openid):
+    """The passport server's answer to a provider's credentials: a passport account (sgid)."""
+    if not openid:
+        raise ApiError(400, 'no credentials')
+    userid = '%s@%s.passport' % (openid, provider)
+    sgid = 'sg%d_%s' % (len(STATE.setdefault('sgids', {})), userid)
+    STATE['sgids'][sgid] = userid
+    avatar = 'https://%s:%d/avatar/%s.jpg' % (STATE['host'], STATE['port'], openid)
+    return {'sgid': sgid, 'userid': userid, 'openid': openid,
+            'uniqname': p.get('nickname', '%s user' % provider),
+            'large_avatar': avatar, 'mid_avatar': avatar, 'tiny_avatar': avatar}
+
+
+@route('/connect/sso/afterauth/qq')
+def passport_qq(p):
+    return passport_auth(p, 'qq', p.get('access_token') and p.get('openid'))
+
+
+@route('/connect/sso/afterauth/sina')
+def passport_weibo(p):
+    return passport_auth(p, 'sina', p.get('access_token') and p.get('openid'))
+
+
+@route('/connect/sso/afterauth/weixin')
+def passport_weixin(p):
+    # WeChat hands the app only an auth code; the passport server turns it into the account
+    return passport_auth(p, 'weixin', p.get('auth_code') and 'wx' + p['auth_code'])
+
+
+@route('/login/passport/login.do')
+def login_passport(p):
+    userid = STATE.get('sgids', {}).get(p.get('sgid'))
+    if userid is None:
+        raise ApiError(401, 'sgid invalid')
+    u = new_user(userid)
+    return {'user_id': u['user_id'], 'token': u['token'], 'timo_binded': u['timo_binded'],
+            'profile_completed': u['profile_completed']}
+
+
+@route('/user/profile/m1/photoUpload.do')
+def photo_upload(p):
+    u = user_of(p)
+    if not p['_files'].get('file'):
+        raise ApiError(400, 'no file')
+    url = 'https://%s:%d/photo/%d_%d.jpg' % (STATE['host'], STATE['port'], u['user_id'], len(p['_files']['file']))
+    return json.dumps({'100x100': url, '200x200': url})
+
+
+@route('/user/profile/update.do')
+def profile_update(p):
+    u = user_of(p)
+    u['name'] = p.get('name') or u['name']
+    if p.get('photo'):
+        u['photo'] = json.dumps({'100x100': p['photo'], '200x200': p['photo']})
+    if u['name']:
+        u['profile_completed'] = 1
+    return None
+
+
+PORTRAITS = [(1, u'爸爸'), (1, u'妈妈'), (2, u'爷爷'), (2, u'奶奶'), (2, u'外公'), (2, u'外婆')]
+
+
+@route('/portrait/package/info.do')
+def portrait_package(p):
+    user_of(p)
+    url = 'https://%s:%d/portrait/%%d.png' % (STATE['host'], STATE['port'])
+    return {'package_id': int(p['package']), 'name': '', 'version': 1,
+            'portraits': [{'id': str(i + 1), 'level': level, 'type': 1, 'tag': tag, 'url': url % (i + 1)}
+                          for i, (level, tag) in enumerate(PORTRAITS)]}
+
+
+@route('/invite/validate.do')
+def invite_validate(p):
+    user_of(p)
+    invite = STATE.get('invites', {}).get(p.get('invite_code'))
+    if invite is None:
+        raise ApiError(1001, '邀请码无效')
+    fam = STATE['families'][invite['family_id']]
+    return {'need_apply': invite['need_apply'],
+            'family': {'id': int(fam['family_id']), 'name': fam.get('name', ''),
+                       'group_id': fam.get('group_id', fam['family_id']), 'members': fam['members']}}
+
+
+@route('/logout.do')
+def logout(p):
+    user_of(p)
+    del tokens()[p['token']]
+    return None

@@ -21,13 +21,15 @@ public class LoginManagerFactory {
 
     /**
      * Hands an activity result to the provider that started the activity: QQ sign-in
-     * (QQLoginManager.REQUEST_CODE) or registration (RegistManager.REQUEST_CODE). Other request
-     * codes are not the SDK's and are ignored.
+     * (QQLoginManager.REQUEST_CODE), Weibo sign-in (WeiboLoginManager.REQUEST_CODE) or registration
+     * (RegistManager.REQUEST_CODE). Other request codes are not the SDK's and are ignored.
      */
     public static void onActivityResultData(int requestCode, int resultCode, Intent data, IResponseUIListener listener) {
         Logger.i("LoginManagerFactory", "[onActivityResultData] requestCode=" + requestCode + ", resultCode=" + resultCode);
         if (requestCode == QQLoginManager.REQUEST_CODE) {
             QQLoginManager.onActivityResultData(requestCode, resultCode, data, listener);
+        } else if (requestCode == WeiboLoginManager.REQUEST_CODE) {
+            WeiboLoginManager.onActivityResultData(requestCode, resultCode, data);
         } else if (requestCode == RegistManager.REQUEST_CODE) {
             RegistManager.onActivityResultData(requestCode, resultCode, data, listener);
         }

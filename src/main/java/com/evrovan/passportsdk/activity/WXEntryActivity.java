@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evrovan.passportsdk.WeChatLoginManager;
 import com.evrovan.passportsdk.util.Logger;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -14,7 +16,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 /**
  * Base of the app's wxapi.WXEntryActivity, the screen WeChat opens to hand back a request or a
  * response: the intent is passed to the WeChat API, which calls onReq or onResp; both end the
- * screen. The app's subclass adds its own handling and then calls these.
+ * screen. A sign-in answer goes to WeChatLoginManager. The app's subclass adds its own handling
+ * and then calls these.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXEntryActivity";
@@ -52,6 +55,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Logger.i(TAG, "[onResp] errCode=" + resp.errCode);
+        if (resp instanceof SendAuth.Resp) {
+            WeChatLoginManager.onResp((SendAuth.Resp) resp);
+        }
         finish();
     }
 }

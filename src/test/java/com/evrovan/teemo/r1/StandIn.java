@@ -1,5 +1,7 @@
 package com.evrovan.teemo.r1;
 
+import android.content.Context;
+
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.http.config.HostConfig;
 
@@ -86,6 +88,19 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Points the passport SDK's address setting (its passport_url_config preferences, read by
+     * PassportInternalConstant.refConfigUrl) at the stand-in's passport paths.
+     */
+    public static void passport(Context context) {
+        String base = "https://127.0.0.1:" + port() + "/connect/sso/afterauth/";
+        context.getSharedPreferences("passport_url_config", Context.MODE_PRIVATE).edit()
+                .putString("auth_qq", base + "qq")
+                .putString("auth_weibo", base + "sina")
+                .putString("auth_weixin", base + "weixin")
+                .commit();
     }
 
     public static void prepare() {

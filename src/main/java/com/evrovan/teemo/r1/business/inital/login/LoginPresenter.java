@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.evrovan.passportsdk.ILoginManager;
+import com.evrovan.passportsdk.PassportInternalConstant;
 import com.evrovan.passportsdk.QQLoginManager;
+import com.evrovan.passportsdk.WeChatLoginManager;
+import com.evrovan.passportsdk.WeiboLoginManager;
 import com.evrovan.teemo.pushlibrary.PushActionManager;
 import com.evrovan.teemo.r1.base.MyApplication;
 import com.evrovan.teemo.r1.bean.datasource.HttpResult;
@@ -43,8 +46,9 @@ import rx.subscriptions.CompositeSubscription;
 /**
  * Login screen logic. A phone number is checked and then looked up on the server
  * (/register/mobile/exist.do): a known number goes on to the password page, an unknown one to
- * registration. A QQ login goes through the passport SDK; its sgid is then exchanged for an app
- * token (/login/passport/login.do), and once the user info arrives the view routes on.
+ * registration. A QQ, Weibo or WeChat login goes through the passport SDK; its sgid is then
+ * exchanged for an app token (/login/passport/login.do), and once the user info arrives the view
+ * routes on.
  */
 public class LoginPresenter implements LoginContract.Presenter {
 
@@ -54,6 +58,8 @@ public class LoginPresenter implements LoginContract.Presenter {
      * Values stored with CacheVariableUtils.setLastLoginType; 0 (the default) is a phone login.
      */
     private static final int LOGIN_TYPE_QQ = 1;
+    private static final int LOGIN_TYPE_WEIBO = 2;
+    private static final int LOGIN_TYPE_WEIXIN = 3;
 
     private LoginContract.View mView;
     private CompositeSubscription compositeSubscription;
@@ -129,38 +135,44 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void loginQQ() {
         Activity activity = getView().getHostActivity();
-        ILoginManager loginManager = QQLoginManager.getInstance(activity,
-                Constants.PASSORT_DEFAULT_QQ_APP_ID, Constants.PASSPORT_CLIENT_ID, Constants.PASSPORT_CLIENT_SECRET);
+        login(activity, QQLoginManager.getInstance(activity, Constants.PASSORT_DEFAULT_QQ_APP_ID,
+                Constants.PASSPORT_CLIENT_ID, Constants.PASSPORT_CLIENT_SECRET), LOGIN_TYPE_QQ);
+    }
+
+    @Override
+    public void loginWebo() {
+        Activity activity = getView().getHostActivity();
+        login(activity, WeiboLoginManager.getInstance(activity, Constants.SINA_APP_ID,
+                Constants.PASSPORT_CLIENT_ID, Constants.PASSPORT_CLIENT_SECRET), LOGIN_TYPE_WEIBO);
+    }
+
+    @Override
+    public void loginWeixin() {
+        Activity activity = getView().getHostActivity();
+        login(activity, WeChatLoginManager.getInstance(activity, Constants.WEIXIN_APP_ID,
+                Constants.PASSPORT_CLIENT_ID, Constants.PASSPORT_CLIENT_SECRET), LOGIN_TYPE_WEIXIN);
+    }
+
+    /**
+     * Signs in through the provider and the passport server; the passport addresses kept in the
+     * SDK's preferences (passport_url_config) win over its built-in ones.
+     */
+    private void login(Activity activity, ILoginManager loginManager, final int loginType) {
+        PassportInternalConstant.refConfigUrl(activity);
         loginManager.login(activity, null, new HttpIResponseUIListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 HashMap<String, String> info = parseData(response);
-                LogUtils.d(TAG, "loginQQ passport success:" + info.get("uniqname"));
-                loginPassport(LOGIN_TYPE_QQ, info);
+                LogUtils.d(TAG, "login passport success:" + loginType + "," + info.get("uniqname"));
+                loginPassport(loginType, info);
             }
 
             @Override
             public void onFail(int code, String message) {
-                LogUtils.d(TAG, "loginQQ passport fail:" + code + "," + message);
+                LogUtils.d(TAG, "login passport fail:" + loginType + "," + code + "," + message);
                 getView().showError(message);
             }
         }, false);
-    }
-
-    /**
-     * No Weibo sign-in provider exists in the passport SDK of this app.
-     */
-    @Override
-    public void loginWebo() {
-        getView().showError("暂不支持微博登录");
-    }
-
-    /**
-     * No WeChat sign-in provider exists in the passport SDK of this app.
-     */
-    @Override
-    public void loginWeixin() {
-        getView().showError("暂不支持微信登录");
     }
 
     /**

@@ -150,7 +150,7 @@ public class InitProfilePresenter implements InitProfileContract.Presenter {
         manager.getDefaultService();
         Member member = new Member();
         member.name = nickName;
-        member.icon = profileUrl;
+        member.photo = profileUrl;
 
         member.user_id = ""+LoginRepository.getInstance().getUserId();
         // Completion is signalled elsewhere through a ProfileSuccess on the bus, which both the
