@@ -117,8 +117,12 @@ public class LoginTest {
         for (int i = 0; i < 500 && !((TextView) page.findViewById(R.id.page_register_captcha_btn)).getText().toString().startsWith("重新获取"); i++) {
             Ui.idle();
         }
+        text(page, R.id.page_register_psw_et, "secr1");
         // what the SMS would have carried
         text(page, R.id.page_register_captcha_et, StandIn.call("/test/captcha", "mobile=13811110008"));
+        page.findViewById(R.id.page_register_btn).performClick();
+        assertEquals("密码为6-16位", Ui.toast());
+
         text(page, R.id.page_register_psw_et, "secret1");
         page.findViewById(R.id.page_register_btn).performClick();
 

@@ -157,6 +157,11 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.V
         }
         String captcha = mCaptchaEt.getText().toString().trim();
         String password = mPswEt.getText().toString();
+        // typing the captcha last turns the button on whatever the password's length
+        if (password.length() < 6) {
+            showError("密码为6-16位");
+            return;
+        }
         getPresenter().register(mPhoneNumber, password, captcha);
     }
 
