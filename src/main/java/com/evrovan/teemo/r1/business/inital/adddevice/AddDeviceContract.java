@@ -21,6 +21,8 @@ public interface AddDeviceContract {
 
         void jump2SelectDeviceUser(ArrayList<Member> unbindbabys, int productVersion);
 
+        void jump2DeviceUserInfo(Member member, int productVersion);
+
         void jump2BindFail(int errnum);
 
         void showLogoutSuccess();

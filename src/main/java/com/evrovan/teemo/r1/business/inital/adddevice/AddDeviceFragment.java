@@ -18,6 +18,7 @@ import com.evrovan.teemo.r1.bean.datasource.BindRequest;
 import com.evrovan.teemo.r1.bean.datasource.Member;
 import com.evrovan.teemo.r1.business.inital.binddevice.BindFailActivity;
 import com.evrovan.teemo.r1.business.inital.binddevice.selectdeviceuser.SelectDeviceUserActivity;
+import com.evrovan.teemo.r1.business.inital.binddevice.setdeviceuserinfo.DeviceUserInfoActivity;
 import com.evrovan.teemo.r1.business.inital.findfamily.FindFamilyActivity;
 import com.evrovan.teemo.r1.business.inital.invitecode.InviteCodeActivity;
 import com.evrovan.teemo.r1.business.inital.login.LoginActivity;
@@ -169,6 +170,14 @@ public class AddDeviceFragment extends BaseFragment implements AddDeviceContract
     public void jump2SelectDeviceUser(ArrayList<Member> unbindbabys, int productVersion) {
         Intent intent = new Intent(getActivity(), SelectDeviceUserActivity.class);
         intent.putExtra("unbindbabys", unbindbabys);
+        intent.putExtra("product_version", productVersion);
+        startActivity(intent);
+    }
+
+    @Override
+    public void jump2DeviceUserInfo(Member member, int productVersion) {
+        Intent intent = new Intent(getActivity(), DeviceUserInfoActivity.class);
+        intent.putExtra("member", member);
         intent.putExtra("product_version", productVersion);
         startActivity(intent);
     }

@@ -104,7 +104,9 @@ public class AddDevicePresenter implements AddDeviceContract.Presenter {
      * An expired or halted device cannot be bound. A device already bound belongs to a family:
      * the user's own family is only shown (JumpType 2), any other one is applied to (JumpType 1).
      * A free device must be online; the server's "continue" answer then leads to choosing the
-     * device's user, with the device's udid kept for the bind confirmation.
+     * device's user, with the device's udid kept for the bind confirmation. Without "continue" the
+     * server has bound the device at once to the device user binded_user_id, whose profile is
+     * then filled in (/baby/profile/update.do, as the type is no longer "continue").
      */
     void handleBindRequest(BindRequest request, String code) {
         LogUtils.d(TAG, "bindRequest binded:" + request.binded + ",need_apply:" + request.need_apply
@@ -125,6 +127,13 @@ public class AddDevicePresenter implements AddDeviceContract.Presenter {
             confirm.setType("continue");
             confirm.setUdid(request.whetherContinue.udid);
             getView().jump2SelectDeviceUser(findSelectableBabys(request), request.product_version);
+        } else if (request.binded_user_id != 0) {
+            BindDeviceConfirm.getInstance().setType(null);
+            Member member = new Member();
+            member.user_id = String.valueOf(request.binded_user_id);
+            member.name = request.baby_name;
+            member.photo = request.baby_photo;
+            getView().jump2DeviceUserInfo(member, request.product_version);
         } else {
             getView().jump2BindFail(ERR_BIND_FAILED);
         }

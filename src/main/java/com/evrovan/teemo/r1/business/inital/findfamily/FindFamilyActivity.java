@@ -231,6 +231,9 @@ public class FindFamilyActivity extends BaseActivity implements View.OnClickList
         tv_parentnames = new TextView[]{parent_name1, parent_name2};
 
         relname = (EditText) findViewById(R.id.relname);
+        // The role row and its field open the role picker (handled in onClick).
+        relname.setOnClickListener(this);
+        findViewById(R.id.relationshiplayout).setOnClickListener(this);
         applyjoinbtn = (Button) findViewById(R.id.applyjoinbtn);
         applyjoinbtn.setEnabled(true);
         applyjoinbtn.setOnClickListener(this);

@@ -169,7 +169,10 @@ public class DeviceUserInfoFragment extends BaseFragment implements DeviceUserIn
                 // The raw string itself is what gets sent back to the server.
                 imageurl = r1UserManager.getUserIconFromJSONStr(photovalue);
                 birthday = member.birthday;
-                sex = member.gender;
+                // A member without a gender (a device user the server just made) keeps "-1", unset.
+                if (member.gender != null) {
+                    sex = member.gender;
+                }
                 user_id = member.user_id;
                 phonenum = member.phone;
             } else {
