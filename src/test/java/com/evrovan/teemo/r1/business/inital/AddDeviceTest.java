@@ -89,7 +89,7 @@ public class AddDeviceTest {
         Robolectric.buildActivity(AddDeviceActivity.class,
                 new Intent().putExtra(CaptureActivity.EXTRA_RESULT, "NOSUCHCODE")).setup();
         assertTrue(Screens.toast("无效的设备二维码"));
-        assertNull(Screens.next());
+        assertNull(Screens.started());
     }
 
     /** Opens the add-device screen with a code scanned elsewhere (a home screen's scan button). */

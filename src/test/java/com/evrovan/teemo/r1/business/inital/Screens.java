@@ -37,6 +37,12 @@ final class Screens {
         return null;
     }
 
+    /** The activity started so far, without waiting; null if none. */
+    static Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     static String nextName() {
         Intent intent = next();
         return intent == null ? null : intent.getComponent().getClassName();
