@@ -93,7 +93,7 @@ def find_device(key, value):
 @route('/test/device/add')
 def test_device_add(p):
     """Test set-up only: a device with bind code `code`. With `owner` (a mobile) it is already bound
-    in the owner's family to a device user named `baby_name`; `confirm=0` makes a free device that
+    in the owner's family (the owner titled `owner_role`) to a device user named `baby_name`; `confirm=0` makes a free device that
     the server binds at once on a bind request (no "continue" step)."""
     uid = str(next_id())
     dev = {'user_id': uid, 'udid': 'udid%s' % uid, 'bind_code': p['code'], 'family_id': None,
@@ -105,6 +105,7 @@ def test_device_add(p):
         owner = users().get(p['owner']) or new_user(p['owner'])
         owner['name'] = owner['name'] or 'owner'
         fam = family_of(owner)
+        member_of(fam, owner['user_id'])['role_name'] = p.get('owner_role', '爸爸')
         member = device_member(dev, p.get('baby_name', '小R'))
         fam['members'].append(member)
         bind(dev, fam, member)
