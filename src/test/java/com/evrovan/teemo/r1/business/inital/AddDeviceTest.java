@@ -18,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,18 +65,18 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void theBindAnswerDecidesTheNextScreen() {
+    public void theBindAnswerDecidesTheNextScreen() throws Exception {
         String me = "13800000102";
         StandIn.login(me);
         StandIn.call("/test/device/add", "code=B102EXP&expired=1");
         StandIn.call("/test/device/add", "code=B102HALT&halted=1");
         StandIn.call("/test/device/add", "code=B102OFF&online=0");
         StandIn.call("/test/device/add", "code=B102OTHER&owner=13800000192");
-        StandIn.call("/test/device/add", "code=B102MINE&owner=" + me);
+        final String mine = new JSONObject(StandIn.call("/test/device/add", "code=B102MINE&owner=" + me)).getString("family_id");
         StandIn.call("/test/device/add", "code=B102FREE");
         StandIn.call("/test/device/add", "code=B102ATONCE&confirm=0");
         UserRepository.getInstance().updateUserInfo();
-        Screens.until(() -> R1UserManager.getInstance().currentUser.familyId != null);
+        assertTrue(Screens.until(() -> mine.equals(R1UserManager.getInstance().currentUser.familyId)));
 
         assertEquals(1, scan("B102EXP", BindFailActivity.class).getIntExtra("errnum", -1));
         assertEquals(2, scan("B102HALT", BindFailActivity.class).getIntExtra("errnum", -1));
@@ -111,6 +112,7 @@ public class AddDeviceTest {
             }
         }
         File file = File.createTempFile("qrcode", ".png");
+        file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file;
     }
