@@ -6,8 +6,9 @@ and reports the progress over TCP (123/31, refresh 123/5) when the TCP module is
 Test paths (set-up only):
   /test/devmanager/device      binds a new R1 to the family of the account of `token`
                                (optional name, house_number, phone, online=0, storage MB)
-  /test/devmanager/app/finish  the device finishes its operation on `app_id`; answers the 123/31
-                               and 123/5 payloads it reports, as {"op_status": .., "refresh": ..}
+  /test/devmanager/app/finish  the device finishes its operation on `app_id` (and reports it)
+  /test/devmanager/reports     what the device reported over TCP since the last call, oldest
+                               first: [{"type": 123, "sub_type": 31, "data": {...}}, ...]
 """
 import copy
 import json
@@ -85,7 +86,9 @@ def reach(d):
 
 
 def push(d, sub_type, data):
-    """Reports to the parents of the device's family over TCP when the TCP module is loaded."""
+    """Reports to the parents of the device's family over TCP when the TCP module is loaded; the
+    report is also kept for /test/devmanager/reports."""
+    d.setdefault('reports', []).append({'type': 123, 'sub_type': sub_type, 'data': data})
     if tcp is None:
         return
     fam = families().get(d.get('family_id'), {})
@@ -246,10 +249,16 @@ def test_app_finish(p):
         e = dict(e, state=6)
     else:
         e.update({'state': INSTALLED, 'percent': 100, 'version': a['version']})
-    status, refresh = op_status(d, a, e), {'refresh_type': 3}
-    push(d, 31, status)
-    push(d, 5, refresh)
-    return {'op_status': status, 'refresh': refresh}
+    push(d, 31, op_status(d, a, e))
+    push(d, 5, {'refresh_type': 3})
+    return None
+
+
+@route('/test/devmanager/reports')
+def test_reports(p):
+    d = devices()[str(p['user_id'])]
+    out, d['reports'] = d.get('reports', []), []
+    return out
 
 
 # ---- friends --------------------------------------------------------------------------------

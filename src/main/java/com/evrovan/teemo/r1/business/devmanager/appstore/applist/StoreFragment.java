@@ -348,8 +348,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-			// Always takes position 0, so the height assumes every row is as tall as the first.
-			View view = recycler.getViewForPosition(0);
+			// Always takes position 0, so the height assumes every row is as tall as the first. The
+			// first measure comes before the first layout, when the state counts no items yet.
+			View view = state.getItemCount() > 0 ? recycler.getViewForPosition(0) : null;
 			if(view != null){
 				/**先把高度测量出来*/
 				measureChild(view, widthSpec, heightSpec);
