@@ -6,6 +6,7 @@ and reports the progress over TCP (123/31, refresh 123/5) when the TCP module is
 Test paths (set-up only):
   /test/devmanager/device      binds a new R1 to the family of the account of `token`
                                (optional name, house_number, phone, online=0, storage MB)
+  /test/devmanager/device/set  sets the device's `online` or `storage`
   /test/devmanager/app/finish  the device finishes its operation on `app_id` (and reports it)
   /test/devmanager/reports     what the device reported over TCP since the last call, oldest
                                first: [{"type": 123, "sub_type": 31, "data": {...}}, ...]
@@ -126,6 +127,15 @@ def test_device(p):
                       'friends': {}, 'pendings': []}
     d = devices()[did]
     return {k: d[k] for k in ('user_id', 'udid', 'house_number', 'bind_date', 'version', 'online', 'phone')}
+
+
+@route('/test/devmanager/device/set')
+def test_device_set(p):
+    d = devices()[str(p['user_id'])]
+    for key in ('online', 'storage'):
+        if key in p:
+            d[key] = int(p[key])
+    return None
 
 
 # ---- config, unbind -------------------------------------------------------------------------

@@ -123,17 +123,12 @@ public class DeviceConfig implements Serializable {
             public Time_App_Config createCopy(){
                 Time_App_Config time_app_config = new Time_App_Config();
                 time_app_config.time_switch = time_switch;
-                // Assigned by reference, but convert2AppConfig below clears this shared list and
-                // refills it, which changes the source's app_config too.
-                time_app_config.app_config = app_config;
+                time_app_config.app_config = new ArrayList<String>(app_config);
                 List<Time_Config> mTimeConfig = new ArrayList<Time_Config>();
                 for (Time_Config time_conf : time_config) {
                     mTimeConfig.add(time_conf.createCopy());
                 }
                 time_app_config.time_config = mTimeConfig;
-                // Runs while the copy's appInfoList is still the fresh empty list, so the shared
-                // app_config is emptied; appInfoList is only set two lines later.
-                time_app_config.convert2AppConfig();
                 List<AppInfo> mAppInfoList = new ArrayList<AppInfo>();
                 // A null appInfoList, possible after deserialization since the field is transient,
                 // throws NullPointerException here.
@@ -158,8 +153,8 @@ public class DeviceConfig implements Serializable {
                 }
 
                 public Time_Config createCopy(){
-                    // week is not copied, so a copy always has a null week.
                     Time_Config time_config = new Time_Config();
+                    time_config.week = week;
                     time_config.mStart = mStart;
                     time_config.mEnd = mEnd;
                     time_config.mSwitch = mSwitch;

@@ -251,6 +251,8 @@ public class SetTimeSpanFragment extends BaseFragment implements SetTimeSpanCont
         } else {
             days[index] = '1';
         }
+        // Kept in the span like its times, so redrawing after a time is picked keeps the days.
+        mTimeSpan.week = String.valueOf(days);
         refreshWeekBtns();
     }
 
