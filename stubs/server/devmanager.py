@@ -1,7 +1,8 @@
 """Paths of the device manager: a device's config (settings and child safety), unbinding, the app
 store and the device's friends. The stand-in plays the R1 itself: it keeps the device's config,
 installs, updates and removes apps (an operation stays in progress until the device finishes it)
-and reports the progress over TCP (123/31, refresh 123/5) when the TCP module is loaded.
+and reports the progress over TCP (123/31, refresh 123/5) when the TCP module is loaded, as it
+reports a friend request (notice 34).
 
 Test paths (set-up only):
   /test/devmanager/device      binds a new R1 to the family of the account of `token`
@@ -9,7 +10,8 @@ Test paths (set-up only):
   /test/devmanager/device/set  sets the device's `online` or `storage`
   /test/devmanager/app/finish  the device finishes its operation on `app_id` (and reports it)
   /test/devmanager/reports     what the device reported over TCP since the last call, oldest
-                               first: [{"type": 123, "sub_type": 31, "data": {...}}, ...]
+                               first: [{"type": 123, "sub_type": 31, "data": {...}}, ...];
+                               a notice has "sub_type": null
 """
 import copy
 import json
@@ -86,17 +88,17 @@ def reach(d):
         raise ApiError(1101, '糖猫不在线，请稍后再试')
 
 
-def push(d, sub_type, data):
+def push(d, ptype, sub_type, data):
     """Reports to the parents of the device's family over TCP when the TCP module is loaded; the
     report is also kept for /test/devmanager/reports."""
-    d.setdefault('reports', []).append({'type': 123, 'sub_type': sub_type, 'data': data})
+    d.setdefault('reports', []).append({'type': ptype, 'sub_type': sub_type, 'data': data})
     if tcp is None:
         return
     fam = families().get(d.get('family_id'), {})
     for m in fam.get('members', []):
         if m.get('role_type') == 2:
             try:
-                tcp.send(m['user_id'], 123, sub_type, data)
+                tcp.send(m['user_id'], ptype, sub_type, data)
             except Exception:
                 pass
 
@@ -245,7 +247,7 @@ def app_set(p):
         e.update({'op': 3, 'state': UNINSTALLING})
     else:
         raise ApiError(400, 'bad op_type')
-    push(d, 31, op_status(d, a, e, failure))
+    push(d, 123, 31, op_status(d, a, e, failure))
     return ''
 
 
@@ -259,8 +261,8 @@ def test_app_finish(p):
         e = dict(e, state=6)
     else:
         e.update({'state': INSTALLED, 'percent': 100, 'version': a['version']})
-    push(d, 31, op_status(d, a, e))
-    push(d, 5, {'refresh_type': 3})
+    push(d, 123, 31, op_status(d, a, e))
+    push(d, 123, 5, {'refresh_type': 3})
     return None
 
 
@@ -334,6 +336,9 @@ def friend_request(p):
     if any(r['user_id'] == d['user_id'] for r in f['pendings']):
         raise ApiError(8005, '已发送过好友请求')
     f['pendings'].append({'request_id': next_id(), 'user_id': d['user_id'], 'nick_name': p.get('nick_name', '')})
+    push(f, 34, None, {'chat_type': 'group', 'notice_type': 'friend_request', 'stamp': int(time.time() * 1000),
+                       'from_user_id': d['user_id'], 'from_user_name': d['name'], 'content': d['name'] + '请求添加好友',
+                       'ext': json.dumps({'baby_id': f['user_id']})})
     return None
 
 

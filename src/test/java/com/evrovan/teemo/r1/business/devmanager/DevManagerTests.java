@@ -6,9 +6,12 @@ import android.os.Looper;
 
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.datasource.DeviceBean;
+import com.evrovan.teemo.r1.bus.message.tcp.TcpReceiveMessage;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +53,25 @@ final class DevManagerTests {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Hands what the device reported over TCP since the last call (123/31, 123/5, notices 34) to
+     * the app's TCP processor, as the TCP connection would; answers how many there were.
+     */
+    static int deliverReports(DeviceBean device) throws Exception {
+        JSONArray reports = new JSONArray(StandIn.call("/test/devmanager/reports", "user_id=" + device.user_id));
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject r = reports.getJSONObject(i);
+            if (r.getInt("type") == 34) {
+                TcpMessageProcessor.handleNoticeData(r.get("data").toString().getBytes("UTF-8"));
+            } else {
+                byte[] body = new JSONObject().put("sub_type", r.getInt("sub_type")).put("data", r.get("data"))
+                        .toString().getBytes("UTF-8");
+                TcpMessageProcessor.handleCommonTcpData(new TcpReceiveMessage(123, r.getInt("sub_type"), 4, body.length, body));
+            }
+        }
+        return reports.length();
     }
 
     static <T extends Activity> T start(Class<T> type, DeviceBean device) {

@@ -1,6 +1,10 @@
 package com.evrovan.teemo.r1.business.devmanager;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -10,12 +14,16 @@ import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.datasource.DeviceBean;
 import com.evrovan.teemo.r1.bean.datasource.DeviceConfig;
+import com.evrovan.teemo.r1.business.devmanager.appstore.StoreActivity;
+import com.evrovan.teemo.r1.business.devmanager.childsafe.ChildSafeActivity;
+import com.evrovan.teemo.r1.business.devmanager.friend.FriendActivity;
 import com.evrovan.teemo.r1.business.devmanager.settings.SettingsActivity;
 import com.evrovan.teemo.r1.business.devmanager.settings.SettingsFragment;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,10 +57,36 @@ public class SettingsActivityTest {
         assertEquals("设备SN: " + device.deviceId, ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("绑定时间: " + device.bindDate, ((TextView) activity.findViewById(R.id.tv_bind_time)).getText().toString());
         assertEquals(device.version, ((TextView) activity.findViewById(R.id.tv_firmware_version)).getText().toString());
+        activity.findViewById(R.id.tv_version).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("设备SN: " + device.deviceId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         activity.findViewById(R.id.sw_home_remind).performClick();
         assertEquals(R.drawable.btn_switch_open, switchImage(activity, R.id.sw_home_remind));
         waitUntil(() -> config(device).getInt("home_alert") == 1);
+    }
+
+    @Test
+    public void linksOpenTheirScreensAndAFriendRequestLightsTheFriendsDot() throws Exception {
+        final DeviceBean device = loginWithDevice("");
+        final SettingsActivity activity = start(SettingsActivity.class, device);
+        final View dot = activity.findViewById(R.id.iv_redpoint_friend);
+        assertEquals(View.GONE, dot.getVisibility());
+
+        String other = new JSONObject(StandIn.call("/test/user/add", "mobile=" + DevManagerTests.newPhone())).getString("token");
+        DeviceBean lily = DevManagerTests.device(other, "name=Lily");
+        StandIn.call("/friendship/addfriend/request.do", "baby_id=" + lily.user_id + "&friend_id=" + device.user_id + "&token=" + other);
+        DevManagerTests.deliverReports(device);
+        waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+
+        int[] links = {R.id.rl_set_friend, R.id.rl_appstore, R.id.rl_childsafe};
+        Class<?>[] screens = {FriendActivity.class, StoreActivity.class, ChildSafeActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            activity.findViewById(links[i]).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(device.user_id, ((DeviceBean) intent.getSerializableExtra("device")).user_id);
+        }
     }
 
     @Test

@@ -9,10 +9,8 @@ import android.widget.TextView;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.datasource.DeviceBean;
-import com.evrovan.teemo.r1.bus.message.tcp.TcpReceiveMessage;
 import com.evrovan.teemo.r1.business.devmanager.appstore.StoreActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
-import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 
 import java.util.List;
 
@@ -24,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.deliverReports;
 import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.loginWithDevice;
 import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.start;
 import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.waitUntil;
@@ -73,17 +72,6 @@ public class StoreActivityTest {
             }
         }
         return 0;
-    }
-
-    /** Hands what the device reported over TCP (123/31, 123/5) to the app's TCP processor. */
-    private static int deliverReports(DeviceBean device) throws Exception {
-        JSONArray reports = new JSONArray(StandIn.call("/test/devmanager/reports", "user_id=" + device.user_id));
-        for (int i = 0; i < reports.length(); i++) {
-            JSONObject r = reports.getJSONObject(i);
-            byte[] body = new JSONObject().put("sub_type", r.getInt("sub_type")).put("data", r.get("data")).toString().getBytes("UTF-8");
-            TcpMessageProcessor.handleCommonTcpData(new TcpReceiveMessage(123, r.getInt("sub_type"), 4, body.length, body));
-        }
-        return reports.length();
     }
 
     @Test
