@@ -26,18 +26,6 @@ def test_captcha(p):
     return STATE.get('captchas', {}).get(p['mobile'])
 
 
-@route('/test/invite/add')
-def test_invite_add(p):
-    """Test set-up only: an invite `code` to the family `family_id` (made, with one parent
-    member, when it doesn't exist); need_apply 1 when joining needs the family's consent."""
-    fam = STATE.setdefault('families', {}).setdefault(p['family_id'], {
-        'family_id': p['family_id'], 'name': 'home', 'devices': [], 'members': [
-            {'user_id': '1', 'name': p.get('member', 'mom'), 'role_type': 2, 'role_name': 'mom'}]})
-    STATE.setdefault('invites', {})[p['code']] = {'family_id': fam['family_id'],
-                                                  'need_apply': int(p.get('need_apply', 0))}
-    return None
-
-
 @route('/user/info/get.do')
 def info_get(p):
     return user_info(user_of(p))
@@ -131,30 +119,6 @@ def profile_update(p):
     if u['name']:
         u['profile_completed'] = 1
     return None
-
-
-PORTRAITS = [(1, u'爸爸'), (1, u'妈妈'), (2, u'爷爷'), (2, u'奶奶'), (2, u'外公'), (2, u'外婆')]
-
-
-@route('/portrait/package/info.do')
-def portrait_package(p):
-    user_of(p)
-    url = 'https://%s:%d/portrait/%%d.png' % (STATE['host'], STATE['port'])
-    return {'package_id': int(p['package']), 'name': '', 'version': 1,
-            'portraits': [{'id': str(i + 1), 'level': level, 'type': 1, 'tag': tag, 'url': url % (i + 1)}
-                          for i, (level, tag) in enumerate(PORTRAITS)]}
-
-
-@route('/invite/validate.do')
-def invite_validate(p):
-    user_of(p)
-    invite = STATE.get('invites', {}).get(p.get('invite_code'))
-    if invite is None:
-        raise ApiError(1001, '邀请码无效')
-    fam = STATE['families'][invite['family_id']]
-    return {'need_apply': invite['need_apply'],
-            'family': {'id': int(fam['family_id']), 'name': fam.get('name', ''),
-                       'group_id': fam.get('group_id', fam['family_id']), 'members': fam['members']}}
 
 
 @route('/logout.do')

@@ -226,7 +226,7 @@ def invite_join(p):
 
 
 # Titles by portrait package: 2 children, 5 adults, 4 the old (the age bands of the role picker).
-PORTRAITS = {2: ['宝贝', '儿子', '女儿'], 5: ['爸爸', '妈妈', '叔叔'], 4: ['爷爷', '奶奶', '外公', '外婆']}
+PORTRAITS = {2: ['宝贝', '儿子', '女儿'], 5: ['爸爸', '妈妈', '爷爷', '奶奶', '外公', '外婆'], 4: ['爷爷', '奶奶', '外公', '外婆']}
 
 
 def portrait_info(p):
@@ -247,6 +247,7 @@ def photo_upload(p):
 
 
 # Shared with other areas (profile, settings): kept if an earlier module serves them already.
-for _path, _fn in (('/portrait/package/info.do', portrait_info), ('/user/profile/m1/photoUpload.do', photo_upload)):
+route('/portrait/package/info.do')(portrait_info)
+for _path, _fn in (('/user/profile/m1/photoUpload.do', photo_upload),):
     if _path not in ROUTES:
         route(_path)(_fn)

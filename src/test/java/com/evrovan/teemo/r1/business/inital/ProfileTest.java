@@ -109,9 +109,10 @@ public class ProfileTest {
     }
 
     @Test
-    public void anInviteCodeOpensItsFamilyAndAnUnknownOneShowsWhy() {
+    public void anInviteCodeOpensItsFamilyAndAnUnknownOneShowsWhy() throws Exception {
         StandIn.login("13811110013");
-        StandIn.call("/test/invite/add", "code=INV42&family_id=7001&need_apply=1&member=Grandma");
+        JSONObject device = new JSONObject(StandIn.call("/test/device/add", "code=D42&owner=13811110014"));
+        StandIn.call("/test/invite/add", "invite_code=INV42&need_apply=1&family_id=" + device.getInt("family_id"));
         InviteCodeActivity page = Robolectric.buildActivity(InviteCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InviteCodeActivity.class).putExtra("InvitationCode", "INV42")).setup().get();
 
@@ -119,7 +120,7 @@ public class ProfileTest {
         Intent family = Ui.started(page, FindFamilyActivity.class);
         assertEquals(4, family.getIntExtra("JumpType", 0));
         assertEquals("INV42", family.getStringExtra("invite_code"));
-        assertEquals("Grandma", ((ArrayList<Member>) family.getSerializableExtra("MemberList")).get(0).name);
+        assertEquals("owner", ((ArrayList<Member>) family.getSerializableExtra("MemberList")).get(0).name);
 
         text(page, R.id.et_invite_code, "NOPE");
         page.findViewById(R.id.btn_next).performClick();
