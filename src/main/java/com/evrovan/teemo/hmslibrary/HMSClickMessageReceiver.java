@@ -28,12 +28,11 @@ public class HMSClickMessageReceiver extends BroadcastReceiver {
         // would avoid that.
         if (action.equals("notification_clicked")) {
             String msg = intent.getStringExtra("msg");
-            // Return value is discarded; this call has no effect.
-            intent.getStringExtra("msg_id");
+            String msgId = intent.getStringExtra("msg_id");
             // Blank or missing messages are dropped without a broadcast.
             if (StringUtils.isNotBlank(msg)) {
                 Log.i(TAG + CommonTAG, "onReceive|notification_clicked|" + action + "|" + msg);
-                sendBroadcastMessageClick(context, msg);
+                sendBroadcastMessageClick(context, msg, msgId);
             }
         }
     }
@@ -41,13 +40,14 @@ public class HMSClickMessageReceiver extends BroadcastReceiver {
     /**
      * 接收到消息通知被点击，发送消息广播
      */
-    private void sendBroadcastMessageClick(Context ctx, String msg) {
+    private void sendBroadcastMessageClick(Context ctx, String msg, String msgId) {
         Intent intent = new Intent();
         // Setting the package keeps the broadcast inside this app only.
         intent.setPackage(ctx.getPackageName());
         intent.setAction("sogou.timo.push.message.click");
         intent.putExtra("from", "huawei");
         intent.putExtra("message", msg);
+        intent.putExtra("msg_id", msgId);
         ctx.sendBroadcast(intent);
     }
 }

@@ -58,6 +58,8 @@ public class PushCommonReciver extends BroadcastReceiver {
                 PushHelper.getInstance().clickCustomAction(context,payload);
             }
             LogUtils.i(TAG, "Click Push - pushType:" + pushType + ",payload:" + payload);
+            PushHelper.getInstance().sendClientActToServer(context, intent.getStringExtra("msg_id"), pushType,
+                    PushHelper.PushActType.click);
             if (isVideoCallPush(payload)) {
                 PushBean pushBean = new PushBean();
                 pushBean.payload = payload;
