@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.base.BaseActivity;
 import com.evrovan.teemo.r1.bean.datasource.TcpLoginResponse;
 import com.evrovan.teemo.r1.bean.tcp.data.LogOutAction;
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import rx.Subscription;
@@ -73,6 +76,15 @@ public final class TcpHost {
             }
         });
         service.destroy();
+    }
+
+    /** The server pushes a packet of `type` with the JSON `body` to the user's connection. */
+    public static void push(long user, int type, String body) {
+        try {
+            StandIn.call("/test/tcp/send", "user_id=" + user + "&type=" + type + "&body=" + URLEncoder.encode(body, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Polls up to 10 s, idling the main looper between checks. */

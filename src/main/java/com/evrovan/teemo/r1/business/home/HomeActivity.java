@@ -201,11 +201,6 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
 
         mTabs = (TabLayout) findViewById(R.id.tab_layout_menu);
 
-        teemoTab = mTabs.newTab().setCustomView(createTeemoHomeView(R.drawable.selector_icon_home, getString(R.string.teemo_home)));
-        chatTab = mTabs.newTab().setCustomView(createChatView(R.drawable.selector_icon_chat, getString(R.string.chat)));
-        communityTab = mTabs.newTab().setCustomView(createSocialView(R.drawable.selector_icon_moment, getString(R.string.family_home)));
-        myTab = mTabs.newTab().setCustomView(createMyView(R.drawable.selector_icon_me, getString(R.string.my)));
-
         mTabs.setSelectedTabIndicatorHeight(0);
         ///////////////////////////////////////////
         rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
@@ -743,6 +738,17 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
         finish();
     }
 
+    /**
+     * removeAllTabs resets the tabs it removes (support library 24 and later), so a removed tab can
+     * not be added again: each rebuild of the tabs makes them anew.
+     */
+    private void newTabs() {
+        teemoTab = mTabs.newTab().setCustomView(createTeemoHomeView(R.drawable.selector_icon_home, getString(R.string.teemo_home)));
+        chatTab = mTabs.newTab().setCustomView(createChatView(R.drawable.selector_icon_chat, getString(R.string.chat)));
+        communityTab = mTabs.newTab().setCustomView(createSocialView(R.drawable.selector_icon_moment, getString(R.string.family_home)));
+        myTab = mTabs.newTab().setCustomView(createMyView(R.drawable.selector_icon_me, getString(R.string.my)));
+    }
+
     @Override
     public void updateTabByPermission() {
         // The listener is removed first so that removeAllTabs/addTab with a selected flag does not
@@ -756,6 +762,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
         // selected.
         if (hasPermission()){
             mTabs.removeAllTabs();
+            newTabs();
             mTabs.addTab(teemoTab, TEEMOHOME, isDefaultTabEquals(TEEMOHOME));
             mTabs.addTab(chatTab, CHAT, isDefaultTabEquals(CHAT));
             mTabs.addTab(communityTab, SOCIAL, isDefaultTabEquals(SOCIAL));
@@ -788,6 +795,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
                 defaultTab = CHAT;
             }
             mTabs.removeAllTabs();
+            newTabs();
             mTabs.addTab(chatTab, 0, isDefaultTabEquals(CHAT));
             mTabs.addTab(communityTab, 1, isDefaultTabEquals(SOCIAL));
             mTabs.addTab(myTab, 2, isDefaultTabEquals(MINE));
