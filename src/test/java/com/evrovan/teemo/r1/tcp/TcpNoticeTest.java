@@ -1,6 +1,5 @@
 package com.evrovan.teemo.r1.tcp;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.evrovan.teemo.r1.custom.dialog.UserRemoveDialog;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.datasource.source.local.JoinFamilyApplyLocalSource;
 import com.evrovan.teemo.r1.manager.R1UserManager;
-import com.evrovan.teemo.r1.utils.CacheVariableUtils;
 import com.evrovan.teemo.r1.utils.RedPointUtils;
 
 import org.json.JSONObject;
