@@ -5,7 +5,8 @@ home_cancle / home_change_video / invite / invite_cancle / incoming_call / onlin
 hungup_endcall / hungup_reject; the server answers with {"sub_type":28,"data":{<object>}}.
 Devices are STATE['devices'][user_id]: 'online' (the device's own long connection is up) and
 'camera' (its camera may be used) say how it answers. Every call message the app sent is kept in
-STATE['calls'] (GET /test/call/sent).
+STATE['calls'] (GET /test/call/sent). The device's side of the call SDK (answering, calling the
+app back) is played by a test through ILVCallManager.remote* and deliverIncomingCall.
 """
 import json
 import time
@@ -85,13 +86,13 @@ def _sig(user_id):
 def _online(user_id):
     device = devices().get(str(user_id))
     if device is not None:
-        return 1 if device['online'] else 0
+        return 1 if device.get('online') else 0
     return 1 if tcp.CONNS.get(str(user_id)) else 0
 
 
 def _camera(user_id):
     device = devices().get(str(user_id))
-    return device['camera'] if device is not None else 1
+    return device.get('camera', 1) if device is not None else 1
 
 
 def _name(user_id):
@@ -117,15 +118,19 @@ def _answer(uid, call, kind):
     return to_ids
 
 
+def _device_got(uid, call, to):
+    """A request reaches device `to`: online, it answers "online" at once."""
+    if devices()[str(to)].get('online'):
+        _push(uid, 'online', call.get('localSession'), {'from_user_id': int(to), 'to_ids': [int(uid)], 'stamp': _now()})
+
+
 def _ring(uid, call, kind):
-    """apply / invite reach the callees: an app user gets the request on its connection; an online
-    device answers "online" at once, as it does when the request reaches it."""
+    """apply / invite reach the callees: an app user gets the request on its connection, a device
+    answers (and then calls the app back through the call SDK, played by a test)."""
     data = call['data']
     for to in _answer(uid, call, kind + '_resp'):
         if str(to) in devices():
-            if devices()[str(to)]['online']:
-                _push(uid, 'online', call.get('localSession'),
-                      {'from_user_id': int(to), 'to_ids': [int(uid)], 'stamp': _now()})
+            _device_got(uid, call, to)
         else:
             ring = {'from_user_id': int(uid), 'from_name': _name(uid), 'source': 'online', 'stamp': data.get('stamp'),
                     'sig': _sig(to), 'server_stamp': _now(), 'from_head_url': ''}
@@ -135,12 +140,10 @@ def _ring(uid, call, kind):
 
 
 def _home(uid, call):
-    """home (watch the device): the answer, and an online device says "online" as the request
-    reaches it; it then calls the app through the call SDK."""
+    """home (watch the device): the answer; the device answers as it gets the request."""
     for to in _answer(uid, call, 'home_resp'):
-        if str(to) in devices() and devices()[str(to)]['online']:
-            _push(uid, 'online', call.get('localSession'),
-                  {'from_user_id': int(to), 'to_ids': [int(uid)], 'stamp': _now()})
+        if str(to) in devices():
+            _device_got(uid, call, to)
 
 
 def _relay(uid, call):

@@ -11,13 +11,11 @@ import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.base.BaseActivity;
 import com.evrovan.teemo.r1.bean.datasource.DeviceBean;
-import com.evrovan.teemo.r1.bean.datasource.UserInfo;
 import com.evrovan.teemo.r1.business.home.teemohome.TeemoItemFragment;
 import com.evrovan.teemo.r1.datasource.repository.UserRepository;
 import com.evrovan.teemo.r1.manager.R1UserManager;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.evrovan.teemo.r1.tcp.TcpHost;
-
 import com.tencent.callsdk.ILVCallManager;
 import com.tencent.callsdk.ILVIncomingNotification;
 import com.tencent.ilivesdk.ILiveFunc;
@@ -36,18 +34,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import rx.functions.Action1;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test host for calls: an account logged in, in a family with an R1 device (seeded on the server
- * stand-in), the family loaded the app's way, the TCP long connection up, and the ring tone
- * playable.
+ * stand-in), the family loaded the app's way, the TCP long connection up, the ring tone known.
  */
 final class CallHost {
     final long me;
@@ -55,9 +49,9 @@ final class CallHost {
     final JSONObject family;
     final TcpHost tcp;
     int callId;
+    ActivityController<BaseActivity> home;
     private boolean tcpClosed;
     private final List<ActivityController<VideoCallActivity>> screens = new ArrayList<>();
-    ActivityController<BaseActivity> home;
 
     /** mobile logs in; parents are further accounts of the family (mobiles, comma-separated). */
     CallHost(String mobile, String parents) throws Exception {
@@ -69,48 +63,12 @@ final class CallHost {
         }
         family = new JSONObject(StandIn.call("/test/call/family", "mobile=" + mobile + "&parents=" + parents));
         device = family.getString("device_id");
-        UserRepository.getInstance().getUser().subscribe(new Action1<UserInfo>() {
-            @Override
-            public void call(UserInfo userInfo) {
-            }
-        }, new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-            }
-        });
-        TcpHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return R1UserManager.getInstance().getCurrentFamily() != null;
-            }
-        });
+        UserRepository.getInstance().getUser().subscribe(user -> { }, error -> { });
+        until(() -> R1UserManager.getInstance().getCurrentFamily() != null);
         Application app = RuntimeEnvironment.getApplication();
         Uri ring = Uri.parse("android.resource://" + app.getPackageName() + "/raw/video_call_ring");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ring), new ShadowMediaPlayer.MediaInfo(1000, -1));
         tcp = TcpHost.connect();
-    }
-
-    /** The call screen as the chat and home screens open it for an outgoing call to userId. */
-    VideoCallActivity callOut(String userId, String name) {
-        ArrayList<String> members = new ArrayList<>();
-        members.add(userId);
-        Bundle bundle = new Bundle();
-        bundle.putString("LocalUserId", "" + R1UserManager.getInstance().currentUser.userId);
-        bundle.putString("userName", name);
-        bundle.putString("userHeadImage", "");
-        bundle.putStringArrayList("callMembers", members);
-        bundle.putInt("CallType", 2);
-        bundle.putInt("type", 2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCallActivity.class)
-                .putExtra("userId", userId).putExtra("arguments", bundle);
-        return open(intent);
-    }
-
-    /** Opens the call screen the intent names; close() destroys it. */
-    VideoCallActivity open(Intent intent) {
-        ActivityController<VideoCallActivity> screen = Robolectric.buildActivity(VideoCallActivity.class, intent).setup();
-        screens.add(screen);
-        return screen.get();
     }
 
     /** The device's R1 home tab, in a home screen (home) of its own. */
@@ -125,14 +83,61 @@ final class CallHost {
         return home.get().findViewById(android.R.id.content);
     }
 
-    /** Confirms the prompt the app shows before a video over mobile data (not on Wi-Fi). */
-    static void confirmMobileData() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    /** The call screen with the arguments the chat and home screens give for a call to the device. */
+    VideoCallActivity callOut() {
+        Bundle bundle = new Bundle();
+        bundle.putString("LocalUserId", "" + me);
+        bundle.putString("userName", "R1");
+        bundle.putStringArrayList("callMembers", new ArrayList<>(Arrays.asList(device)));
+        bundle.putInt("CallType", 2);
+        bundle.putInt("type", 2);
+        return open(new Intent(RuntimeEnvironment.getApplication(), VideoCallActivity.class)
+                .putExtra("userId", device).putExtra("arguments", bundle));
+    }
+
+    /**
+     * The device calls this user: its "apply" over TCP, then (once the app has logged in to the
+     * call SDK and answered "online") its SDK call. Returns the call screen that opens.
+     */
+    VideoCallActivity callIn() throws Exception {
+        StandIn.call("/test/call/apply", "user_id=" + me + "&from=" + device);
+        until(() -> ILiveLoginManager.getInstance().getMyUserId() != null && sent("online").length() == 1);
+        callId = ILVCallManager.deliverIncomingCall(0, 2, from(device));
+        return startedScreen();
+    }
+
+    /** The SDK's notice of a call from sponsor to this user. */
+    ILVIncomingNotification from(String sponsor) {
+        ILVIncomingNotification notification = new ILVIncomingNotification();
+        notification.setNotifId(0x81);
+        notification.setSender(sponsor);
+        notification.setSponsorId(sponsor);
+        notification.setTargets(new ArrayList<>(Arrays.asList("" + me)));
+        notification.setMembers(new ArrayList<>(Arrays.asList(sponsor, "" + me)));
+        notification.setTimeStamp(ILiveFunc.getCurrentSec());
+        return notification;
     }
 
     /** The call screen the app started last. */
     VideoCallActivity startedScreen() {
         return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private VideoCallActivity open(Intent intent) {
+        ActivityController<VideoCallActivity> screen = Robolectric.buildActivity(VideoCallActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The call messages this user's app sent over TCP, of one type. */
+    JSONArray sent(String type) throws Exception {
+        return new JSONArray(StandIn.call("/test/call/sent", "user_id=" + me + "&type=" + type));
+    }
+
+    /** The long connection goes down (and stays down). */
+    void dropConnection() {
+        tcp.close();
+        tcpClosed = true;
     }
 
     /** Closes the screens the way Android does, then the long connection and the SDK login. */
@@ -149,43 +154,9 @@ final class CallHost {
         R1VideoCallManager.getInstance().logoutSDK();
     }
 
-    /** The long connection goes down (and stays down). */
-    void dropConnection() {
-        tcp.close();
-        tcpClosed = true;
-    }
-
-    /**
-     * The device calls this user: its "apply" over TCP, then (once the app has logged in to the
-     * call SDK and answered "online") its SDK call. Returns the call screen that opens.
-     */
-    VideoCallActivity callIn() throws Exception {
-        StandIn.call("/test/call/apply", "user_id=" + me + "&from=" + device);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return ILiveLoginManager.getInstance().getMyUserId() != null && sent("online").length() == 1;
-            }
-        });
-        callId = ILVCallManager.deliverIncomingCall(0, 2, from(device));
-        return startedScreen();
-    }
-
-    /** The SDK's notice of a call from sponsor to this user. */
-    ILVIncomingNotification from(String sponsor) {
-        ILVIncomingNotification notification = new ILVIncomingNotification();
-        notification.setNotifId(0x81);
-        notification.setSender(sponsor);
-        notification.setSponsorId(sponsor);
-        notification.setTargets(new ArrayList<>(Collections.singletonList("" + me)));
-        notification.setMembers(new ArrayList<>(Arrays.asList(sponsor, "" + me)));
-        notification.setTimeStamp(ILiveFunc.getCurrentSec());
-        return notification;
-    }
-
-    /** The call messages this user's app sent over TCP, of one type. */
-    JSONArray sent(String type) throws Exception {
-        return new JSONArray(StandIn.call("/test/call/sent", "user_id=" + me + "&type=" + type));
+    /** Confirms the prompt the app shows before a video over mobile data (not on Wi-Fi). */
+    static void confirmMobileData() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
     }
 
     static void until(Callable<Boolean> condition) {
@@ -198,14 +169,9 @@ final class CallHost {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The call manager tells some results from a thread of its own: waits for the toast. */
-    static void toasted(final String text) {
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        });
+    /** Some results come from a thread of the call manager's own: waits for their toast. */
+    static void toasted(String text) {
+        until(() -> ShadowToast.showedToast(text));
     }
 
     /** Lets the app's timers run for the given time. */

@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,13 +31,8 @@ public class CallRulesTest {
     @Test
     public void theCallLastsWhileTheDeviceBeatsAndEndsWhenItsBeatsStop() throws Exception {
         host = new CallHost("13900000021", "");
-        VideoCallActivity screen = host.callOut(host.device, "R1");
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ILVCallManager.remoteAccept(host.device);
-            }
-        });
+        VideoCallActivity screen = host.callOut();
+        CallHost.until(() -> ILVCallManager.remoteAccept(host.device));
         CallHost.wait(100);
         assertFalse(screen.isFinishing());
         assertTrue(ILiveRoomManager.getInstance().isEnterRoom());
@@ -55,7 +48,7 @@ public class CallRulesTest {
     public void aDeviceOfflineIsToldAtOnce() throws Exception {
         host = new CallHost("13900000022", "");
         StandIn.call("/test/call/device", "user_id=" + host.device + "&online=0");
-        final VideoCallActivity screen = host.callOut(host.device, "R1");
+        VideoCallActivity screen = host.callOut();
         CallHost.toasted("对方不在线");
         CallHost.wait(2);
         assertTrue(screen.isFinishing());
@@ -64,13 +57,8 @@ public class CallRulesTest {
     @Test
     public void aCallNobodyAnswersEndsAfterAMinute() throws Exception {
         host = new CallHost("13900000023", "");
-        VideoCallActivity screen = host.callOut(host.device, "R1");
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ILiveRoomManager.getInstance().isEnterRoom();
-            }
-        });
+        VideoCallActivity screen = host.callOut();
+        CallHost.until(() -> ILiveRoomManager.getInstance().isEnterRoom());
         CallHost.wait(55);
         assertFalse(screen.isFinishing());
         CallHost.wait(10);
@@ -82,7 +70,7 @@ public class CallRulesTest {
     public void aCallTheServerDoesNotAnswerEndsAfterFiveSeconds() throws Exception {
         host = new CallHost("13900000024", "");
         host.dropConnection();
-        VideoCallActivity screen = host.callOut(host.device, "R1");
+        VideoCallActivity screen = host.callOut();
         CallHost.wait(4);
         assertFalse(screen.isFinishing());
         CallHost.wait(2);

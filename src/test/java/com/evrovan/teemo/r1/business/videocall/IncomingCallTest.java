@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,16 +30,16 @@ public class IncomingCallTest {
     @Test
     public void answersTheDeviceTillItHangsUp() throws Exception {
         host = new CallHost("13900000002", "");
-        final VideoCallActivity screen = host.callIn();
+        VideoCallActivity screen = host.callIn();
         assertTrue(CallHost.shown(screen.findViewById(R.id.include_videocall_in)));
         assertEquals("R1邀请您进行视频通话...", ((TextView) screen.findViewById(R.id.tv_callin_tips)).getText().toString());
-        assertEquals(1, host.sent("incoming_call").length());
+        CallHost.until(() -> host.sent("incoming_call").length() == 1);
 
         screen.findViewById(R.id.btn_acept_precall).performClick();
         CallHost.wait(1);
         assertFalse(CallHost.shown(screen.findViewById(R.id.include_videocall_in)));
         assertTrue(CallHost.shown(screen.findViewById(R.id.controlViews)));
-        assertEquals(ILiveRoomManager.getInstance().getRoomId(), host.callId);
+        assertEquals(host.callId, ILiveRoomManager.getInstance().getRoomId());
 
         ILVCallManager.remoteHangup(host.device);
         assertEquals("对方已挂断", CallHost.toast());
@@ -52,14 +50,9 @@ public class IncomingCallTest {
     @Test
     public void rejectingTellsTheDevice() throws Exception {
         host = new CallHost("13900000003", "");
-        final VideoCallActivity screen = host.callIn();
+        VideoCallActivity screen = host.callIn();
         screen.findViewById(R.id.btn_reject_precall).performClick();
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return host.sent("hungup_reject").length() == 1;
-            }
-        });
+        CallHost.until(() -> host.sent("hungup_reject").length() == 1);
         assertNull(ILVCallManager.getInstance().getCallMembers(host.callId));
         CallHost.wait(2);
         assertTrue(screen.isFinishing());
@@ -84,7 +77,7 @@ public class IncomingCallTest {
 
         int second = ILVCallManager.deliverIncomingCall(0, 2, host.from(parent));
         assertNull(ILVCallManager.getInstance().getCallMembers(second));
-        assertEquals(ILiveRoomManager.getInstance().getRoomId(), host.callId);
+        assertEquals(host.callId, ILiveRoomManager.getInstance().getRoomId());
         CallHost.wait(1);
         assertTrue(CallHost.shown(screen.findViewById(R.id.controlViews)));
         assertFalse(screen.isFinishing());

@@ -1,6 +1,5 @@
 package com.evrovan.teemo.r1.business.videocall;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
@@ -9,39 +8,25 @@ import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.tencent.callsdk.ILVCallManager;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 
-import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
-    private CallHost host;
-
-    @After
-    public void close() {
-        host.close();
-    }
 
     @Test
     public void invitesAParentWhoJoinsTheCall() throws Exception {
-        host = new CallHost("13900000011", "13900000012");
-        final String parent = host.family.getJSONArray("parents").getString(0);
-        final VideoCallActivity screen = host.callOut(host.device, "R1");
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ILVCallManager.remoteAccept(host.device);
-            }
-        });
+        CallHost host = new CallHost("13900000011", "13900000012");
+        String parent = host.family.getJSONArray("parents").getString(0);
+        VideoCallActivity screen = host.callOut();
+        CallHost.until(() -> ILVCallManager.remoteAccept(host.device));
         CallHost.wait(1);
 
         screen.findViewById(R.id.iv_invite_people).performClick();
@@ -51,15 +36,9 @@ public class InviteTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("当前2人通话，还可邀请2人", ((TextView) screen.findViewById(R.id.txt_tips)).getText().toString());
         list.getChildAt(0).performClick();
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return ILVCallManager.getInstance().getCallMembers(ILiveRoomManager.getInstance().getRoomId()).contains(parent);
-            }
-        });
-        JSONArray invite = host.sent("invite");
-        assertEquals(parent, invite.getJSONObject(0).getJSONObject("data").getJSONArray("to_ids").getString(0));
-        assertTrue(screen.findViewById(R.id.rlv_invites) == null);
+        CallHost.until(() -> ILVCallManager.getInstance().getCallMembers(ILiveRoomManager.getInstance().getRoomId()).contains(parent));
+        assertEquals(parent, host.sent("invite").getJSONObject(0).getJSONObject("data").getJSONArray("to_ids").getString(0));
+        assertNull(screen.findViewById(R.id.rlv_invites));
 
         ILVCallManager.remoteAccept(parent);
         CallHost.wait(1);
@@ -70,5 +49,6 @@ public class InviteTest {
         assertEquals("parent已退出通话", CallHost.toast());
         assertFalse(R1VideoCallManager.getInstance().getmCallMembers().contains(parent));
         assertFalse(screen.isFinishing());
+        host.close();
     }
 }

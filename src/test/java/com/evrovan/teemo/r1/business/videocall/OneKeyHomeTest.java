@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,30 +31,20 @@ public class OneKeyHomeTest {
         host.close();
     }
 
-    /** Connect on the tab; not on Wi-Fi, the app asks first. Waits for the n-th "home" request. */
-    private void connect(View tab, final int n) {
+    /** Connect on the tab (not on Wi-Fi, the app asks first); waits for the n-th "home" request. */
+    private void connect(View tab, int n) {
         tab.findViewById(R.id.btn_connnect).performClick();
         CallHost.confirmMobileData();
         CallHost.wait(1);
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return host.sent("home").length() == n;
-            }
-        });
+        CallHost.until(() -> host.sent("home").length() == n);
     }
 
     @Test
     public void watchesTheDeviceEnlargesAndKeepsTheLastFrame() throws Exception {
         host = new CallHost("13900000031", "");
-        final View tab = host.homeTab();
+        View tab = host.homeTab();
         connect(tab, 1);
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ILiveLoginManager.getInstance().getMyUserId() != null;
-            }
-        });
+        CallHost.until(() -> ILiveLoginManager.getInstance().getMyUserId() != null);
         // the device calls the app back through the call SDK; the app answers with mic and camera off
         ILVCallManager.deliverIncomingCall(0, 2, host.from(host.device));
         CallHost.wait(1);
@@ -76,12 +65,7 @@ public class OneKeyHomeTest {
         assertEquals(tab.findViewById(R.id.ll_av_root_view), R1VideoCallManager.getInstance().getAvRootView().getParent());
 
         tab.findViewById(R.id.btn_home_disconnect).performClick();
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return host.sent("home_cancle").length() == 1;
-            }
-        });
+        CallHost.until(() -> host.sent("home_cancle").length() == 1);
         CallHost.wait(2);
         assertTrue(CallHost.shown(tab.findViewById(R.id.iv_one_key_home_cover)));
         assertTrue(CallHost.shown(tab.findViewById(R.id.btn_connnect)));
@@ -106,12 +90,7 @@ public class OneKeyHomeTest {
         assertFalse(tab.findViewById(R.id.btn_connnect).isEnabled());
         CallHost.wait(31);
         CallHost.toasted("一键回家超时");
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return host.sent("home_cancle").length() >= 1;
-            }
-        });
+        CallHost.until(() -> host.sent("home_cancle").length() >= 1);
         assertTrue(tab.findViewById(R.id.btn_connnect).isEnabled());
     }
 }

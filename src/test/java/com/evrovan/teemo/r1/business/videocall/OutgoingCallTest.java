@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,27 +20,17 @@ import static org.junit.Assert.assertTrue;
 public class OutgoingCallTest {
 
     @Test
-    public void callsTheDeviceTalksAndHangsUp() throws Exception {
-        final CallHost host = new CallHost("13900000001", "");
+    public void callsTheDeviceFromItsHomeTabTalksAndHangsUp() throws Exception {
+        CallHost host = new CallHost("13900000001", "");
         host.homeTab().findViewById(R.id.rl_videocall).performClick();
         CallHost.confirmMobileData();
-        final VideoCallActivity screen = host.startedScreen();
+        VideoCallActivity screen = host.startedScreen();
         assertTrue(CallHost.shown(screen.findViewById(R.id.include_videocall_out)));
         assertEquals("正在呼叫R1...", ((TextView) screen.findViewById(R.id.tv_callout_tips)).getText().toString());
 
         // the server answers the apply for the device; the app logs in to the SDK and rings it
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ILVCallManager.remoteAccept(host.device);
-            }
-        });
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CallHost.shown(screen.findViewById(R.id.controlViews));
-            }
-        });
+        CallHost.until(() -> ILVCallManager.remoteAccept(host.device));
+        CallHost.until(() -> CallHost.shown(screen.findViewById(R.id.controlViews)));
         assertFalse(CallHost.shown(screen.findViewById(R.id.include_videocall_out)));
         assertNotEquals(-1, R1VideoCallManager.getInstance().getAvRootView().findUserViewIndex(host.device, 1));
         assertEquals(1, host.sent("apply").length());
@@ -61,12 +49,8 @@ public class OutgoingCallTest {
         screen.findViewById(R.id.btn_hangup_InCall).performClick();
         CallHost.wait(2);
         assertTrue(screen.isFinishing());
-        CallHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return host.sent("hungup_endcall").length() == 1;
-            }
-        });
+        CallHost.until(() -> host.sent("hungup_endcall").length() == 1);
         assertFalse(ILiveRoomManager.getInstance().isEnterRoom());
+        host.close();
     }
 }
