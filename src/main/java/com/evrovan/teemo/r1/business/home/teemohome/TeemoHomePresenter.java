@@ -10,6 +10,7 @@ import com.evrovan.teemo.r1.bean.tcp.data.FriendApplyEvent;
 import com.evrovan.teemo.r1.bus.RxBus;
 import com.evrovan.teemo.r1.bus.message.CancelHomeTcpMsg;
 import com.evrovan.teemo.r1.bus.message.MakeCallDelay;
+import com.evrovan.teemo.r1.bus.message.RedPointChange;
 import com.evrovan.teemo.r1.bus.message.RefreshHomeVideoRegion;
 import com.evrovan.teemo.r1.bus.message.TeemoScrollUp;
 import com.evrovan.teemo.r1.datasource.repository.TeemoRepository;
@@ -22,6 +23,7 @@ import com.evrovan.teemo.r1.utils.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -145,10 +147,13 @@ public class TeemoHomePresenter implements TeemoHomeContract.Presenter {
 		mSubscriptions.add(appItemUpdateSubs);
 
 
-		Subscription friendApplySubs = RxBus.getDefault().toObservable(FriendApplyEvent.class)
+		// A device page posts RedPointChange once it has fetched its friend requests and app
+		// updates, so the gear's red point follows the fetched counts too.
+		Subscription friendApplySubs = Observable.<Object>merge(RxBus.getDefault().toObservable(FriendApplyEvent.class),
+						RxBus.getDefault().toObservable(RedPointChange.class))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new Subscriber<FriendApplyEvent>() {
+				.subscribe(new Subscriber<Object>() {
 					@Override
 					public void onCompleted() {
 
@@ -160,7 +165,7 @@ public class TeemoHomePresenter implements TeemoHomeContract.Presenter {
 					}
 
 					@Override
-					public void onNext(FriendApplyEvent friendApplyEvent) {
+					public void onNext(Object friendApplyEvent) {
 						getView().checkRedpoint();
 					}
 				});

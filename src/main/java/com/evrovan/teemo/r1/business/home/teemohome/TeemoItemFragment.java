@@ -353,7 +353,9 @@ public class TeemoItemFragment extends BaseFragment implements TeemoItemContract
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (!hasRefreshedData) {
+            // The pager may show the page before its onCreate has read the device; onResume then
+            // does the first refresh.
+            if (!hasRefreshedData && mPresenter != null) {
                 hasRefreshedData = true;
                 refreshData();
             }

@@ -1,0 +1,313 @@
+"""Paths of the home screen and the "Me" tab: the devices' status, their auto-recorded videos,
+config, app updates and friend requests, the user's and the child's profile, the family's members
+and join applications, invites, the app config and logout.
+
+Families and devices live in STATE['families'] (family_id -> {'family_id', 'name', 'members':
+[Member dicts as /user/info/get.do sends them], 'devices': [device ids]}) and STATE['devices']
+(device user_id -> {'user_id', 'family_id', 'udid', ..., 'config', 'videos', 'apps', 'pending'}).
+Join applications are in STATE['applies'] (applybind_id -> {...}) and invite codes in
+STATE['invites'] (code -> {'family_id', 'permission', 'from_user_id'}).
+
+Paths that other areas serve too are registered with `shared`: a module loaded earlier keeps its
+handler. /user/profile/update.do is extended instead: an earlier handler still runs first.
+
+Test set-up only (the stand-in plays the binding and the devices' side): /test/home/device,
+/test/home/member, /test/home/apply, /test/home/version."""
+import json
+import time
+
+from core import ROUTES, STATE, ApiError, new_user, route, tokens, user_by_id, user_of
+
+
+def shared(path):
+    def wrap(fn):
+        ROUTES.setdefault(path, fn)
+        return fn
+    return wrap
+
+
+def families():
+    return STATE.setdefault('families', {})
+
+
+def devices():
+    return STATE.setdefault('devices', {})
+
+
+def applies():
+    return STATE.setdefault('applies', {})
+
+
+def next_id():
+    STATE['next_id'] = STATE.get('next_id', 10000) + 1
+    return STATE['next_id']
+
+
+def family_of(u):
+    fam = families().get(u.get('family_id'))
+    if fam is None:
+        raise ApiError(1002, 'no family')
+    return fam
+
+
+def find_member(fam, user_id):
+    for m in fam['members']:
+        if str(m['user_id']) == str(user_id):
+            return m
+    return None
+
+
+def device_of(u, device_id):
+    d = devices().get(str(device_id))
+    if d is None or d.get('family_id') != u.get('family_id'):
+        raise ApiError(404, 'no such device')
+    return d
+
+
+def parent_member(u, permission, role_name):
+    return {'user_id': str(u['user_id']), 'name': u['name'], 'role_type': 2, 'role_name': role_name,
+            'binded': '2', 'permission': permission, 'phone': u['mobile'], 'photo': u['photo'],
+            'gender': u['gender'], 'portrait_id': ''}
+
+
+def join(u, fam, permission, role_name):
+    fam['members'].append(parent_member(u, permission, role_name))
+    u['family_id'] = fam['family_id']
+    u['permission'] = permission
+    u['timo_binded'] = 1 if fam['devices'] else 0
+
+
+def leave(u, fam):
+    fam['members'] = [m for m in fam['members'] if str(m['user_id']) != str(u['user_id'])]
+    u['family_id'] = None
+    u['timo_binded'] = 0
+
+
+@route('/test/home/device')
+def test_home_device(p):
+    """A new R1 (role_type 3) bound into the family of the account of `token`; the family is made,
+    with the account holding `permission`, if it has none. `videos` auto-recorded videos (one a
+    day, newest first), `pending` friend requests and `app_update` (an installed app with a newer
+    version) are put on the device."""
+    u = user_of(p)
+    fam = families().get(u.get('family_id'))
+    if fam is None:
+        fid = str(next_id())
+        fam = {'family_id': fid, 'group_id': fid, 'name': 'home', 'members': [], 'devices': []}
+        families()[fid] = fam
+        join(u, fam, p.get('permission', '1,2'), p.get('role_name', '爸爸'))
+    u['timo_binded'] = 1
+    did = str(next_id())
+    fam['members'].append({'user_id': did, 'name': p.get('name', 'R1'), 'role_type': 3, 'role_name': '',
+                           'binded': '1', 'permission': '', 'gender': '1', 'birthday': '2015-06-01',
+                           'photo': '', 'timo_udid': 'R1-' + did})
+    fam['devices'].append(did)
+    now = int(time.time() * 1000)
+    base = 'https://%s:%s' % (STATE['host'], STATE['port'])
+    videos = []
+    for i in range(int(p.get('videos', 0))):
+        vid = next_id()
+        videos.append({'id': vid, 'stamp': now - i * 86400000, 'duration': 10.0, 'width': 640,
+                       'height': 360, 'size': 1000, 'snapshot': '',
+                       'video_url': '%s/test/home/video.mp4?id=%d' % (base, vid)})
+    apps, installed = [], []
+    if p.get('app_update'):
+        apps.append({'id': 7, 'name': 'app', 'version': '2', 'version_format': 0})
+        installed.append({'app_id': 7, 'app_version': '1', 'state': 3, 'name': 'app'})
+    pending = [{'request_id': next_id(), 'user_id': next_id(), 'name': 'friend', 'gender': 1,
+                'photo': '', 'role_type': 3} for _ in range(int(p.get('pending', 0)))]
+    devices()[did] = {'user_id': did, 'family_id': fam['family_id'], 'udid': 'R1-' + did,
+                      'online': 1, 'status_power_percent': 80, 'version': '1.0', 'bind_date': '2024-01-01',
+                      'config': {'auto_record': int(p.get('auto_record', 1))}, 'videos': videos,
+                      'apps': apps, 'installed_apps': installed, 'pending': pending}
+    return {'family_id': fam['family_id'], 'device_id': did}
+
+
+@route('/test/home/member')
+def test_home_member(p):
+    """Another parent (`mobile`, with `permission` and `role_name`) in the family of `token`."""
+    fam = family_of(user_of(p))
+    m = new_user(p['mobile'])
+    m['profile_completed'] = 1
+    m['name'] = p.get('name', 'member')
+    join(m, fam, p.get('permission', '2'), p.get('role_name', '妈妈'))
+    return {'user_id': m['user_id'], 'token': m['token']}
+
+
+@route('/test/home/apply')
+def test_home_apply(p):
+    """An account `mobile` asks to join the family of `token` as `role_name`: the application and
+    the notice that the server pushes to the family (TCP type 34)."""
+    fam = family_of(user_of(p))
+    a = new_user(p['mobile'])
+    a['profile_completed'] = 1
+    a['name'] = p.get('name', 'applicant')
+    aid = str(next_id())
+    applies()[aid] = {'family_id': fam['family_id'], 'user_id': a['user_id'],
+                      'role_name': p.get('role_name', '妈妈')}
+    return {'chat_type': 'notice', 'notice_type': 'applyBind', 'applybind_id': aid,
+            'family_id': fam['family_id'], 'from_user_id': str(a['user_id']), 'from_user_name': a['name'],
+            'from_user_photo': '', 'role_name': p.get('role_name', '妈妈'), 'stamp': int(time.time() * 1000),
+            'user_id': str(a['user_id'])}
+
+
+@route('/test/home/version')
+def test_home_version(p):
+    """The app version that /config.do announces."""
+    STATE['android_version_latest'] = {'version': p.get('version', '2.0'), 'versionCode': p['version_code'],
+                                       'manualUpdateCode': p.get('manual', '0'), 'url': '', 'fileMD5': '',
+                                       'feature': p.get('feature', 'new'), 'update_required': '0'}
+    return ''
+
+
+@route('/test/home/video.mp4')
+def test_home_video(p):
+    """Stands for the file of an auto-recorded video."""
+    return {'video': p.get('id')}
+
+
+@shared('/timo/status.do')
+def status(p):
+    u = user_of(p)
+    timos = []
+    for d in devices().values():
+        if d.get('family_id') == u.get('family_id'):
+            timos.append({k: v for k, v in d.items()
+                          if k not in ('config', 'videos', 'apps', 'installed_apps', 'pending', 'family_id', 'bind_code')})
+    return {'timos': timos, 'associator': 0}
+
+
+@route('/video/autorecord/list.do')
+def autorecord_list(p):
+    return {'videos': device_of(user_of(p), p['device_id'])['videos']}
+
+
+@route('/video/autorecord/delete.do')
+def autorecord_delete(p):
+    d = device_of(user_of(p), p['device_id'])
+    d['videos'] = [v for v in d['videos'] if str(v['id']) != str(p['id'])]
+    return ''
+
+
+@shared('/device/config/get.do')
+def device_config(p):
+    return device_of(user_of(p), p['user_id']).get('config', {})
+
+
+@shared('/robot/apps/get.do')
+def apps_get(p):
+    d = device_of(user_of(p), p['user_id'])
+    apps = d.get('apps', [])
+    return {'apps': {'total_count': len(apps), 'page_index': 0, 'page_size': int(p.get('page_size', 100)),
+                     'data': apps}, 'installed_apps': d.get('installed_apps', [])}
+
+
+@shared('/friendship/pendings.do')
+def friend_pendings(p):
+    return {'pending': device_of(user_of(p), p['user_id']).get('pending', [])}
+
+
+_earlier_profile_update = ROUTES.get('/user/profile/update.do')
+
+
+@route('/user/profile/update.do')
+def profile_update(p):
+    """Edits a member of the caller's family (the caller's own profile when user_id is the
+    caller's id or absent): name, photo, role_name, portrait_id, phone, permission."""
+    out = _earlier_profile_update(p) if _earlier_profile_update else ''
+    u = user_of(p)
+    tid = p.get('user_id', str(u['user_id']))
+    target = user_by_id(tid)
+    fam = families().get(u.get('family_id'))
+    m = find_member(fam, tid) if fam else None
+    for key in ('name', 'photo', 'role_name', 'portrait_id', 'phone', 'permission'):
+        if key in p:
+            if m is not None:
+                m[key] = p[key]
+            if target is not None and key in ('name', 'photo', 'permission', 'portrait_id'):
+                target[key] = p[key]
+    return out
+
+
+@shared('/user/profile/m1/photoUpload.do')
+def photo_upload(p):
+    """Keeps the picture and answers the photo value members carry (sizes -> URL)."""
+    user_of(p)
+    pid = next_id()
+    STATE.setdefault('photos', {})[pid] = p['_files'].get('file', b'')
+    url = 'https://%s:%s/photo/%d.jpg' % (STATE['host'], STATE['port'], pid)
+    return json.dumps({'100x100': url, '200x200': url})
+
+
+@route('/family/members/quit.do')
+def members_quit(p):
+    u = user_of(p)
+    fam = family_of(u)
+    if fam['family_id'] != str(p['family_id']):
+        raise ApiError(404, 'not in this family')
+    leave(u, fam)
+    return ''
+
+
+@route('/family/members/remove.do')
+def members_remove(p):
+    fam = family_of(user_of(p))
+    if fam['family_id'] != str(p['family_id']):
+        raise ApiError(404, 'not in this family')
+    m = user_by_id(p['user_id'])
+    if m is None or find_member(fam, p['user_id']) is None:
+        raise ApiError(404, 'no such member')
+    leave(m, fam)
+    return ''
+
+
+@route('/family/apply/deal.do')
+def apply_deal(p):
+    u = user_of(p)
+    a = applies().get(p.get('applybind_id'))
+    if a is None or a['family_id'] != u.get('family_id'):
+        raise ApiError(1023, 'the application was already dealt with')
+    del applies()[p['applybind_id']]
+    if p.get('agree') == '1':
+        join(user_by_id(a['user_id']), families()[a['family_id']], p.get('permission', '2'), a['role_name'])
+    return ''
+
+
+@route('/invite/send.do')
+def invite_send(p):
+    u = user_of(p)
+    fam = family_of(u)
+    code = '%06d' % (next_id() % 1000000)
+    STATE.setdefault('invites', {})[code] = {'family_id': fam['family_id'], 'permission': p.get('permission', '2'),
+                                             'from_user_id': u['user_id']}
+    url = 'https://%s:%s/invite?code=%s' % (STATE['host'], STATE['port'], code)
+    return {'url': url, 'title': 'join my family', 'content': 'invite code ' + code,
+            'sms_content': 'Join my family with the invite code %s: %s' % (code, url)}
+
+
+@route('/baby/profile/update.do')
+def baby_update(p):
+    fam = family_of(user_of(p))
+    m = find_member(fam, p['user_id'])
+    if m is None or m.get('role_type') == 2:
+        raise ApiError(404, 'no such device user')
+    for key in ('name', 'gender', 'birthday', 'photo'):
+        if key in p:
+            m[key] = p[key]
+    return ''
+
+
+@shared('/config.do')
+def config(p):
+    host = {'ip': STATE['host'], 'port': str(STATE['port'])}
+    return {'server': {'http': host, 'https': host, 'tcp': host, 'tcps': host, 'website': host,
+                       'failover': host},
+            'android_version_latest': STATE.get('android_version_latest', {'version': '1.0', 'versionCode': '1'}),
+            'app_geo': 0, 'reject_internal': 0}
+
+
+@shared('/logout.do')
+def logout(p):
+    user_of(p)
+    tokens().pop(p['token'], None)
+    return ''
