@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.datasource.repository.ConfigRepository;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.datasource.repository.TeemoRepository;
 import com.evrovan.teemo.r1.datasource.repository.UserRepository;
 import com.evrovan.teemo.r1.manager.R1UserManager;
 
@@ -27,19 +29,30 @@ public final class HomeStandIn {
     }
 
     /**
-     * Logs `mobile` in, binds a new R1 into its family (`device` holds extra query parameters of
-     * /test/home/device) and loads the user as the login does. Returns the device's user id.
+     * Starts as the app does and logs `mobile` in, binds a new R1 into its family (`device` holds
+     * extra query parameters of /test/home/device) and loads the user and the devices as the app
+     * does after login. Returns the device's user id.
      */
     public static String loginWithDevice(String mobile, String device) throws Exception {
+        // The app's start (the welcome screen) keeps the server's config, whose hosts later
+        // requests and web pages use.
+        ConfigRepository.getInstance().getConfigFromServer().toBlocking().first();
         StandIn.login(mobile);
         return addDevice(device);
     }
 
     /** Binds one more R1 into the family and reloads the user. */
     public static String addDevice(String device) throws Exception {
-        String id = new JSONObject(StandIn.call("/test/home/device", "token=" + token() + "&" + device))
+        final String id = new JSONObject(StandIn.call("/test/home/device", "token=" + token() + "&" + device))
                 .getString("device_id");
         loadUser();
+        TeemoRepository.getInstance().updateStatus();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return R1UserManager.getInstance().findDeviceById(id) != null;
+            }
+        });
         return id;
     }
 

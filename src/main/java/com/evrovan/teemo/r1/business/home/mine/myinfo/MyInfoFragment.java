@@ -26,8 +26,6 @@ import com.evrovan.teemo.r1.bean.datasource.DeviceBean;
 import com.evrovan.teemo.r1.bean.datasource.Member;
 import com.evrovan.teemo.r1.bean.datasource.PortraitPackageBean;
 import com.evrovan.teemo.r1.bean.datasource.UserInfo;
-import com.evrovan.teemo.r1.bus.RxBus;
-import com.evrovan.teemo.r1.bus.message.FamilyExitMessage;
 import com.evrovan.teemo.r1.business.inital.adddevice.AddDeviceActivity;
 import com.evrovan.teemo.r1.business.inital.binddevice.setdeviceuserinfo.NickNameActivity;
 import com.evrovan.teemo.r1.business.inital.role.roleselect.RoleSelectActivity;
@@ -247,9 +245,7 @@ public class MyInfoFragment extends BaseFragment implements MyInfoContract.View,
     @Override
     public void exitFamily(boolean success) {
         if (success) {
-            // The presenter has already posted FamilyExitMessage before calling this, so
-            // subscribers receive it twice.
-            RxBus.getDefault().post(new FamilyExitMessage());
+            // The presenter has already posted FamilyExitMessage before calling this.
             Intent intent = new Intent(getActivity(), AddDeviceActivity.class);
             intent.putExtra("backLogout", true);
             // NEW_TASK together with CLEAR_TASK drops the whole back stack, so Back cannot return
@@ -478,6 +474,9 @@ public class MyInfoFragment extends BaseFragment implements MyInfoContract.View,
         }
         if (!StringUtils.isBlank(mRoleName)) {
             objectMap.put("role_name", mRoleName);
+        }
+        if (!StringUtils.isBlank(mPhone)) {
+            objectMap.put("phone", mPhone);
         }
 
         objectMap.put("token", LoginRepository.getInstance().getToken());

@@ -160,7 +160,7 @@ public class MyInfoPresenter implements MyInfoContract.Presenter {
                     @Override
                     public void onNext(HttpResult httpResult) {
                         // The exit message is posted here for every onNext without checking the
-                        // result code. The view then posts it again.
+                        // result code.
                         RxBus.getDefault().post(new FamilyExitMessage());
                         mView.exitFamily(true);
                     }
