@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -62,15 +63,15 @@ public final class HomeStandIn {
 
     /** Loads the user from the stand-in the way the app does after login. */
     public static void loadUser() throws Exception {
-        final String family = new JSONObject(StandIn.call("/user/info/get.do", "token=" + token()))
-                .getJSONArray("families").toString();
+        JSONArray members = new JSONObject(StandIn.call("/user/info/get.do", "token=" + token()))
+                .getJSONArray("families").getJSONObject(0).getJSONArray("members");
+        final String last = members.getJSONObject(members.length() - 1).getString("user_id");
         UserRepository.getInstance().updateUserInfo();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return R1UserManager.getInstance().getCurrentFamily() != null
-                        && family.contains("\"" + R1UserManager.getInstance().getCurrentFamily().members
-                        .get(R1UserManager.getInstance().getCurrentFamily().members.size() - 1).user_id + "\"");
+                        && R1UserManager.getInstance().getCurrentFamily().findMemberById(last) != null;
             }
         });
     }
@@ -90,12 +91,12 @@ public final class HomeStandIn {
         return null;
     }
 
-    /** Idles the main looper until `done` holds, for at most 10 s. */
+    /** Runs the main looper (its clock too, so views lay out) until `done` holds, for at most 10 s. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
