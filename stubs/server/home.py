@@ -1,6 +1,6 @@
 """Paths of the home screen and the "Me" tab: the devices' status, their auto-recorded videos,
 config, app updates and friend requests, the user's and the child's profile, the family's members
-and join applications, invites, the app config and logout.
+and join applications, invites and logout.
 
 Families and devices live in STATE['families'] (family_id -> {'family_id', 'name', 'members':
 [Member dicts as /user/info/get.do sends them], 'devices': [device ids]}) and STATE['devices']
@@ -153,8 +153,8 @@ def test_home_apply(p):
 
 @route('/test/home/version')
 def test_home_version(p):
-    """The app version that /config.do announces."""
-    STATE['android_version_latest'] = {'version': p.get('version', '2.0'), 'versionCode': p['version_code'],
+    """The app version that /config.do (start.py) announces."""
+    STATE['latest_version'] = {'version': p.get('version', '2.0'), 'versionCode': p['version_code'],
                                        'manualUpdateCode': p.get('manual', '0'), 'url': '', 'fileMD5': '',
                                        'feature': p.get('feature', 'new'), 'update_required': '0'}
     return ''
@@ -295,15 +295,6 @@ def baby_update(p):
         if key in p:
             m[key] = p[key]
     return ''
-
-
-@shared('/config.do')
-def config(p):
-    host = {'ip': STATE['host'], 'port': str(STATE['port'])}
-    return {'server': {'http': host, 'https': host, 'tcp': host, 'tcps': host, 'website': host,
-                       'failover': host},
-            'android_version_latest': STATE.get('android_version_latest', {'version': '1.0', 'versionCode': '1'}),
-            'app_geo': 0, 'reject_internal': 0}
 
 
 @shared('/logout.do')
