@@ -119,8 +119,9 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
         // anything other than 0..2 falls through to the "mine" page in getDefaultFragment().
         defaultTab = getIntent().getIntExtra("TabType", TEEMOHOME);
 
-        // Order matters: initView creates the tab views and red-point views that setupView and
-        // checkTabRedPoint use, and initData must first set the fragments that setupView attaches.
+        // Order matters: initView finds the tab bar in which setupView makes the tabs and the
+        // red-point views that checkTabRedPoint uses, and initData must first set the fragments
+        // that setupView attaches.
         initData();
         initView();
         setupView();
@@ -201,11 +202,6 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
 
         mTabs = (TabLayout) findViewById(R.id.tab_layout_menu);
 
-        teemoTab = mTabs.newTab().setCustomView(createTeemoHomeView(R.drawable.selector_icon_home, getString(R.string.teemo_home)));
-        chatTab = mTabs.newTab().setCustomView(createChatView(R.drawable.selector_icon_chat, getString(R.string.chat)));
-        communityTab = mTabs.newTab().setCustomView(createSocialView(R.drawable.selector_icon_moment, getString(R.string.family_home)));
-        myTab = mTabs.newTab().setCustomView(createMyView(R.drawable.selector_icon_me, getString(R.string.my)));
-
         mTabs.setSelectedTabIndicatorHeight(0);
         ///////////////////////////////////////////
         rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
@@ -245,11 +241,21 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
         LogUtils.d(TAG,"test push initView");
     }
 
+    /**
+     * Makes the four tabs and their red-point views.
+     */
+    private void createTabs() {
+        teemoTab = mTabs.newTab().setCustomView(createTeemoHomeView(R.drawable.selector_icon_home, getString(R.string.teemo_home)));
+        chatTab = mTabs.newTab().setCustomView(createChatView(R.drawable.selector_icon_chat, getString(R.string.chat)));
+        communityTab = mTabs.newTab().setCustomView(createSocialView(R.drawable.selector_icon_moment, getString(R.string.family_home)));
+        myTab = mTabs.newTab().setCustomView(createMyView(R.drawable.selector_icon_me, getString(R.string.my)));
+    }
+
     @Override
     public void checkTabRedPoint(){
 
         // The red-point views are the fields set inside the create*View methods, so this must run
-        // only after initView.
+        // only after setupView.
         if (RedPointUtils.isTeemoHomeTabRedPoint()){
             iv_redpoint_teemohome.setVisibility(View.VISIBLE);
         }else{
@@ -749,13 +755,15 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
         // fire onTabSelected and start a second transaction while the default page is attached
         // below.
         mTabs.setOnTabSelectedListener(null);
+        // TabLayout resets the tabs it removes (and keeps them for reuse), so they are made anew.
+        mTabs.removeAllTabs();
+        createTabs();
 
 
         // Without control permission only three tabs exist, so tab positions 0..2 map to chat,
         // family circle and "mine"; the listener below relies on this same shift when a tab is
         // selected.
         if (hasPermission()){
-            mTabs.removeAllTabs();
             mTabs.addTab(teemoTab, TEEMOHOME, isDefaultTabEquals(TEEMOHOME));
             mTabs.addTab(chatTab, CHAT, isDefaultTabEquals(CHAT));
             mTabs.addTab(communityTab, SOCIAL, isDefaultTabEquals(SOCIAL));
@@ -787,7 +795,6 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
             if (defaultTab == TEEMOHOME){
                 defaultTab = CHAT;
             }
-            mTabs.removeAllTabs();
             mTabs.addTab(chatTab, 0, isDefaultTabEquals(CHAT));
             mTabs.addTab(communityTab, 1, isDefaultTabEquals(SOCIAL));
             mTabs.addTab(myTab, 2, isDefaultTabEquals(MINE));

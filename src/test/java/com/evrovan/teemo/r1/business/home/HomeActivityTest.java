@@ -49,7 +49,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void memberWithoutControlGetsThreeTabsFromChat() throws Exception {
+    public void tabsFollowTheControlPermission() throws Exception {
         loginWithDevice("13900000002", "permission=2");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
@@ -59,6 +59,10 @@ public class HomeActivityTest {
         tabs.getTabAt(2).select();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment_my").isAdded());
+
+        // The server gives the member control: the R1 home tab comes back.
+        tcp(62, "{\"permission\":\"1,2\"}");
+        assertEquals(4, tabs.getTabCount());
     }
 
     @Test

@@ -1,0 +1,87 @@
+package com.evrovan.teemo.r1.business.autorecord;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.business.videoplay.VideoActivity;
+import com.evrovan.teemo.r1.manager.R1UserManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static com.evrovan.teemo.r1.business.home.HomeStandIn.loginWithDevice;
+import static com.evrovan.teemo.r1.business.home.HomeStandIn.token;
+import static com.evrovan.teemo.r1.business.home.HomeStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoRecordTest {
+
+    @Test
+    public void listsVideosByDayPlaysTheNewestAndDeletesIt() throws Exception {
+        final String device = loginWithDevice("13900000061", "videos=3");
+        final long[] ids = videoIds(device);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AutoRecordActivity.class)
+                .putExtra("device", R1UserManager.getInstance().findDeviceById(device));
+        final AutoRecordActivity page = Robolectric.buildActivity(AutoRecordActivity.class, open).setup().get();
+        final RecyclerView days = (RecyclerView) page.findViewById(R.id.rc_videolist);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return days.getAdapter().getItemCount() == 3 && AutoRecordFragment.currentVideItem != null;
+            }
+        });
+        assertEquals(ids[0], AutoRecordFragment.currentVideItem.id);
+
+        page.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return videoIds(device).length == 2 && days.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(ids[1], AutoRecordFragment.currentVideItem.id);
+    }
+
+    @Test
+    public void savesARemoteVideo() throws Exception {
+        String device = loginWithDevice("13900000062", "videos=1");
+        String url = new JSONObject(StandIn.call("/video/autorecord/list.do", "token=" + token() + "&device_id=" + device))
+                .getJSONArray("videos").getJSONObject(0).getString("video_url");
+        final File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.mp4");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .setData(android.net.Uri.parse(url)).putExtra("toSavePath", saved.getPath());
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+
+        video.findViewById(R.id.tv_save).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.length() > 0;
+            }
+        });
+        assertEquals("视频已保存到" + saved.getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static long[] videoIds(String device) throws Exception {
+        org.json.JSONArray videos = new JSONObject(StandIn.call("/video/autorecord/list.do", "token=" + token() + "&device_id=" + device))
+                .getJSONArray("videos");
+        long[] ids = new long[videos.length()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = videos.getJSONObject(i).getLong("id");
+        }
+        return ids;
+    }
+}
