@@ -12,7 +12,8 @@ Paths that other areas serve too are registered with `shared`: a module loaded e
 handler. /user/profile/update.do is extended instead: an earlier handler still runs first.
 
 Test set-up only (the stand-in plays the binding and the devices' side): /test/home/device,
-/test/home/member, /test/home/apply, /test/home/version."""
+/test/home/member, /test/home/apply, /test/home/version, and /test/home/video.mp4 (the file behind
+a video's URL)."""
 import json
 import time
 

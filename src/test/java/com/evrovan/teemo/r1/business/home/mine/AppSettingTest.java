@@ -1,6 +1,5 @@
 package com.evrovan.teemo.r1.business.home.mine;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 

@@ -39,7 +39,6 @@ import static com.evrovan.teemo.r1.business.home.HomeStandIn.token;
 import static com.evrovan.teemo.r1.business.home.HomeStandIn.waitFor;
 import static com.evrovan.teemo.r1.business.home.HomeStandIn.waitForMember;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,16 +73,15 @@ public class FamilyInfoTest {
         list.getChildAt(5).performClick();
         assertEquals(MyInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         list.getChildAt(1).performClick();
-        assertEquals(JoinFamilyApplyDetailActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent detail = shadow.getNextStartedActivity();
+        assertEquals(JoinFamilyApplyDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-        list.getChildAt(1).findViewById(R.id.iv_aggree_btn).performClick();
-        waitForMember(apply.getString("from_user_id"), "permission", "1,2");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 12;
-            }
-        });
+        // The application's page: agree with normal permission.
+        JoinFamilyApplyDetailActivity page = Robolectric.buildActivity(JoinFamilyApplyDetailActivity.class, detail).setup().get();
+        page.findViewById(R.id.rl_privilege_normal).performClick();
+        page.findViewById(R.id.tv_aggree_btn).performClick();
+        waitForMember(apply.getString("from_user_id"), "permission", "2");
+        waitFor(finishing(page));
     }
 
     @Test
@@ -174,6 +172,15 @@ public class FamilyInfoTest {
         assertEquals(TypeSelectActtivity.class.getName(), sex.getComponent().getClassName());
         shadow.receiveResult(sex, android.app.Activity.RESULT_OK, new Intent().putExtra("value", "女"));
         waitForMember(device, "gender", "0");
+    }
+
+    private static Callable<Boolean> finishing(final android.app.Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
     }
 
     private static String text(View root, int id) {
