@@ -45,3 +45,5 @@ PROPS
 JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p $T/native
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/teemoutil.c -o $T/native/libteemoutil.so
+gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/amrnb.c -lopencore-amrnb \
+    -o $T/native/libpv_amr_nb_common_lib.so

@@ -91,6 +91,7 @@ public final class StandIn {
     public static void prepare() {
         try {
             System.load(new File("target/native/libteemoutil.so").getAbsolutePath());
+            System.load(new File("target/native/libpv_amr_nb_common_lib.so").getAbsolutePath());
         } catch (UnsatisfiedLinkError alreadyLoadedElsewhere) {
             // loaded by an earlier sandbox
         }

@@ -1,0 +1,78 @@
+package com.evrovan.teemo.r1.business.chat;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.bean.datasource.SessionBean;
+import com.evrovan.teemo.r1.datasource.repository.SessionRepository;
+import com.evrovan.teemo.r1.service.SimpleMusicService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    /** Opens the chat of the given type as the chat tab does, with the session the server lists. */
+    static ChatActivity open(int chattype) throws Exception {
+        SessionBean session = null;
+        for (SessionBean s : SessionRepository.getInstance().getRemoteSessions().toBlocking().first()) {
+            if (s.chattype == chattype) {
+                session = s;
+            }
+        }
+        // Robolectric binds a service only to the binder it is handed: the chat's music service
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleMusicService music = Robolectric.buildService(SimpleMusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SimpleMusicService.class), music.onBind(null));
+        Intent intent = new Intent(app, ChatActivity.class);
+        intent.putExtra("session", session);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    static View row(ChatActivity chat, int position) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.listview);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void waitRows(ChatActivity chat, final int count) throws Exception {
+        final RecyclerView list = (RecyclerView) chat.findViewById(R.id.listview);
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null;
+            }
+        });
+    }
+
+    @Test
+    public void sendsATextThatShowsAsSending() throws Exception {
+        ChatStandIn.family("13700000011", null);
+        ChatActivity chat = open(SessionBean.FAMILY_CHAT);
+
+        chat.findViewById(R.id.tb_change_keyboard_voice).performClick();
+        EditText text = (EditText) chat.findViewById(R.id.et_text);
+        text.setText("hello R1");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitRows(chat, 1);
+
+        View row = row(chat, 0);
+        assertEquals("hello R1", ((TextView) row.findViewById(R.id.text_right)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.loading).getVisibility());
+    }
+}

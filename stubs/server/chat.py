@@ -1,0 +1,214 @@
+"""Paths of chat: the session list, the emoji package, chat image and video uploads, the family's
+icon and name, voice sharing and the assistant's photo upload. Uploaded files are kept in memory
+(STATE['chat_files']) under the URLs handed back; the stand-in doesn't serve their bytes.
+The test path /test/chat/family plays the binding: a family with an R1 for a logged-in account."""
+import json
+import struct
+import time
+
+from core import STATE, ApiError, new_user, route, user_by_id, user_of
+
+
+def families():
+    return STATE.setdefault('families', {})
+
+
+def devices():
+    return STATE.setdefault('devices', {})
+
+
+def next_id():
+    STATE['next_id'] = STATE.get('next_id', 10000) + 1
+    return STATE['next_id']
+
+
+def family_of(u):
+    fam = families().get(u.get('family_id'))
+    if fam is None:
+        raise ApiError(1002, 'no family')
+    return fam
+
+
+def file_url(kind, name):
+    return '%s://%s:%s/files/%s/%s' % (STATE['scheme'], STATE['host'], STATE['port'], kind, name)
+
+
+def keep_file(kind, name, data):
+    STATE.setdefault('chat_files', {})[file_url(kind, name)] = data
+    return file_url(kind, name)
+
+
+@route('/test/chat/family')
+def test_chat_family(p):
+    """Test set-up only: a family for the account of `token` (a parent, permission 1,2) with one
+    bound R1 (role_type 1, named `name`); with `parent`, another parent account (that mobile) joins."""
+    u = user_of(p)
+    fid = str(next_id())
+    fam = {'family_id': fid, 'group_id': fid, 'name': p.get('family', 'home'), 'photo': '',
+           'members': [], 'devices': []}
+    families()[fid] = fam
+    for mobile in [u['mobile']] + ([p['parent']] if p.get('parent') else []):
+        m = new_user(mobile) if mobile != u['mobile'] else u
+        m['family_id'] = fid
+        m['timo_binded'] = 1
+        m['profile_completed'] = 1
+        m['name'] = m['name'] or 'parent%d' % m['user_id']
+        fam['members'].append({'user_id': str(m['user_id']), 'name': m['name'], 'role_type': 2,
+                               'role_name': 'dad' if m is u else 'mom', 'binded': '2',
+                               'permission': '1,2', 'phone': mobile, 'photo': '', 'gender': '1'})
+    did = str(next_id())
+    fam['members'].append({'user_id': did, 'name': p.get('name', 'baby'), 'role_type': 1,
+                           'role_name': p.get('name', 'baby'), 'binded': '1', 'permission': '',
+                           'gender': '1', 'birthday': '2015-06-01', 'photo': '', 'timo_udid': 'R1-' + did})
+    fam['devices'].append(did)
+    devices()[did] = {'user_id': did, 'family_id': fid, 'udid': 'R1-' + did, 'online': 1,
+                      'status_power_percent': 80, 'version': '1.0', 'config': {}}
+    return {'family_id': fid, 'device_id': did,
+            'parent_id': fam['members'][1]['user_id'] if p.get('parent') else ''}
+
+
+@route('/chat/session/get.do')
+def sessions(p):
+    """The family's group chat and a two-person chat with each of its R1s."""
+    u = user_of(p)
+    fam = families().get(u.get('family_id'))
+    if fam is None:
+        return {'chat': []}
+    chat = [{'chat_id': fam['family_id'], 'chattype': 1, 'name': fam['name'], 'photo': fam.get('photo', ''),
+             'member': fam['members'], 'authorized': 1, 'user_auth': 1}]
+    for m in fam['members']:
+        if m['user_id'] in fam['devices']:
+            chat.append({'chat_id': m['user_id'], 'chattype': 2, 'name': m['name'], 'role_name': m['role_name'],
+                         'photo': m.get('photo', ''), 'member': [m], 'authorized': 1, 'user_auth': 1})
+    return {'chat': chat}
+
+
+# ids are "<package>_<n>", the form the app's emoji table splits
+EMOTICONS = [{'id': '1_%d' % i, 'index': i, 'tag': tag} for i, tag in enumerate(
+    ['hello', 'happy', 'sad', 'angry', 'love', 'sleep', 'eat', 'play', 'bye'], 1)]
+
+
+def emoticon(e):
+    return {'id': e['id'], 'index': e['index'], 'type': 1, 'tag': e['tag'],
+            'url': file_url('emoticon', e['id'] + '.gif'), 'static_url': file_url('emoticon', e['id'] + '.png')}
+
+
+@route('/emoticon/package/info.do')
+def emoticon_package(p):
+    """The emoji package (one, version 1); a client that has that version gets no emoticons."""
+    user_of(p)
+    if p.get('version') == '1':
+        return {'package_id': 1, 'version': 1, 'name': 'teemo', 'emoticons': []}
+    return {'package_id': 1, 'version': 1, 'name': 'teemo', 'emoticons': [emoticon(e) for e in EMOTICONS]}
+
+
+@route('/emoticon/get.do')
+def emoticon_get(p):
+    user_of(p)
+    for e in EMOTICONS:
+        if e['id'] == p.get('id'):
+            return emoticon(e)
+    raise ApiError(404, 'no such emoticon')
+
+
+@route('/chat/image/upload.do')
+def chat_image_upload(p):
+    user_of(p)
+    data = p['_files'].get('file')
+    if not data:
+        raise ApiError(400, 'no file')
+    image_id = 'img%d' % next_id()
+    url = keep_file('chat', image_id + '.jpg', data)
+    STATE.setdefault('chat_images', {})[image_id] = {'width': p.get('width'), 'height': p.get('height'), 'url': url}
+    return {'image_id': image_id, 'origin_url': url, 'small_url': url + '?s', 'large_url': url + '?l',
+            'size': len(data)}
+
+
+def mp4_info(data):
+    """(width, height, seconds) from the movie's first video track header and its movie header."""
+    width = height = 0
+    seconds = 0.0
+    i = data.find(b'mvhd')
+    if i > 0:
+        v = data[i + 4]
+        if v == 1:
+            scale, dur = struct.unpack('>IQ', data[i + 24:i + 36])
+        else:
+            scale, dur = struct.unpack('>II', data[i + 16:i + 24])
+        seconds = dur / float(scale) if scale else 0.0
+    start = 0
+    while True:
+        i = data.find(b'tkhd', start)
+        if i < 0:
+            break
+        end = i + 4 + (92 if data[i + 4] == 1 else 80)
+        w, h = struct.unpack('>II', data[end - 8:end])
+        if w and h:
+            width, height = w >> 16, h >> 16
+            break
+        start = i + 4
+    return width, height, seconds
+
+
+@route('/video/upload.do')
+def video_upload(p):
+    """One block of a chunked chat video; the last block completes it."""
+    user_of(p)
+    parts = STATE.setdefault('video_parts', {}).setdefault(p['id'], {})
+    parts[int(p['index'])] = p['_files'].get('file', b'')
+    count = int(p['count'])
+    if len(parts) < count:
+        return {'id': p['id'], 'info': None, 'next_index': len(parts)}
+    data = b''.join(parts[i] for i in range(count))
+    width, height, seconds = mp4_info(data)
+    url = keep_file('video', p['id'] + '.' + p.get('suffix', 'mp4'), data)
+    return {'id': p['id'], 'next_index': count,
+            'info': {'snapshot': url + '.jpg', 'video_url': url, 'size': str(len(data)),
+                     'width': str(width), 'height': str(height), 'duration': '%.1f' % seconds}}
+
+
+@route('/family/photo/upload.do')
+def family_photo_upload(p):
+    u = user_of(p)
+    data = p['_files'].get('file')
+    if not data:
+        raise ApiError(400, 'no file')
+    url = keep_file('family', '%s_%d.jpg' % (u.get('family_id'), next_id()), data)
+    return json.dumps({'100x100': url + '?100', '200x200': url + '?200'})
+
+
+@route('/family/profile/update.do')
+def family_profile_update(p):
+    """Renames the family or sets its photo (an empty value leaves that one as it is)."""
+    u = user_of(p)
+    fam = families().get(p.get('family_id'))
+    if fam is None or fam is not families().get(u.get('family_id')):
+        raise ApiError(403, 'not your family')
+    if p.get('name'):
+        fam['name'] = p['name']
+    if p.get('photo'):
+        fam['photo'] = p['photo']
+    return None
+
+
+@route('/share/add.do')
+def share_add(p):
+    """A share page for the voices given in `urls` (JSON [{time, uid, url}])."""
+    u = user_of(p)
+    voices = json.loads(p['urls'])
+    share_id = 'share%d' % next_id()
+    STATE.setdefault('shares', {})[share_id] = {'user_id': u['user_id'], 'type': p.get('type'), 'voices': voices}
+    return {'title': '%s shared %d voices' % (u['name'] or 'parent', len(voices)), 'desc': 'R1 voices',
+            'content': 'R1 voices', 'url': file_url('share', share_id + '.html'),
+            'pic_url': file_url('share', share_id + '.png'), 'music_url': voices[0]['url'] if voices else ''}
+
+
+@route('/feedback/photoUpload.do')
+def feedback_photo_upload(p):
+    """A photo for the assistant chat; data is a JSON string with its small and large urls."""
+    u = user_of(p)
+    data = p['_files'].get('file')
+    if not data:
+        raise ApiError(400, 'no file')
+    url = keep_file('feedback', 'feedback_%s_%d.jpg' % (u['user_id'], int(time.time() * 1000)), data)
+    return json.dumps({'small': url + '?s', 'large': url})
