@@ -1,11 +1,20 @@
-"""Paths of chat: the session list, the emoji package, chat image and video uploads, the family's
-icon and name, voice sharing and the assistant's photo upload. Uploaded files are kept in memory
-(STATE['chat_files']) under the URLs handed back; the stand-in doesn't serve their bytes.
-The test path /test/chat/family plays the binding: a family with an R1 for a logged-in account."""
+"""Chat: the session list, the emoji package, chat image and video uploads, the family's icon and
+name, voice sharing, the assistant's photo upload; and over TCP (tcp.py) the chat packets.
+Uploaded files are kept in memory (STATE['chat_files']) under the URLs handed back; the stand-in
+doesn't serve their bytes.
+
+TCP type 122 (a chat: 2-byte big-endian JSON length, the JSON, then a voice's AMR bytes) is kept
+in STATE['chat_messages'], acked to the sender (type 3 {id, url, type}; url is where a voice is
+kept) and relayed to the other parents of the family (chat_type 1) or to to_id (chat_type 2);
+an R1 takes what it is sent into its inbox (STATE['devices'][id]['inbox']). TCP type 35 (the
+assistant chat) is acked and answered by the assistant.
+Test paths: /test/chat/family plays the binding (a family with an R1 for a logged-in account);
+/test/chat/say has a member (an R1 or a parent) send a chat to the app."""
 import json
 import struct
 import time
 
+import tcp
 from core import STATE, ApiError, new_user, route, user_by_id, user_of
 
 
@@ -212,3 +221,76 @@ def feedback_photo_upload(p):
         raise ApiError(400, 'no file')
     url = keep_file('feedback', 'feedback_%s_%d.jpg' % (u['user_id'], int(time.time() * 1000)), data)
     return json.dumps({'small': url + '?s', 'large': url})
+
+
+def chat_packet(msg, voice=b''):
+    body = json.dumps(msg).encode('utf-8')
+    return struct.pack('>H', len(body)) + body + voice
+
+
+@tcp.handler(122)
+def chat_in(user_id, payload):
+    n = struct.unpack('>H', payload[:2])[0]
+    msg = json.loads(payload[2:2 + n].decode('utf-8'))
+    voice = payload[2 + n:]
+    url = keep_file('voice', msg['id'] + '.amr', voice) if voice else ''
+    STATE.setdefault('chat_messages', []).append(dict(msg, voice=len(voice), url=url))
+    tcp.send(user_id, 3, None, {'id': msg['id'], 'url': url, 'type': 122})
+    if voice:
+        msg['content']['url'] = url
+    deliver(msg, chat_packet(msg, voice), user_id)
+
+
+def deliver(msg, packet, sender):
+    """To the other parents of the family (a group chat) or to to_id; an R1 keeps it."""
+    fam = families().get((user_by_id(sender) or {}).get('family_id')) or {}
+    if int(msg.get('chat_type', 0)) == 1:
+        targets = [m['user_id'] for m in fam.get('members', []) if m['user_id'] != str(sender)]
+    else:
+        targets = [str(msg.get('to_id'))]
+    for uid in targets:
+        if uid in devices():
+            devices()[uid].setdefault('inbox', []).append(msg)
+        else:
+            tcp.send(uid, 122, None, packet)
+
+
+@tcp.handler(35)
+def assistant_in(user_id, payload):
+    msg = json.loads(payload.decode('utf-8'))
+    STATE.setdefault('assistant_messages', []).append(dict(msg, user_id=user_id))
+    tcp.send(user_id, 3, None, {'id': msg['id'], 'url': '', 'type': 35})
+    tcp.send(user_id, 35, None, {'chat_type': 'feedback', 'content_type': 'text', 'from_user_id': '1',
+                                 'content': 'received, we will answer soon', 'stamp': int(time.time() * 1000)})
+
+
+# a second of silence as AMR-NB 4.75 (50 frames of 13 bytes), for a voice a member sends
+SILENCE_AMR = b'#!AMR\n' + (b'\x04' + b'\x00' * 12) * 50
+
+
+@route('/test/chat/say')
+def test_chat_say(p):
+    """Test only: `from` (an R1 or a parent) sends a chat to the app user `to` over TCP: a text,
+    an emoji (`emoji` id), a voice (`voice` seconds) or an image (`image` url); chat_type 2 from an
+    R1, 1 (to the family) from a parent."""
+    sender = p['from']
+    fam = families()[(devices().get(sender) or user_by_id(sender))['family_id']]
+    group = sender not in devices()
+    msg = {'id': '%s_%d' % (sender, next_id()), 'chat_type': 1 if group else 2, 'from_user_id': int(sender),
+           'to_id': int(fam['family_id'] if group else p['to']), 'stamp': int(time.time() * 1000)}
+    voice = b''
+    if p.get('emoji'):
+        msg['content_type'], msg['content'] = 4, {'id': p['emoji']}
+    elif p.get('voice'):
+        voice = SILENCE_AMR
+        url = keep_file('voice', msg['id'] + '.amr', voice)
+        msg['content_type'], msg['content'] = 1, {'voice_length': int(p['voice']), 'url': url}
+    elif p.get('image'):
+        msg['content_type'] = 3
+        msg['content'] = {'small_url': p['image'] + '?s', 'large_url': p['image'], 'origin_url': p['image'],
+                          'width': 640, 'height': 480, 'size': 1000}
+    else:
+        msg['content_type'], msg['content'] = 2, {'text': p.get('text', '')}
+    if not tcp.send(p['to'], 122, None, chat_packet(msg, voice)):
+        raise ApiError(404, 'user not connected')
+    return msg

@@ -10,10 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.datasource.SessionBean;
 import com.evrovan.teemo.r1.datasource.repository.SessionRepository;
 import com.evrovan.teemo.r1.service.SimpleMusicService;
+import com.evrovan.teemo.r1.tcp.TcpHost;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,18 +65,28 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void sendsATextThatShowsAsSending() throws Exception {
-        ChatStandIn.family("13700000011", null);
-        ChatActivity chat = open(SessionBean.FAMILY_CHAT);
+    public void sendsATextOverTcpAndShowsItSentOnTheAck() throws Exception {
+        ChatStandIn me = ChatStandIn.family("13700000011", null);
+        TcpHost tcp = TcpHost.connect();
+        final ChatActivity chat = open(SessionBean.FAMILY_CHAT);
 
         chat.findViewById(R.id.tb_change_keyboard_voice).performClick();
         EditText text = (EditText) chat.findViewById(R.id.et_text);
         text.setText("hello R1");
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitRows(chat, 1);
-
-        View row = row(chat, 0);
+        final View row = row(chat, 0);
         assertEquals("hello R1", ((TextView) row.findViewById(R.id.text_right)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.loading).getVisibility());
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(chat, 0).findViewById(R.id.loading).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.warning).getVisibility());
+        String sent = new JSONArray(StandIn.call("/test/tcp/received", "user_id=" + me.me + "&type=122"))
+                .getJSONObject(0).getString("body");
+        assertTrue(sent, sent.contains("\"content\":{\"text\":\"hello R1\"}"));
+        tcp.close();
     }
 }
