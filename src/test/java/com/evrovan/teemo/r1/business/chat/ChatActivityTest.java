@@ -89,4 +89,28 @@ public class ChatActivityTest {
         assertTrue(sent, sent.contains("\"content\":{\"text\":\"hello R1\"}"));
         tcp.close();
     }
+
+    @Test
+    public void pressToTalkRecordsAnAmrVoiceAndSendsIt() throws Exception {
+        ChatStandIn me = ChatStandIn.family("13700000012", null);
+        TcpHost tcp = TcpHost.connect();
+        Microphone.install();
+        final ChatActivity chat = open(SessionBean.FAMILY_CHAT);
+
+        Microphone.holdRecordButton(chat, 1300);
+        waitRows(chat, 1);
+        // the length is the whole seconds the button was held (at least 1)
+        String length = ((TextView) row(chat, 0).findViewById(R.id.voice_right)).getText().toString().replace("\u2033", "");
+        assertTrue(length, Integer.parseInt(length) >= 1);
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(chat, 0).findViewById(R.id.loading).getVisibility() == View.GONE;
+            }
+        });
+        String sent = new JSONArray(StandIn.call("/test/tcp/received", "user_id=" + me.me + "&type=122"))
+                .getJSONObject(0).getString("body");
+        assertTrue(sent, sent.contains("\"content\":{\"voice_length\":" + length + "}}#!AMR\n"));
+        tcp.close();
+    }
 }

@@ -25,8 +25,13 @@ public class RecordSource {
     public void stop() {
         if (recordThread != null) {
             recordThread.recordStop();
-            // Stop only sets a flag; the thread finishes its current read and then closes the file
-            // on its own.
+            // The thread finishes its current read and closes the file; the caller converts the
+            // file right after stop, so it waits for that (at most one buffer's read).
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             recordThread = null;
         }
     }

@@ -40,6 +40,8 @@ public class RecordThread extends Thread {
     public RecordThread(File file, RecordSource.RecordListener listener) {
         this.file = file;
         this.listener = listener;
+        // Set before the thread starts, so a stop that comes before the first read still ends it.
+        isRecording = true;
     }
 
     @Override
@@ -56,9 +58,6 @@ public class RecordThread extends Thread {
         try {
             mAudioRecord.startRecording();
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-            // Set only after recording has started and the file is open; an earlier recordStop()
-            // call is overwritten here, so the loop still runs.
-            isRecording = true;
             while (isRecording) {
                 bufferReadResult = mAudioRecord.read(buffer, 0, bufferSize);
                 // Writes only the bytes actually read, so the file holds raw PCM with no header.
