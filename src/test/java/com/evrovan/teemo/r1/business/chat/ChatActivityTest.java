@@ -3,6 +3,8 @@ package com.evrovan.teemo.r1.business.chat;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,14 +17,19 @@ import com.evrovan.teemo.r1.bean.datasource.SessionBean;
 import com.evrovan.teemo.r1.datasource.repository.SessionRepository;
 import com.evrovan.teemo.r1.service.SimpleMusicService;
 import com.evrovan.teemo.r1.tcp.TcpHost;
+import com.evrovan.teemo.r1.utils.Files;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +57,7 @@ public class ChatActivityTest {
     }
 
     static View row(ChatActivity chat, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.listview);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -111,6 +119,54 @@ public class ChatActivityTest {
         String sent = new JSONArray(StandIn.call("/test/tcp/received", "user_id=" + me.me + "&type=122"))
                 .getJSONObject(0).getString("body");
         assertTrue(sent, sent.contains("\"content\":{\"voice_length\":" + length + "}}#!AMR\n"));
+        tcp.close();
+    }
+
+    @Test
+    public void receivesTheDevicesMessagesOverTcpIntoTheList() throws Exception {
+        ChatStandIn me = ChatStandIn.family("13700000013", null);
+        TcpHost tcp = TcpHost.connect();
+        ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+
+        StandIn.call("/test/chat/say", "from=" + me.deviceId + "&to=" + me.me + "&text=hi%20mum");
+        waitRows(chat, 1);
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.left).getVisibility());
+        assertEquals("hi mum", ((TextView) row(chat, 0).findViewById(R.id.text_left)).getText().toString());
+        tcp.close();
+    }
+
+    @Test
+    public void playsAReceivedVoiceAndMarksItHeard() throws Exception {
+        ChatStandIn me = ChatStandIn.family("13700000014", null);
+        TcpHost tcp = TcpHost.connect();
+        // the phone's player: every clip lasts 2 s; the chat's player is kept to look at
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            }
+        });
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+                player[0] = shadow;
+            }
+        });
+        final ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        String id = new JSONObject(StandIn.call("/test/chat/say", "from=" + me.deviceId + "&to=" + me.me + "&voice=2")).getString("id");
+        waitRows(chat, 1);
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.unread).getVisibility());
+
+        row(chat, 0).findViewById(R.id.voice_left).performClick();
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(chat, 0).findViewById(R.id.unread).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(DataSource.toDataSource(new File(Files.getVoicePath(), id + ".ini").getPath()), player[0].getDataSource());
         tcp.close();
     }
 }
