@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -167,6 +168,38 @@ public class ChatActivityTest {
         });
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertEquals(DataSource.toDataSource(new File(Files.getVoicePath(), id + ".ini").getPath()), player[0].getDataSource());
+        tcp.close();
+    }
+
+    @Test
+    public void sendsAnEmojiFromThePanel() throws Exception {
+        ChatStandIn me = ChatStandIn.family("13700000015", null);
+        TcpHost tcp = TcpHost.connect();
+        final ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+
+        chat.findViewById(R.id.iv_emoji).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_panel_expression).getVisibility());
+        final ViewPager pager = (ViewPager) chat.findViewById(R.id.pager_expression);
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0;
+            }
+        });
+        View page = pager.getChildAt(0);
+        assertEquals("hello", ((TextView) page.findViewById(R.id.desc_emotion_1)).getText().toString());
+        page.findViewById(R.id.iv_emotion_1).performClick();
+        waitRows(chat, 1);
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.emoji_right).getVisibility());
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(chat, 0).findViewById(R.id.loading).getVisibility() == View.GONE;
+            }
+        });
+        String sent = new JSONArray(StandIn.call("/test/tcp/received", "user_id=" + me.me + "&type=122"))
+                .getJSONObject(0).getString("body");
+        assertTrue(sent, sent.contains("\"content_type\":4") && sent.contains("\"content\":{\"id\":\"1_1\"}"));
         tcp.close();
     }
 }
