@@ -9,7 +9,8 @@ kept) and relayed to the other parents of the family (chat_type 1) or to to_id (
 an R1 takes what it is sent into its inbox (STATE['devices'][id]['inbox']). TCP type 35 (the
 assistant chat) is acked and answered by the assistant.
 Test paths: /test/chat/family plays the binding (a family with an R1 for a logged-in account);
-/test/chat/say has a member (an R1 or a parent) send a chat to the app."""
+/test/chat/say has a member (an R1 or a parent) send a chat to the app; /test/chat/refuse makes the
+server refuse the next call of an upload path (code 500), as a busy server does."""
 import json
 import struct
 import time
@@ -120,9 +121,24 @@ def emoticon_get(p):
     raise ApiError(404, 'no such emoticon')
 
 
+@route('/test/chat/refuse')
+def test_chat_refuse(p):
+    """Test only: the next `times` (1) calls of `path` answer code 500."""
+    STATE.setdefault('refuse', {})[p['path']] = int(p.get('times', 1))
+    return None
+
+
+def refused(path):
+    left = STATE.setdefault('refuse', {}).get(path, 0)
+    if left > 0:
+        STATE['refuse'][path] = left - 1
+        raise ApiError(500, 'server busy')
+
+
 @route('/chat/image/upload.do')
 def chat_image_upload(p):
     user_of(p)
+    refused('/chat/image/upload.do')
     data = p['_files'].get('file')
     if not data:
         raise ApiError(400, 'no file')
