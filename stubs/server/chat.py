@@ -287,7 +287,8 @@ SILENCE_AMR = b'#!AMR\n' + (b'\x04' + b'\x00' * 12) * 50
 @route('/test/chat/say')
 def test_chat_say(p):
     """Test only: `from` (an R1 or a parent) sends a chat to the app user `to` over TCP: a text,
-    an emoji (`emoji` id), a voice (`voice` seconds) or an image (`image` url); chat_type 2 from an
+    an emoji (`emoji` id), a voice (`voice` seconds), a video or an image (`video`, `image`: its url);
+    chat_type 2 from an
     R1, 1 (to the family) from a parent."""
     sender = p['from']
     fam = families()[(devices().get(sender) or user_by_id(sender))['family_id']]
@@ -301,6 +302,10 @@ def test_chat_say(p):
         voice = SILENCE_AMR
         url = keep_file('voice', msg['id'] + '.amr', voice)
         msg['content_type'], msg['content'] = 1, {'voice_length': int(p['voice']), 'url': url}
+    elif p.get('video'):
+        msg['content_type'] = 6
+        msg['content'] = {'video_id': msg['id'], 'transformed_url': p['video'], 'preview_pic_url': p['video'] + '.jpg',
+                          'transformed_size': 1000, 'video_length': 3, 'width': 640, 'height': 480}
     elif p.get('image'):
         msg['content_type'] = 3
         msg['content'] = {'small_url': p['image'] + '?s', 'large_url': p['image'], 'origin_url': p['image'],
