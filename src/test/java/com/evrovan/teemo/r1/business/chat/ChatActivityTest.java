@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,6 +43,10 @@ public class ChatActivityTest {
 
     /** Opens the chat of the given type as the chat tab does, with the session the server lists. */
     static ChatActivity open(int chattype) throws Exception {
+        return openController(chattype).get();
+    }
+
+    static ActivityController<ChatActivity> openController(int chattype) throws Exception {
         SessionBean session = null;
         for (SessionBean s : SessionRepository.getInstance().getRemoteSessions().toBlocking().first()) {
             if (s.chattype == chattype) {
@@ -54,7 +59,7 @@ public class ChatActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SimpleMusicService.class), music.onBind(null));
         Intent intent = new Intent(app, ChatActivity.class);
         intent.putExtra("session", session);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
     static View row(ChatActivity chat, int position) {
@@ -68,7 +73,7 @@ public class ChatActivityTest {
         ChatStandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null;
+                return list.getAdapter().getItemCount() == count && (count == 0 || list.findViewHolderForAdapterPosition(count - 1) != null);
             }
         });
     }
