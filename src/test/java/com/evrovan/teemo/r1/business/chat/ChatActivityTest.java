@@ -53,12 +53,16 @@ public class ChatActivityTest {
                 session = s;
             }
         }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("session", session);
+        return openController(intent);
+    }
+
+    static ActivityController<ChatActivity> openController(Intent intent) {
         // Robolectric binds a service only to the binder it is handed: the chat's music service
         Application app = RuntimeEnvironment.getApplication();
         SimpleMusicService music = Robolectric.buildService(SimpleMusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SimpleMusicService.class), music.onBind(null));
-        Intent intent = new Intent(app, ChatActivity.class);
-        intent.putExtra("session", session);
         return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
