@@ -2,6 +2,7 @@ package com.evrovan.teemo.r1.datasource.source.local;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -208,7 +209,12 @@ public class SessionLocalSource {
                 LogUtils.d(TAG, "update chat : insert item - sessionChatId:" + newSession.chat_id
                         + ",sessionChatType:"
                         + newSession.chattype + ",userId:" + newSession.userId);
-                mDatabaseHelper.insert("session", cv);
+                // A row that a message wrote before this list was read (not yet in mLocal) is
+                // updated instead, so the insert's conflict doesn't roll the whole sync back.
+                if (mDatabaseHelper.insert("session", cv, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+                    mDatabaseHelper.update("session", cv, "chat_id = ? AND user_id = ? AND chat_type = ? ",
+                            newSession.chat_id, LoginRepository.getInstance().getUserId() + "", newSession.chattype + "");
+                }
             }
             // Inserted sessions are added to mLocal so the next sync finds them through
             // isContains. They are added after the loop over mLocal above, so they are not updated
