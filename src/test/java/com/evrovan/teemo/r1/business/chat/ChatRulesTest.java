@@ -1,5 +1,6 @@
 package com.evrovan.teemo.r1.business.chat;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,19 +24,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 import java.util.List;
 
-import static com.evrovan.teemo.r1.business.chat.ChatActivityTest.open;
-import static com.evrovan.teemo.r1.business.chat.ChatActivityTest.row;
-import static com.evrovan.teemo.r1.business.chat.ChatActivityTest.waitRows;
-import static com.evrovan.teemo.r1.business.chat.ChatMediaTest.click;
-import static com.evrovan.teemo.r1.business.chat.ChatMediaTest.waitSent;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.open;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.row;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.waitRows;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.click;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.waitSent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
 
-    /** Presses the record button in a chat whose session the server lists, changed by `edit`. */
+    /** Presses the record button in the chat of the server's session of that type, as given. */
     private static boolean recordingStarts(int chattype, int authorized) throws Exception {
         SessionBean session = null;
         for (SessionBean s : SessionRepository.getInstance().getRemoteSessions().toBlocking().first()) {
@@ -55,9 +56,8 @@ public class ChatRulesTest {
         }
         session.chattype = chattype;
         session.authorized = authorized;
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra("session", session);
-        ChatActivity chat = ChatActivityTest.openController(intent).get();
+        ChatActivity chat = ChatStandIn.openController(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("session", session)).get();
         View button = chat.findViewById(R.id.btn_rcd);
         int[] at = new int[2];
         button.getLocationInWindow(at);
@@ -112,7 +112,7 @@ public class ChatRulesTest {
         row(chat, 0).findViewById(R.id.warning).performClick();
         click(0, chat.getString(R.string.resend_message));
         waitSent(chat, 0);
-        assertTrue(ChatMediaTest.lastSent(me).contains("\"content\":{\"text\":\"lost on the way\"}"));
+        assertTrue(me.lastSent(122).contains("\"content\":{\"text\":\"lost on the way\"}"));
         tcp.close();
     }
 

@@ -1,0 +1,213 @@
+package com.evrovan.teemo.r1.business.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.bean.datasource.SessionBean;
+import com.evrovan.teemo.r1.tcp.TcpHost;
+import com.evrovan.teemo.r1.utils.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.click;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.open;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.photo;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.pickFromAlbum;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.row;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.text;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.type;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.waitRows;
+import static com.evrovan.teemo.r1.business.chat.ChatStandIn.waitSent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat screen: sending each kind of message over TCP, receiving, playing a voice. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private TcpHost tcp;
+
+    private ChatStandIn connect(String mobile) throws Exception {
+        ChatStandIn me = ChatStandIn.family(mobile, null);
+        tcp = TcpHost.connect();
+        Microphone.install();
+        return me;
+    }
+
+    @After
+    public void close() {
+        tcp.close();
+    }
+
+    @Test
+    public void sendsATextOverTcpAndShowsItSentOnTheAck() throws Exception {
+        ChatStandIn me = connect("13700000011");
+        ChatActivity chat = open(SessionBean.FAMILY_CHAT);
+        type(chat, "hello R1");
+        waitRows(chat, 1);
+        assertEquals("hello R1", text(row(chat, 0), R.id.text_right));
+        waitSent(chat, 0);
+        assertTrue(me.lastSent(122).contains("\"content\":{\"text\":\"hello R1\"}"));
+    }
+
+    @Test
+    public void pressToTalkRecordsAnAmrVoiceAndSendsIt() throws Exception {
+        ChatStandIn me = connect("13700000012");
+        ChatActivity chat = open(SessionBean.FAMILY_CHAT);
+        Microphone.holdRecordButton(chat, 1300);
+        waitRows(chat, 1);
+        // the length is the whole seconds the button was held (at least 1)
+        String length = text(row(chat, 0), R.id.voice_right).replace("\u2033", "");
+        assertTrue(length, Integer.parseInt(length) >= 1);
+        waitSent(chat, 0);
+        String sent = me.lastSent(122);
+        assertTrue(sent, sent.contains("\"content\":{\"voice_length\":" + length + "}}#!AMR\n"));
+    }
+
+    @Test
+    public void receivesTheDevicesMessagesOverTcpIntoTheList() throws Exception {
+        ChatStandIn me = connect("13700000013");
+        ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        me.say(me.deviceId, "text=hi%20mum");
+        waitRows(chat, 1);
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.left).getVisibility());
+        assertEquals("hi mum", text(row(chat, 0), R.id.text_left));
+    }
+
+    @Test
+    public void playsAReceivedVoiceAndMarksItHeard() throws Exception {
+        ChatStandIn me = connect("13700000014");
+        // the phone's player: every clip lasts 2 s; the chat's player is kept to look at
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            }
+        });
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+                player[0] = shadow;
+            }
+        });
+        final ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        String id = me.say(me.deviceId, "voice=2").getString("id");
+        waitRows(chat, 1);
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.unread).getVisibility());
+
+        row(chat, 0).findViewById(R.id.voice_left).performClick();
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(chat, 0).findViewById(R.id.unread).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(DataSource.toDataSource(new File(Files.getVoicePath(), id + ".ini").getPath()), player[0].getDataSource());
+    }
+
+    @Test
+    public void sendsAnEmojiFromThePanel() throws Exception {
+        ChatStandIn me = connect("13700000015");
+        ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        chat.findViewById(R.id.iv_emoji).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layout_panel_expression).getVisibility());
+        final ViewPager pager = (ViewPager) chat.findViewById(R.id.pager_expression);
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0;
+            }
+        });
+        assertEquals("hello", text(pager.getChildAt(0), R.id.desc_emotion_1));
+        pager.getChildAt(0).findViewById(R.id.iv_emotion_1).performClick();
+        waitRows(chat, 1);
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.emoji_right).getVisibility());
+        waitSent(chat, 0);
+        String sent = me.lastSent(122);
+        assertTrue(sent, sent.contains("\"content_type\":4") && sent.contains("\"content\":{\"id\":\"1_1\"}"));
+    }
+
+    @Test
+    public void sendsAPhotoFromTheAlbum() throws Exception {
+        ChatStandIn me = connect("13700000021");
+        ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        pickFromAlbum(chat, R.id.iv_image, photo());
+        waitRows(chat, 1);
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.image_right).getVisibility());
+        waitSent(chat, 0);
+        String sent = me.lastSent(122);
+        assertTrue(sent, sent.contains("\"content_type\":3") && sent.contains("\"content\":{\"image_id\":\"img"));
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesIsMarkedFailedAndResentOnRequest() throws Exception {
+        ChatStandIn me = connect("13700000022");
+        final ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        StandIn.call("/test/chat/refuse", "path=/chat/image/upload.do");
+        pickFromAlbum(chat, R.id.iv_image, photo());
+        waitRows(chat, 1);
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(chat, 0).findViewById(R.id.warning).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.loading).getVisibility());
+
+        row(chat, 0).findViewById(R.id.warning).performClick();
+        click(0, chat.getString(R.string.resend_message));
+        waitSent(chat, 0);
+        assertTrue(me.lastSent(122).contains("\"content\":{\"image_id\":\"img"));
+    }
+
+    @Test
+    public void sendsAVideoFromTheCamera() throws Exception {
+        ChatStandIn me = connect("13700000023");
+        ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        chat.findViewById(R.id.iv_image).performClick();
+        click(R.id.tv_add_video, null);
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        // the camera records into the file it is given
+        File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[3000]);
+        out.close();
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_DURATION, "4200");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_ROTATION, "0");
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        waitRows(chat, 1);
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.video_right).getVisibility());
+        waitSent(chat, 0);
+        String sent = me.lastSent(122);
+        assertTrue(sent, sent.contains("\"content_type\":6") && sent.contains("\"content\":{\"video_id\":\"1_"));
+    }
+}
