@@ -12,6 +12,7 @@ import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.base.BaseActivity;
 import com.evrovan.teemo.r1.bean.datasource.DeviceBean;
 import com.evrovan.teemo.r1.business.home.teemohome.TeemoItemFragment;
+import com.evrovan.teemo.r1.datasource.repository.TeemoRepository;
 import com.evrovan.teemo.r1.datasource.repository.UserRepository;
 import com.evrovan.teemo.r1.manager.R1UserManager;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
@@ -71,11 +72,11 @@ final class CallHost {
         tcp = TcpHost.connect();
     }
 
-    /** The device's R1 home tab, in a home screen (home) of its own. */
+    /** The device's R1 home tab (its status loaded the app's way), in a home screen of its own. */
     View homeTab() {
-        DeviceBean bean = new DeviceBean();
-        bean.user_id = device;
-        bean.deviceId = "udid" + device;
+        TeemoRepository.getInstance().updateStatus();
+        until(() -> R1UserManager.getInstance().findDeviceById(device) != null);
+        DeviceBean bean = R1UserManager.getInstance().findDeviceById(device);
         home = Robolectric.buildActivity(BaseActivity.class).setup();
         home.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, TeemoItemFragment.newInstance(bean)).commitNow();
