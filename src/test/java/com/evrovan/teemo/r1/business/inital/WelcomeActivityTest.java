@@ -84,6 +84,7 @@ public class WelcomeActivityTest {
         assertTrue(started[0].getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof WelcomeFragment);
 
         // logged in, profile complete, no device and no family: the app's start reads the user
+        R1UserManager.getInstance().currentUser = new R1UserManager.R1User();
         StandIn.login("13800000001");
         MyApplication.getInstance().initData();
         for (int i = 0; i < 100 && R1UserManager.getInstance().currentUser.isprofile != 1; i++) {
