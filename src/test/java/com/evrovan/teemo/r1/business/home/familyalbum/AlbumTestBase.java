@@ -1,0 +1,108 @@
+package com.evrovan.teemo.r1.business.home.familyalbum;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.bean.datasource.HttpResult;
+import com.evrovan.teemo.r1.bean.social.bean.PostTimeLineResult;
+import com.evrovan.teemo.r1.business.home.HomeActivity;
+import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.datasource.repository.UserRepository;
+import com.evrovan.teemo.r1.http.HttpManager;
+import com.evrovan.teemo.r1.manager.R1UserManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared set-up of the family-album tests: a logged-in parent in a family of the server stand-in.
+ */
+public abstract class AlbumTestBase {
+
+    protected long userId;
+
+    /** Logs a new account in and puts it into a family; the app then loads its user info. */
+    protected void loginInFamily(String mobile) {
+        userId = StandIn.login(mobile);
+        StandIn.call("/test/album/family", "token=" + LoginRepository.getInstance().getToken());
+        UserRepository.getInstance().updateUserInfo();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return R1UserManager.getInstance().getCurrentFamily() != null
+                        && R1UserManager.getInstance().findMemberById(userId + "") != null;
+            }
+        });
+    }
+
+    /** Posts a feed through the app's own request service; returns its id. */
+    protected long postFeed(String desc, long feedTime) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("desc", desc);
+        params.put("feed_type", "1");
+        params.put("feed_time", feedTime + "");
+        params.put("type", "1");
+        params.put("token", LoginRepository.getInstance().getToken());
+        params.put("content", "[{\"photos\":{\"tiny\":\"t\",\"small\":\"s\",\"large\":\"l\",\"original\":\"o\"},\"width\":4,\"height\":3}]");
+        HttpResult<PostTimeLineResult> result = HttpManager.getSimpleDefaultService().postTimeLineNew(params).toBlocking().first();
+        return result.getData().feed_id;
+    }
+
+    /** What the stand-in stored for the user's family. */
+    protected JSONObject server() {
+        try {
+            return new JSONObject(StandIn.call("/test/album/feeds", "token=" + LoginRepository.getInstance().getToken()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected HomeActivity openAlbum() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("TabType", HomeActivity.SOCIAL);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** The feed texts the album list shows, top to bottom. */
+    protected static List<String> shownDescs(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView desc = row == null ? null : (TextView) row.findViewById(R.id.feed_text_desc);
+            if (desc != null && desc.getVisibility() == View.VISIBLE) {
+                out.add(desc.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
