@@ -99,7 +99,7 @@ public abstract class AlbumTestBase {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
-        } catch (AssertionError e) {
+        } catch (AssertionError | RuntimeException e) {
             throw e;
         } catch (Exception e) {
             throw new IllegalStateException(e);
