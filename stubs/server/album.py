@@ -66,12 +66,15 @@ def _photos(kind):
 
 @route('/test/album/family')
 def test_family(p):
-    """Test set-up only: puts the token's user into a new family as a parent (role `role_name`)."""
+    """Test set-up only: puts the token's user as a parent (role `role_name`) into the family
+    `family_id`, or into a new family."""
     u = user_of(p)
-    fid = str(_next('next_family'))
-    member = {'user_id': str(u['user_id']), 'name': u.get('name', ''), 'role_name': p.get('role_name', '爸爸'),
-              'role_type': 2, 'photo': u.get('photo', ''), 'permission': '1,2', 'binded': '0'}
-    STATE.setdefault('families', {})[fid] = {'family_id': fid, 'name': 'family', 'members': [member], 'devices': []}
+    families = STATE.setdefault('families', {})
+    fid = p.get('family_id') or str(_next('next_family'))
+    fam = families.setdefault(fid, {'family_id': fid, 'name': 'family', 'members': [], 'devices': []})
+    fam['members'].append({'user_id': str(u['user_id']), 'name': u.get('name', ''),
+                           'role_name': p.get('role_name', '爸爸'), 'role_type': 2, 'photo': u.get('photo', ''),
+                           'permission': '1,2', 'binded': '0'})
     u['family_id'] = fid
     return {'family_id': fid}
 

@@ -27,6 +27,7 @@ import com.evrovan.teemo.r1.datasource.repository.LogUploadRepository;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.datasource.repository.TeemoRepository;
 import com.evrovan.teemo.r1.datasource.repository.UserRepository;
+import com.evrovan.teemo.r1.bean.social.httptmp.SingleTaskPublic;
 import com.evrovan.teemo.r1.datasource.source.remote.TimeSyncRemoteSource;
 import com.evrovan.teemo.r1.log.R1LogConfig;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
@@ -108,6 +109,8 @@ public class MyApplication extends Application {
         registActivityLifeCycle();
         //开启socket长连接服务
         startTcpService();
+        // the family album's send queue (likes, comments, deletions, new feeds)
+        SingleTaskPublic.getInstance().start();
         try {
             SogouPlus.setAppId("YOUR_SOGOU_PLUS_APP_ID");
         } catch (NumberFormatException e) {

@@ -33,10 +33,24 @@ public abstract class AlbumTestBase {
 
     protected long userId;
 
-    /** Logs a new account in and puts it into a family; the app then loads its user info. */
-    protected void loginInFamily(String mobile) {
-        userId = StandIn.login(mobile);
-        StandIn.call("/test/album/family", "token=" + LoginRepository.getInstance().getToken());
+    /**
+     * Logs a new account in as the family's father; each other mobile joins as grandma, and its
+     * token is returned in order. The app then loads its user info.
+     */
+    protected List<String> loginInFamily(String mobile, String... others) {
+        List<String> tokens = new ArrayList<>();
+        try {
+            userId = StandIn.login(mobile);
+            String familyId = new JSONObject(StandIn.call("/test/album/family",
+                    "token=" + LoginRepository.getInstance().getToken())).getString("family_id");
+            for (String other : others) {
+                String token = new JSONObject(StandIn.call("/test/user/add", "name=grandma&mobile=" + other)).getString("token");
+                StandIn.call("/test/album/family", "role_name=%E5%A5%B6%E5%A5%B6&family_id=" + familyId + "&token=" + token);
+                tokens.add(token);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         UserRepository.getInstance().updateUserInfo();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -45,6 +59,7 @@ public abstract class AlbumTestBase {
                         && R1UserManager.getInstance().findMemberById(userId + "") != null;
             }
         });
+        return tokens;
     }
 
     /** Posts a feed through the app's own request service; returns its id. */
@@ -86,6 +101,36 @@ public abstract class AlbumTestBase {
             }
         }
         return out;
+    }
+
+    /** The first row on screen of the given type whose texts contain text. */
+    protected static <T extends View> T row(ListView list, Class<T> type, String text) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (type.isInstance(child) && texts(child).contains(text)) {
+                return type.cast(child);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " with " + text);
+    }
+
+    /** All texts of a view and its descendants. */
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sb.append(texts(group.getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */

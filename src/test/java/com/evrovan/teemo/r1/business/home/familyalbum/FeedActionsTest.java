@@ -1,0 +1,71 @@
+package com.evrovan.teemo.r1.business.home.familyalbum;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.business.home.HomeActivity;
+import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.http.HttpManager;
+import com.evrovan.teemo.r1.view.FeedDataView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedActionsTest extends AlbumTestBase {
+
+    @Test
+    public void likesCommentsAndRepliesAreShownAndSent() throws Exception {
+        List<String> grandma = loginInFamily("13900000002", "13900000003");
+        long feedId = postFeed("walk", 1000);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("feed_id", feedId + "");
+        params.put("comment", "nice");
+        params.put("token", grandma.get(0));
+        HttpManager.getSimpleDefaultService().replyFeedItem(params).toBlocking().first();
+
+        HomeActivity home = openAlbum();
+        final ListView list = (ListView) home.findViewById(R.id.lv_list);
+        waitFor(() -> shownDescs(list).contains("walk"));
+
+        row(list, FeedDataView.TagImageView.class, "walk").findViewById(R.id.feed_more_btn).performClick();
+        popup().getContentView().findViewById(R.id.feed_like).performClick();
+        row(list, FeedDataView.TagImageView.class, "walk").findViewById(R.id.feed_more_btn).performClick();
+        popup().getContentView().findViewById(R.id.feed_comment).performClick();
+        send(home, "hi");
+        row(list, FeedDataView.CommentView.class, "nice").findViewById(R.id.feed_comment_lay).performClick();
+        send(home, "thanks");
+
+        waitFor(() -> feed().getJSONArray("comments").length() == 3 && feed().getInt("like_count") == 1);
+        JSONObject reply = feed().getJSONArray("comments").getJSONObject(2);
+        assertEquals("thanks", reply.getString("comment"));
+        assertEquals("grandma", reply.getJSONObject("reply_to").getString("name"));
+        assertTrue(texts(row(list, FeedDataView.LikeView.class, "")).contains("爸爸"));
+        assertTrue(texts(row(list, FeedDataView.CommentView.class, "thanks")).contains("爸爸 回复 奶奶: thanks"));
+    }
+
+    private JSONObject feed() throws Exception {
+        return server().getJSONArray("feeds").getJSONObject(0);
+    }
+
+    private static PopupWindow popup() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void send(HomeActivity home, String text) {
+        ((EditText) home.findViewById(R.id.et_sendmessage)).setText(text);
+        home.findViewById(R.id.btn_send).performClick();
+    }
+}
