@@ -1,5 +1,6 @@
 package com.evrovan.teemo.r1.bean.social.httptmp;
 
+import com.evrovan.teemo.r1.http.config.HostConfig;
 import com.evrovan.teemo.r1.utils.HostConfigUtils;
 
 /**
@@ -34,15 +35,15 @@ public class URLs {
     public static String TIMELINE_BANNER_EDIT = DOMAINS_NAME + "/social/banner/edit.do";
 
     /**
-     * Rebuilds DOMAINS_NAME from the HTTPS section of the host config, then rebuilds every
-     * endpoint from it, so the endpoints always share one host. The protocol comes from
-     * loadHostConfig(), while the host and port come from HttpManager.hostconfig.
+     * Rebuilds DOMAINS_NAME from the HTTPS section of the host config (loadHostConfig()), then
+     * rebuilds every endpoint from it, so the endpoints always share one host.
      */
     public static void updateUrl(){
         // The fields are plain statics with no lock, so concurrent getters may rebuild them at the
         // same time.
-        DOMAINS_NAME = HostConfigUtils.loadHostConfig().getHttps().getProtocol() + "://" + com.evrovan.teemo.r1.http.HttpManager.hostconfig.getHttps().getHost()
-                + ":" + com.evrovan.teemo.r1.http.HttpManager.hostconfig.getHttps().getPort();
+        HostConfig hostconfig = HostConfigUtils.loadHostConfig();
+        DOMAINS_NAME = hostconfig.getHttps().getProtocol() + "://" + hostconfig.getHttps().getHost()
+                + ":" + hostconfig.getHttps().getPort();
         TIMELINE_USER_REPORT = DOMAINS_NAME + "/social/report.do";
         TIMELINE_UPLOAD_PIC = DOMAINS_NAME + "/social/feed/photo/upload.do";
         TIMELINE_BANNER_UPLOAD_PIC = DOMAINS_NAME + "/social/banner/upload.do";

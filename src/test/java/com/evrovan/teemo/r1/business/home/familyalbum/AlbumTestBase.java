@@ -105,10 +105,7 @@ public abstract class AlbumTestBase {
 
     /** The first row on screen of the given type whose texts contain text. */
     protected static <T extends View> T row(ListView list, Class<T> type, String text) {
-        ShadowLooper.idleMainLooper();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (type.isInstance(child) && texts(child).contains(text)) {
@@ -116,6 +113,15 @@ public abstract class AlbumTestBase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " with " + text);
+    }
+
+    /** The list after pending work ran, laid out tall enough to show every row. */
+    protected static ListView laidOut(ListView list) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
     }
 
     /** All texts of a view and its descendants. */

@@ -3,6 +3,7 @@ package com.evrovan.teemo.r1.business.home.familyalbum;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
@@ -14,6 +15,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +56,52 @@ public class FeedActionsTest extends AlbumTestBase {
         assertEquals("grandma", reply.getJSONObject("reply_to").getString("name"));
         assertTrue(texts(row(list, FeedDataView.LikeView.class, "")).contains("爸爸"));
         assertTrue(texts(row(list, FeedDataView.CommentView.class, "thanks")).contains("爸爸 回复 奶奶: thanks"));
+    }
+
+    @Test
+    public void deletingOwnCommentAndFeedRemovesThemHereAndOnTheServer() throws Exception {
+        loginInFamily("13900000004");
+        long feedId = postFeed("old", 1000);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("feed_id", feedId + "");
+        params.put("comment", "oops");
+        params.put("token", LoginRepository.getInstance().getToken());
+        HttpManager.getSimpleDefaultService().replyFeedItem(params).toBlocking().first();
+
+        HomeActivity home = openAlbum();
+        final ListView list = (ListView) home.findViewById(R.id.lv_list);
+        waitFor(() -> shownDescs(list).contains("old"));
+
+        row(list, FeedDataView.CommentView.class, "oops").findViewById(R.id.feed_comment_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.del_layout).performClick();
+        assertTrue(!texts(laidOut(list)).contains("oops"));
+        waitFor(() -> feed().getJSONArray("comments").length() == 0);
+
+        row(list, FeedDataView.TagImageView.class, "old").findViewById(R.id.feed_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, shownDescs(list).size());
+        waitFor(() -> server().getJSONArray("feeds").length() == 0);
+    }
+
+    @Test
+    public void reportingAFamilyMembersFeedReachesTheServer() throws Exception {
+        List<String> grandma = loginInFamily("13900000005", "13900000006");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("desc", "hers");
+        params.put("feed_type", "1");
+        params.put("content", "[]");
+        params.put("token", grandma.get(0));
+        long feedId = HttpManager.getSimpleDefaultService().postTimeLineNew(params).toBlocking().first().getData().feed_id;
+
+        HomeActivity home = openAlbum();
+        final ListView list = (ListView) home.findViewById(R.id.lv_list);
+        waitFor(() -> shownDescs(list).contains("hers"));
+        TextView report = (TextView) row(list, FeedDataView.TagImageView.class, "hers").findViewById(R.id.feed_del);
+        assertEquals(home.getString(R.string.reportbtn), report.getText().toString());
+        report.performClick();
+
+        waitFor(() -> home.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(feedId, server().getJSONArray("reports").getJSONObject(0).getLong("id"));
     }
 
     private JSONObject feed() throws Exception {
