@@ -1399,7 +1399,6 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                         File tempFile = new File(path);
                         Uri mUri = Uri.fromFile(tempFile);
                         Tools.startCropHead(this, mUri);
-                        uploadBanner(mUri.getPath());
                     } else {
                         Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
                     }

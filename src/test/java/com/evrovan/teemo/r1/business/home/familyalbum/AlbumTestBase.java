@@ -1,6 +1,7 @@
 package com.evrovan.teemo.r1.business.home.familyalbum;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,7 +20,9 @@ import com.evrovan.teemo.r1.manager.R1UserManager;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,6 +88,9 @@ public abstract class AlbumTestBase {
     }
 
     protected HomeActivity openAlbum() {
+        // the phone's storage has room
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("TabType", HomeActivity.SOCIAL);
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
