@@ -4,7 +4,7 @@ feed) and belong to the family of the user who posted them."""
 import json
 import time
 
-from core import STATE, ApiError, route, user_by_id, user_of
+from core import ROUTES, STATE, ApiError, route, user_by_id, user_of
 
 PAGE = 10
 
@@ -87,6 +87,21 @@ def test_feeds(p):
                    key=lambda f: (-f['feed_time'], -f['feed_create_time']))
     return {'feeds': [_out(f, u) for f in feeds], 'reports': STATE.get('reports', []),
             'banner': _family(u).get('banner'), 'videos': STATE.get('videos', {})}
+
+
+@route('/test/album/fail')
+def test_fail(p):
+    """Test set-up only: the next `times` requests of `path` answer code 500."""
+    real = ROUTES[p['path']]
+    left = [int(p.get('times', 1))]
+
+    def failing(q):
+        if left[0] <= 0:
+            return real(q)
+        left[0] -= 1
+        raise ApiError(500, 'server busy')
+    ROUTES[p['path']] = failing
+    return None
 
 
 @route('/social/feed/list.do')

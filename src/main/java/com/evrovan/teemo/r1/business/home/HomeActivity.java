@@ -201,11 +201,6 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
 
         mTabs = (TabLayout) findViewById(R.id.tab_layout_menu);
 
-        teemoTab = mTabs.newTab().setCustomView(createTeemoHomeView(R.drawable.selector_icon_home, getString(R.string.teemo_home)));
-        chatTab = mTabs.newTab().setCustomView(createChatView(R.drawable.selector_icon_chat, getString(R.string.chat)));
-        communityTab = mTabs.newTab().setCustomView(createSocialView(R.drawable.selector_icon_moment, getString(R.string.family_home)));
-        myTab = mTabs.newTab().setCustomView(createMyView(R.drawable.selector_icon_me, getString(R.string.my)));
-
         mTabs.setSelectedTabIndicatorHeight(0);
         ///////////////////////////////////////////
         rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
@@ -749,6 +744,13 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
         // fire onTabSelected and start a second transaction while the default page is attached
         // below.
         mTabs.setOnTabSelectedListener(null);
+        // removeAllTabs recycles the Tab objects (their custom views are dropped), so the tabs are
+        // made anew on every rebuild.
+        mTabs.removeAllTabs();
+        teemoTab = mTabs.newTab().setCustomView(createTeemoHomeView(R.drawable.selector_icon_home, getString(R.string.teemo_home)));
+        chatTab = mTabs.newTab().setCustomView(createChatView(R.drawable.selector_icon_chat, getString(R.string.chat)));
+        communityTab = mTabs.newTab().setCustomView(createSocialView(R.drawable.selector_icon_moment, getString(R.string.family_home)));
+        myTab = mTabs.newTab().setCustomView(createMyView(R.drawable.selector_icon_me, getString(R.string.my)));
 
 
         // Without control permission only three tabs exist, so tab positions 0..2 map to chat,

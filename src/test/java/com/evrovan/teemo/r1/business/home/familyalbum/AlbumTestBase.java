@@ -78,6 +78,19 @@ public abstract class AlbumTestBase {
         return result.getData().feed_id;
     }
 
+    /** Writes a JPEG photo of the given size, as a camera would. */
+    protected static void photo(String path, int width, int height) {
+        try {
+            new java.io.File(path).getParentFile().mkdirs();
+            java.io.FileOutputStream out = new java.io.FileOutputStream(path);
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** What the stand-in stored for the user's family. */
     protected JSONObject server() {
         try {
@@ -87,10 +100,14 @@ public abstract class AlbumTestBase {
         }
     }
 
-    protected HomeActivity openAlbum() {
-        // the phone's storage has room
+    /** The phone's storage is mounted and has room. */
+    protected static void storageReady() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    protected HomeActivity openAlbum() {
+        storageReady();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("TabType", HomeActivity.SOCIAL);
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }

@@ -1,0 +1,103 @@
+package com.evrovan.teemo.r1.business.home.familyalbum;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.business.home.HomeActivity;
+import com.evrovan.teemo.r1.view.FeedDataView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest extends AlbumTestBase {
+
+    private ActivityController<HomeActivity> home;
+
+    @Test
+    public void aCameraPhotoWithTextIsPostedAndShown() throws Exception {
+        loginInFamily("13900000021");
+        ListView list = publishCameraPhoto("at the zoo");
+
+        waitFor(() -> server().getJSONArray("feeds").length() == 1);
+        JSONObject feed = server().getJSONArray("feeds").getJSONObject(0);
+        assertEquals("at the zoo", feed.getString("desc"));
+        JSONArray imgs = new JSONArray(feed.getString("imgs"));
+        assertEquals(800, imgs.getJSONObject(0).getInt("width"));
+        assertEquals(600, imgs.getJSONObject(0).getInt("height"));
+        assertEquals(1, shownDescs(list).size());
+    }
+
+    @Test
+    public void aFeedWhosePhotoFailsThreeTimesIsMarkedAndSentAgainOnRetry() throws Exception {
+        loginInFamily("13900000022");
+        StandIn.call("/test/album/fail", "path=/social/feed/photo/upload.do&times=3");
+        ListView list = publishCameraPhoto("rainy day");
+
+        waitFor(() -> row(list, FeedDataView.HeadView.class, "").findViewById(R.id.feed_caution).isShown());
+        assertEquals(0, server().getJSONArray("feeds").length());
+
+        row(list, FeedDataView.HeadView.class, "").findViewById(R.id.feed_caution).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.retry_layout).performClick();
+        waitFor(() -> server().getJSONArray("feeds").length() == 1);
+        assertEquals("rainy day", server().getJSONArray("feeds").getJSONObject(0).getString("desc"));
+    }
+
+    @Test
+    public void aPostHoldsAtMostNinePhotos() {
+        ArrayList<String> nine = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            nine.add("/sdcard/p" + i + ".jpg");
+        }
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PublishActivity.class)
+                .putStringArrayListExtra("uri", nine).putExtra("Feed_Type", PublishActivity.FEED_PIC);
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        GridView grid = (GridView) publish.findViewById(R.id.publish_iv_grid);
+        assertEquals(10, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(9, null, grid).findViewById(R.id.image).performClick();
+        assertEquals(publish.getString(R.string.max_choose_9), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** From the album: "+", camera, a 800x600 photo, then text and "publish"; back on the album. */
+    private ListView publishCameraPhoto(String text) throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                HomeActivity.class).putExtra("TabType", HomeActivity.SOCIAL));
+        storageReady();
+        home.setup();
+        home.get().findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_layout).performClick();
+        ShadowActivity shadow = shadowOf(home.get());
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 800, 600);
+        shadow.receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, shadow.getNextStartedActivity()).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_et)).setText(text);
+        publish.findViewById(R.id.activity_base_title_right_tv).performClick();
+        home.newIntent(shadowOf(publish).getNextStartedActivity());
+        return (ListView) home.get().findViewById(R.id.lv_list);
+    }
+}
