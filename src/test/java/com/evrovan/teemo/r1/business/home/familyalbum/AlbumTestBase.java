@@ -139,7 +139,7 @@ public abstract class AlbumTestBase {
     }
 
     /** The list after pending work ran, laid out tall enough to show every row. */
-    protected static ListView laidOut(ListView list) {
+    protected static <T extends View> T laidOut(T list) {
         ShadowLooper.idleMainLooper();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -3,7 +3,11 @@ package com.evrovan.teemo.r1.business.home.familyalbum;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,6 +15,8 @@ import android.widget.ListView;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
+import com.evrovan.teemo.r1.business.home.familyalbum.publishfeed.MutiImagePublishActivity;
+import com.evrovan.teemo.r1.business.imagechoose.ImageChooseActivity;
 import com.evrovan.teemo.r1.view.FeedDataView;
 
 import org.json.JSONArray;
@@ -19,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,6 +87,56 @@ public class PublishTest extends AlbumTestBase {
         grid.getAdapter().getView(9, null, grid).findViewById(R.id.image).performClick();
         assertEquals(publish.getString(R.string.max_choose_9), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void photosPickedByDayBecomeOneFeedPerDay() throws Exception {
+        loginInFamily("13900000023");
+        FakeMediaStore.install();
+        String dir = Environment.getExternalStorageDirectory() + "/DCIM/";
+        long day1 = new GregorianCalendar(2026, 0, 10, 10, 0).getTimeInMillis();
+        long day2 = new GregorianCalendar(2026, 0, 11, 9, 0).getTimeInMillis();
+        photo(dir + "a.jpg", 400, 300);
+        photo(dir + "b.jpg", 400, 300);
+        photo(dir + "c.jpg", 300, 400);
+        FakeMediaStore.add(dir + "a.jpg", 400, 300, day1, 0);
+        FakeMediaStore.add(dir + "b.jpg", 400, 300, day1 + 3600000, 0);
+        FakeMediaStore.add(dir + "c.jpg", 300, 400, day2, 0);
+
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomeActivity.class).putExtra("TabType", HomeActivity.SOCIAL));
+        storageReady();
+        home.setup();
+        home.get().findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_layout).performClick();
+        Intent pick = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+
+        ImageChooseActivity picker = Robolectric.buildActivity(ImageChooseActivity.class, pick).setup().get();
+        RecyclerView days = (RecyclerView) picker.findViewById(R.id.rc_imagechoose);
+        waitFor(() -> days.getAdapter().getItemCount() == 2);
+        laidOut(days);
+        days.getChildAt(0).findViewById(R.id.tv_select_all).performClick();
+        laidOut(days).getChildAt(1).findViewById(R.id.tv_select_all).performClick();
+        assertEquals("(3/99)确定", ((TextView) picker.findViewById(R.id.tv_ok_send)).getText().toString());
+        picker.findViewById(R.id.tv_ok_send).performClick();
+
+        MutiImagePublishActivity multi = Robolectric.buildActivity(MutiImagePublishActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        RecyclerView feeds = (RecyclerView) multi.findViewById(R.id.rc_view_publish);
+        assertEquals(2, feeds.getAdapter().getItemCount());
+        ((EditText) laidOut(feeds).getChildAt(1).findViewById(R.id.ed_photo_desc)).setText("first day");
+        multi.findViewById(R.id.activity_base_title_right_tv).performClick();
+        home.newIntent(shadowOf(multi).getNextStartedActivity());
+        ListView list = (ListView) home.get().findViewById(R.id.lv_list);
+        assertEquals(java.util.Collections.singletonList("first day"), shownDescs(list));
+
+        waitFor(() -> server().getJSONArray("feeds").length() == 2);
+        JSONArray stored = server().getJSONArray("feeds");
+        assertEquals(1, new JSONArray(stored.getJSONObject(0).getString("imgs")).length());
+        assertEquals(day2, stored.getJSONObject(0).getLong("feed_time"));
+        assertEquals(2, new JSONArray(stored.getJSONObject(1).getString("imgs")).length());
+        assertEquals("first day", stored.getJSONObject(1).getString("desc"));
     }
 
     /** From the album: "+", camera, a 800x600 photo, then text and "publish"; back on the album. */

@@ -21,6 +21,7 @@ import java.util.List;
 public class MutiImagePushPresenter implements MutiImagePublishContract.Presenter {
 
     private MutiImagePublishContract.View mView;
+    private long lastId;
 
     public MutiImagePushPresenter(MutiImagePublishContract.View view){
         mView = view;
@@ -56,7 +57,10 @@ public class MutiImagePushPresenter implements MutiImagePublishContract.Presente
             return null;
         }
         FeedItemBean feedItemBean = new FeedItemBean();
-        long id = System.currentTimeMillis();
+        // the local id is the feed's key in timeline_feed: feeds of one batch made in the same
+        // millisecond still get distinct ids
+        long id = Math.max(System.currentTimeMillis(), lastId + 1);
+        lastId = id;
         feedItemBean.setId(id);
         feedItemBean.setDesc(publishItem.desc != null ? publishItem.desc : "");
         feedItemBean.setCreate_time(System.currentTimeMillis());
@@ -72,8 +76,7 @@ public class MutiImagePushPresenter implements MutiImagePublishContract.Presente
         for (int i = 0; i < publishItem.media_list.size(); i++) {
             MediaItem mediaItem = publishItem.media_list.get(i);
             FeedItemBean.Imgs picBean = new FeedItemBean.Imgs();
-            // Each image is tied to the feed by the id taken from the clock above, so two feeds
-            // built in the same millisecond would share an id.
+            // Each image is tied to the feed by its local id.
             picBean.feed_id = feedItemBean.id;
             picBean.send_status = 0;
             picBean.upload_num = 0;
