@@ -2,6 +2,11 @@ package com.evrovan.teemo.r1.business.home.familyalbum;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -137,6 +143,52 @@ public class PublishTest extends AlbumTestBase {
         assertEquals(day2, stored.getJSONObject(0).getLong("feed_time"));
         assertEquals(2, new JSONArray(stored.getJSONObject(1).getString("imgs")).length());
         assertEquals("first day", stored.getJSONObject(1).getString("desc"));
+    }
+
+    @Test
+    public void aRecordedVideoIsSentInChunksAndPosted() throws Exception {
+        loginInFamily("13900000024");
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomeActivity.class).putExtra("TabType", HomeActivity.SOCIAL));
+        storageReady();
+        home.setup();
+        // the phone has a camera app that records videos
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.android.camera";
+        cameraApp.activityInfo.name = "com.android.camera.VideoCamera";
+        cameraApp.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        cameraApp.activityInfo.applicationInfo.packageName = "com.android.camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(MediaStore.ACTION_VIDEO_CAPTURE), cameraApp);
+        home.get().findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_video).performClick();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        Intent camera = shadowOf(record).getNextStartedActivityForResult().intent;
+        String video = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        byte[] bytes = new byte[2500000];
+        new java.util.Random(1).nextBytes(bytes);
+        java.nio.file.Files.write(new java.io.File(video).toPath(), bytes);
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addFrame(video, 1, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        shadowOf(record).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                shadowOf(record).getNextStartedActivity()).setup().get();
+        ImageView cover = (ImageView) publish.findViewById(R.id.iv_video_bg);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        ((EditText) publish.findViewById(R.id.publish_et)).setText("first steps");
+        publish.findViewById(R.id.activity_base_title_right_tv).performClick();
+        home.newIntent(shadowOf(publish).getNextStartedActivity());
+
+        waitFor(() -> server().getJSONArray("feeds").length() == 1);
+        JSONObject feed = server().getJSONArray("feeds").getJSONObject(0);
+        assertEquals(3, feed.getInt("feed_type"));
+        JSONObject img = new JSONArray(feed.getString("imgs")).getJSONObject(0);
+        assertEquals(5, img.getInt("length"));
+        assertEquals(640, img.getInt("width"));
+        assertEquals(bytes.length, server().getJSONObject("videos").getInt(img.getString("video_url")));
     }
 
     /** From the album: "+", camera, a 800x600 photo, then text and "publish"; back on the album. */
