@@ -1465,8 +1465,10 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            // the compressed copy is what gets published
                                             ArrayList<String> strings = new ArrayList<String>();
-                                            strings.add(path);
+                                            strings.add(outputPath);
+                                            PublishActivity.toActivity(getActivity(), strings, PublishActivity.FEED_VIDEO);
                                         }
 
                                         @Override
@@ -1493,6 +1495,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                     }else {
                                         ArrayList<String> strings = new ArrayList<String>();
                                         strings.add(path);
+                                        PublishActivity.toActivity(getActivity(), strings, PublishActivity.FEED_VIDEO);
                                     }
                             }
                         }

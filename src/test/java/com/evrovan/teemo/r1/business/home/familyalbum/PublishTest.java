@@ -42,6 +42,7 @@ import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +190,38 @@ public class PublishTest extends AlbumTestBase {
         assertEquals(5, img.getInt("length"));
         assertEquals(640, img.getInt("width"));
         assertEquals(bytes.length, server().getJSONObject("videos").getInt(img.getString("video_url")));
+    }
+
+    @Test
+    public void aGalleryVideoOver10MbIsCompressedBeforePublishingAndASmallerOneIsNot() throws Exception {
+        loginInFamily("13900000025");
+        HomeActivity album = openAlbum();
+        SocialFragment fragment = (SocialFragment) album.getSupportFragmentManager().findFragmentByTag("fragment_family");
+        String dir = Environment.getExternalStorageDirectory() + "/DCIM/";
+        new java.io.File(dir).mkdirs();
+        String big = video(dir + "big.avi", 8);
+        String small = video(dir + "small.avi", 2);
+
+        fragment.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new java.io.File(small))));
+        assertEquals(small, shadowOf(album).getNextStartedActivity().getStringArrayListExtra("uri").get(0));
+
+        fragment.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new java.io.File(big))));
+        waitFor(() -> shadowOf(album).peekNextStartedActivity() != null);
+        Intent publish = shadowOf(album).getNextStartedActivity();
+        String sent = publish.getStringArrayListExtra("uri").get(0);
+        assertEquals(PublishActivity.FEED_VIDEO, publish.getIntExtra("Feed_Type", 0));
+        assertTrue(sent.endsWith("_compress.mp4"));
+        assertTrue(new java.io.File(sent).length() > 0 && new java.io.File(sent).length() < 10 * 1024 * 1024);
+    }
+
+    /** A 1280x720 video of the given frame count, about 1.4 MB per frame, made by ffmpeg. */
+    private static String video(String path, int frames) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=1280x720:rate=8",
+                "-frames:v", "" + frames, "-c:v", "rawvideo", "-pix_fmt", "yuv420p", path).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        return path;
     }
 
     /** From the album: "+", camera, a 800x600 photo, then text and "publish"; back on the album. */
