@@ -196,7 +196,7 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 delPosition=position;
-                CommonDialog.showTwoBtnDialog(FeedCommentListActivity.this, "确定删除吗？", "取消", "确定",callBack);
+                CommonDialog.showTwoBtnDialog(FeedCommentListActivity.this, "确定删除吗？", "确定", "取消",callBack);
                 return true;
             }
         });

@@ -1,0 +1,89 @@
+package com.evrovan.teemo.r1.business.home.familyalbum;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.bean.tcp.DataWrapper;
+import com.evrovan.teemo.r1.business.home.HomeActivity;
+import com.evrovan.teemo.r1.business.home.familyalbum.commentlist.FeedCommentListActivity;
+import com.evrovan.teemo.r1.business.home.familyalbum.commentlist.FeedItemDetailActivity;
+import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.http.HttpManager;
+import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest extends AlbumTestBase {
+
+    @Test
+    public void aCommentNoticeIsListedAndOpensTheFeedWithItsComments() throws Exception {
+        List<String> grandma = loginInFamily("13900000031", "13900000032");
+        long feedId = postFeed("picnic", 1000);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("feed_id", feedId + "");
+        params.put("comment", "so cute");
+        params.put("token", grandma.get(0));
+        long commentId = HttpManager.getSimpleDefaultService().replyFeedItem(params).toBlocking().first()
+                .getData().comments.get(0).id;
+        notice("n1", feedId, commentId, "so cute");
+
+        HomeActivity home = openAlbum();
+        assertEquals("1", ((TextView) home.findViewById(R.id.layout_bg).findViewById(R.id.tv_redpoint_num)).getText().toString());
+        home.findViewById(R.id.iv_leftBtn).performClick();
+        FeedCommentListActivity notices = Robolectric.buildActivity(FeedCommentListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) notices.findViewById(R.id.listview);
+        String row = texts(list.getAdapter().getView(1, null, list));
+        assertTrue(row, row.contains("奶奶") && row.contains("so cute"));
+
+        list.performItemClick(null, 1, 0);
+        FeedItemDetailActivity detail = Robolectric.buildActivity(FeedItemDetailActivity.class,
+                shadowOf(notices).getNextStartedActivity()).setup().get();
+        TextView desc = (TextView) detail.findViewById(R.id.tv_content);
+        waitFor(() -> "picnic".equals(desc.getText().toString()));
+        ListView comments = (ListView) detail.findViewById(R.id.listview);
+        assertTrue(texts(laidOut(comments)).contains("so cute"));
+    }
+
+    @Test
+    public void aLongPressedNoticeIsDeletedByItsOkButton() throws Exception {
+        loginInFamily("13900000033");
+        notice("n2", 5, 6, "old news");
+        FeedCommentListActivity notices = Robolectric.buildActivity(FeedCommentListActivity.class).setup().get();
+        ListView list = (ListView) notices.findViewById(R.id.listview);
+        assertEquals(2, list.getCount() - list.getFooterViewsCount());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        TextView ok = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
+        assertEquals("确定", ok.getText().toString());
+        ok.performClick();
+        assertEquals(1, list.getCount() - list.getFooterViewsCount());
+    }
+
+    /** What the server pushes over the TCP connection when grandma comments on a feed. */
+    private void notice(String id, long feedId, long commentId, String text) throws Exception {
+        JSONObject sender = new JSONObject().put("user_id", userId + 1).put("name", "grandma").put("role_name", "奶奶");
+        JSONObject notice = new JSONObject().put("notice_id", id).put("notice_type", "comment").put("feed_id", feedId)
+                .put("comment_id", commentId).put("content", text).put("stamp", System.currentTimeMillis())
+                .put("user_id", LoginRepository.getInstance().getUserId()).put("sender", sender).put("feed_type", 1);
+        DataWrapper dw = new DataWrapper();
+        dw.type = 59;
+        dw.bytes = notice.toString().getBytes("UTF-8");
+        TcpMessageProcessor.HandlerWithTcpMessage(dw, 59);
+    }
+}
