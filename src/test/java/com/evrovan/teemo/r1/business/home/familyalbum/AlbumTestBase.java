@@ -162,7 +162,7 @@ public abstract class AlbumTestBase {
         return sb.toString();
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s. */
+    /** Runs the main looper (its clock too) until the condition holds, for at most 10 s. */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -170,7 +170,7 @@ public abstract class AlbumTestBase {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out");
                 }
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
         } catch (AssertionError | RuntimeException e) {

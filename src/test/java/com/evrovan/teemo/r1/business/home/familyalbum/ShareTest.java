@@ -1,0 +1,58 @@
+package com.evrovan.teemo.r1.business.home.familyalbum;
+
+import android.widget.ListView;
+
+import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.business.home.HomeActivity;
+import com.evrovan.teemo.r1.view.FeedDataView;
+import com.evrovan.teemo.r1.wxapi.WeiboShareActivity;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends AlbumTestBase {
+
+    @Test
+    public void aFeedIsSharedToWeChatFriendsAndToWeibo() throws Exception {
+        loginInFamily("13900000041");
+        postFeed("beach", 1000);
+        WXAPIFactory.wxAppInstalled = true;
+        WXAPIFactory.lastRequest = null;
+        WeiboShareSDK.weiboAppSupportAPI = true;
+        WeiboShareSDK.lastRequest = null;
+        HomeActivity home = openAlbum();
+        ListView list = (ListView) home.findViewById(R.id.lv_list);
+        waitFor(() -> shownDescs(list).contains("beach"));
+
+        share(list, R.id.wxhylayout);
+        waitFor(() -> WXAPIFactory.lastRequest != null);
+        SendMessageToWX.Req wx = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, wx.scene);
+        assertTrue(wx.message.mediaObject instanceof WXImageObject);
+
+        share(list, R.id.sinabloglayout);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(WeiboShareActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertTrue(WeiboShareSDK.lastRequest.multiMessage.imageObject != null);
+    }
+
+    private static void share(ListView list, int target) {
+        row(list, FeedDataView.TagImageView.class, "beach").findViewById(R.id.feed_more_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.feed_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(target).performClick();
+    }
+}
