@@ -86,12 +86,14 @@ def test_feeds(p):
     feeds = sorted((f for f in _feeds().values() if f['family_id'] == u.get('family_id')),
                    key=lambda f: (-f['feed_time'], -f['feed_create_time']))
     return {'feeds': [_out(f, u) for f in feeds], 'reports': STATE.get('reports', []),
-            'banner': _family(u).get('banner'), 'videos': STATE.get('videos', {})}
+            'banner': _family(u).get('banner'), 'videos': STATE.get('videos', {}),
+            'failed': STATE.get('failed', {})}
 
 
 @route('/test/album/fail')
 def test_fail(p):
-    """Test set-up only: the next `times` requests of `path` answer code 500."""
+    """Test set-up only: the next `times` requests of `path` answer code 500 (counted in
+    STATE['failed'])."""
     real = ROUTES[p['path']]
     left = [int(p.get('times', 1))]
 
@@ -99,6 +101,8 @@ def test_fail(p):
         if left[0] <= 0:
             return real(q)
         left[0] -= 1
+        failed = STATE.setdefault('failed', {})
+        failed[p['path']] = failed.get(p['path'], 0) + 1
         raise ApiError(500, 'server busy')
     ROUTES[p['path']] = failing
     return None

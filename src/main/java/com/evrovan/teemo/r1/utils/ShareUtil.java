@@ -242,8 +242,8 @@ public final class ShareUtil {
 	}
 
 	/**
-	 * Feed type 3 is shared as a link; every other type goes through getThumbnail, which does
-	 * nothing, so nothing is sent for them.
+	 * Feed type 3 is shared as a link; every other type goes through getThumbnail, which shares
+	 * the feed's web page too.
 	 */
 	public void shareWXMuti(IWXAPI api , View sv , Activity activity , int scene , FeedItemBean itemBean){
 		if(api.isWXAppInstalled()){
@@ -669,7 +669,8 @@ public final class ShareUtil {
 	}
 
 	public void getThumbnail(Activity activity,final IWXAPI api,final IWeiboShareAPI mWeiboShareAPI,final int type,final FeedItemBean itemBean){
-
+		// a feed of several photos is shared as its web page, as a video feed is
+		shareUrltoWX(activity, api, type, itemBean.share_content, itemBean.share_content, itemBean.share_url);
 	}
 
 	/**

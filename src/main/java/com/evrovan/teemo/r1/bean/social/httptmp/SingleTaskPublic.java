@@ -1048,7 +1048,8 @@ public class SingleTaskPublic {
 
 
         /**
-         * A failed upload here returns TASK_FAIL without changing upload_num or the queue.
+         * A failed upload counts as an attempt and moves the task to the back of the queue, so
+         * execute() drops it after the third failure.
          */
         private int uploadPicList() {
             try {
@@ -1080,11 +1081,14 @@ public class SingleTaskPublic {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            imgs.upload_num++;
+            SingleTaskPublic.getInstance().moveNext(false);
             return TASK_FAIL;
         }
 
         /**
-         * A response code other than 200 leaves the queue unchanged.
+         * editBanner answers on this thread before it returns, so the listener has already moved
+         * the queue on when this returns: a code other than 200 counts as a failed attempt.
          */
         private int postBanner() {
             HttpListener listener = new HttpListener() {
@@ -1100,6 +1104,9 @@ public class SingleTaskPublic {
 
                             LogUtil.d(TAG, "上传封面成功");
                             SingleTaskPublic.getInstance().delTask();
+                        } else {
+                            imgs.upload_num++;
+                            SingleTaskPublic.getInstance().moveNext(true);
                         }
 
                     } catch (JSONException e) {
@@ -1117,7 +1124,8 @@ public class SingleTaskPublic {
             };
             String familyId = R1UserManager.getInstance().getCurrentFamily().id;
             FeedsHttpManager.editBanner(familyId, imgs, listener);
-            return TASK_WAIT;
+            // no wait: the answer has come already (see above)
+            return TASK_SUCCESS;
         }
 
         @Override

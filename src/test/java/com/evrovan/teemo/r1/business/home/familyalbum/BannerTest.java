@@ -7,12 +7,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.bean.social.bean.FeedItemBean;
+import com.evrovan.teemo.r1.bean.social.httptmp.SingleTaskPublic;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +53,40 @@ public class BannerTest extends AlbumTestBase {
         JSONObject banner = server().getJSONArray("banner").getJSONObject(0);
         assertEquals(1280, banner.getInt("width"));
         assertTrue(banner.getJSONObject("photos").getString("large").contains("%2Falbum%2Fbanner%2F"));
+    }
+
+    @Test
+    public void failedBannerUploadsAreRetriedInTurnAndTasksAfterABannerStillRun() throws Exception {
+        loginInFamily("13900000012");
+        long feedId = postFeed("first", 1000);
+        StandIn.call("/test/album/fail", "path=/social/banner/upload.do&times=3");
+        SingleTaskPublic.getInstance().addTask(banner(1280, 720));
+        SingleTaskPublic.getInstance().addTask(like(feedId, 1));
+        waitFor(() -> server().getJSONArray("feeds").getJSONObject(0).getInt("like_count") == 1
+                && server().getJSONObject("failed").optInt("/social/banner/upload.do") == 3);
+
+        SingleTaskPublic.getInstance().addTask(banner(640, 360));
+        SingleTaskPublic.getInstance().addTask(like(feedId, 2));
+        waitFor(() -> server().getJSONArray("feeds").getJSONObject(0).getInt("like_count") == 0);
+        assertEquals(640, server().getJSONArray("banner").getJSONObject(0).getInt("width"));
+    }
+
+    private SingleTaskPublic.LikeTask like(long feedId, long likeId) {
+        SingleTaskPublic.LikeTask like = new SingleTaskPublic.LikeTask();
+        like.feedId = feedId;
+        like.user_id = userId;
+        like.like_id = likeId;
+        return like;
+    }
+
+    private static SingleTaskPublic.BannerPublicTask banner(int width, int height) {
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/banner" + width + ".jpg";
+        photo(path, width, height);
+        SingleTaskPublic.BannerPublicTask banner = new SingleTaskPublic.BannerPublicTask();
+        banner.imgs = new FeedItemBean.Imgs();
+        banner.imgs.localPath = path;
+        banner.imgs.width = width;
+        return banner;
     }
 
     /** Plays the camera or crop screen: writes a photo where it was asked to, then answers. */
