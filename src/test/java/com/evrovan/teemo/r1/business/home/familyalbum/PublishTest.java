@@ -214,6 +214,43 @@ public class PublishTest extends AlbumTestBase {
         assertTrue(new java.io.File(sent).length() > 0 && new java.io.File(sent).length() < 10 * 1024 * 1024);
     }
 
+    @Test
+    public void aPickedVideoIsTrimmedBeforePublishing() throws Exception {
+        storageReady();
+        FakeMediaStore.install();
+        String path = Environment.getExternalStorageDirectory() + "/DCIM/clip.mp4";
+        new java.io.File(path).getParentFile().mkdirs();
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=10",
+                "-t", "3", "-c:v", "mpeg4", path).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        FakeMediaStore.add(path, 640, 480, System.currentTimeMillis(), 3000);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addFrame(path, -1, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ImageChooseActivity.class)
+                .putExtra("choose_type", 2).putExtra("jump_type", 1);
+        ImageChooseActivity picker = Robolectric.buildActivity(ImageChooseActivity.class, pick).setup().get();
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.choose_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        laidOut(grid).getChildAt(0).findViewById(R.id.rl_choose).performClick();
+        picker.findViewById(R.id.activity_base_title_right_tv).performClick();
+
+        ActivityController<com.evrovan.teemo.r1.cut.VideoCutActivity> cut = Robolectric.buildActivity(
+                com.evrovan.teemo.r1.cut.VideoCutActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        android.widget.VideoView player = (android.widget.VideoView) cut.get().findViewById(R.id.vv);
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        cut.windowFocusChanged(true);
+        cut.get().findViewById(R.id.tv_ok).performClick();
+
+        waitFor(() -> shadowOf(cut.get()).peekNextStartedActivity() != null);
+        Intent publish = shadowOf(cut.get()).getNextStartedActivity();
+        assertEquals(PublishActivity.FEED_VIDEO, publish.getIntExtra("Feed_Type", 0));
+        java.io.File trimmed = new java.io.File(publish.getStringArrayListExtra("uri").get(0));
+        assertTrue(trimmed.getName().endsWith("cut_video.mp4") && trimmed.length() > 0);
+    }
+
     /** A 1280x720 video of the given frame count, about 1.4 MB per frame, made by ffmpeg. */
     private static String video(String path, int frames) throws Exception {
         Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=1280x720:rate=8",
