@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
-import com.evrovan.teemo.r1.bean.datasource.HttpResult;
+import com.evrovan.teemo.r1.bean.social.bean.FeedItemBean;
 import com.evrovan.teemo.r1.bean.social.bean.PostTimeLineResult;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
@@ -55,27 +55,36 @@ public abstract class AlbumTestBase {
             throw new IllegalStateException(e);
         }
         UserRepository.getInstance().updateUserInfo();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return R1UserManager.getInstance().getCurrentFamily() != null
-                        && R1UserManager.getInstance().findMemberById(userId + "") != null;
-            }
-        });
+        waitFor(() -> R1UserManager.getInstance().getCurrentFamily() != null
+                && R1UserManager.getInstance().findMemberById(userId + "") != null);
         return tokens;
     }
 
-    /** Posts a feed through the app's own request service; returns its id. */
+    /** Posts a one-photo feed as the logged-in user through the app's request service. */
     protected long postFeed(String desc, long feedTime) {
+        return post(LoginRepository.getInstance().getToken(), desc, feedTime,
+                "[{\"photos\":{\"tiny\":\"t\",\"small\":\"s\",\"large\":\"l\",\"original\":\"o\"},\"width\":4,\"height\":3}]").feed_id;
+    }
+
+    /** Posts a feed with the given pictures (JSON) as the token's user. */
+    protected static PostTimeLineResult post(String token, String desc, long feedTime, String content) {
         HashMap<String, String> params = new HashMap<>();
         params.put("desc", desc);
         params.put("feed_type", "1");
         params.put("feed_time", feedTime + "");
-        params.put("type", "1");
-        params.put("token", LoginRepository.getInstance().getToken());
-        params.put("content", "[{\"photos\":{\"tiny\":\"t\",\"small\":\"s\",\"large\":\"l\",\"original\":\"o\"},\"width\":4,\"height\":3}]");
-        HttpResult<PostTimeLineResult> result = HttpManager.getSimpleDefaultService().postTimeLineNew(params).toBlocking().first();
-        return result.getData().feed_id;
+        params.put("token", token);
+        params.put("content", content);
+        return HttpManager.getSimpleDefaultService().postTimeLineNew(params).toBlocking().first().getData();
+    }
+
+    /** Comments on a feed as the token's user; returns the comment's id. */
+    protected static long comment(String token, long feedId, String text) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("feed_id", feedId + "");
+        params.put("comment", text);
+        params.put("token", token);
+        List<FeedItemBean.Comments> all = HttpManager.getSimpleDefaultService().replyFeedItem(params).toBlocking().first().getData().comments;
+        return all.get(all.size() - 1).id;
     }
 
     /** Writes a JPEG photo of the given size, as a camera would. */

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
-import com.evrovan.teemo.r1.http.HttpManager;
 import com.evrovan.teemo.r1.view.FeedDataView;
 
 import org.json.JSONObject;
@@ -18,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,12 +28,7 @@ public class FeedActionsTest extends AlbumTestBase {
     @Test
     public void likesCommentsAndRepliesAreShownAndSent() throws Exception {
         List<String> grandma = loginInFamily("13900000002", "13900000003");
-        long feedId = postFeed("walk", 1000);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("feed_id", feedId + "");
-        params.put("comment", "nice");
-        params.put("token", grandma.get(0));
-        HttpManager.getSimpleDefaultService().replyFeedItem(params).toBlocking().first();
+        comment(grandma.get(0), postFeed("walk", 1000), "nice");
 
         HomeActivity home = openAlbum();
         final ListView list = (ListView) home.findViewById(R.id.lv_list);
@@ -61,12 +53,7 @@ public class FeedActionsTest extends AlbumTestBase {
     @Test
     public void deletingOwnCommentAndFeedRemovesThemHereAndOnTheServer() throws Exception {
         loginInFamily("13900000004");
-        long feedId = postFeed("old", 1000);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("feed_id", feedId + "");
-        params.put("comment", "oops");
-        params.put("token", LoginRepository.getInstance().getToken());
-        HttpManager.getSimpleDefaultService().replyFeedItem(params).toBlocking().first();
+        comment(LoginRepository.getInstance().getToken(), postFeed("old", 1000), "oops");
 
         HomeActivity home = openAlbum();
         final ListView list = (ListView) home.findViewById(R.id.lv_list);
@@ -86,12 +73,7 @@ public class FeedActionsTest extends AlbumTestBase {
     @Test
     public void reportingAFamilyMembersFeedReachesTheServer() throws Exception {
         List<String> grandma = loginInFamily("13900000005", "13900000006");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("desc", "hers");
-        params.put("feed_type", "1");
-        params.put("content", "[]");
-        params.put("token", grandma.get(0));
-        long feedId = HttpManager.getSimpleDefaultService().postTimeLineNew(params).toBlocking().first().getData().feed_id;
+        long feedId = post(grandma.get(0), "hers", 1000, "[]").feed_id;
 
         HomeActivity home = openAlbum();
         final ListView list = (ListView) home.findViewById(R.id.lv_list);

@@ -1,6 +1,5 @@
 package com.evrovan.teemo.r1.business.home.familyalbum;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.business.home.familyalbum.commentlist.FeedCommentListActivity;
 import com.evrovan.teemo.r1.business.home.familyalbum.commentlist.FeedItemDetailActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
-import com.evrovan.teemo.r1.http.HttpManager;
 import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 
 import org.json.JSONObject;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,13 +31,7 @@ public class NoticesTest extends AlbumTestBase {
     public void aCommentNoticeIsListedAndOpensTheFeedWithItsComments() throws Exception {
         List<String> grandma = loginInFamily("13900000031", "13900000032");
         long feedId = postFeed("picnic", 1000);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("feed_id", feedId + "");
-        params.put("comment", "so cute");
-        params.put("token", grandma.get(0));
-        long commentId = HttpManager.getSimpleDefaultService().replyFeedItem(params).toBlocking().first()
-                .getData().comments.get(0).id;
-        notice("n1", feedId, commentId, "so cute");
+        notice("n1", feedId, comment(grandma.get(0), feedId, "so cute"), "so cute");
 
         HomeActivity home = openAlbum();
         assertEquals("1", ((TextView) home.findViewById(R.id.layout_bg).findViewById(R.id.tv_redpoint_num)).getText().toString());

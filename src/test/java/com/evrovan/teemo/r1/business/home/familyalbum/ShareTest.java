@@ -5,7 +5,6 @@ import android.widget.ListView;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
-import com.evrovan.teemo.r1.http.HttpManager;
 import com.evrovan.teemo.r1.view.FeedDataView;
 import com.evrovan.teemo.r1.wxapi.WeiboShareActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,13 +31,8 @@ public class ShareTest extends AlbumTestBase {
     public void feedsAreSharedToWeChatAndToWeibo() throws Exception {
         loginInFamily("13900000041");
         postFeed("beach", 1000);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("desc", "party");
-        params.put("feed_type", "1");
-        params.put("feed_time", "2000");
-        params.put("token", LoginRepository.getInstance().getToken());
-        params.put("content", "[{\"photos\":{\"small\":\"s\"}},{\"photos\":{\"small\":\"t\"}}]");
-        String shareUrl = HttpManager.getSimpleDefaultService().postTimeLineNew(params).toBlocking().first().getData().share_url;
+        String shareUrl = post(LoginRepository.getInstance().getToken(), "party", 2000,
+                "[{\"photos\":{\"small\":\"s\"}},{\"photos\":{\"small\":\"t\"}}]").share_url;
         WXAPIFactory.wxAppInstalled = true;
         WXAPIFactory.lastRequest = null;
         WeiboShareSDK.weiboAppSupportAPI = true;
