@@ -11,6 +11,7 @@ import com.evrovan.teemo.r1.business.imagechoose.Imageviewpager.ImagePagerFragme
 import com.evrovan.teemo.r1.business.imagechoose.baseimagechoose.BaseImageChooseFragment;
 import com.evrovan.teemo.r1.business.imagechoose.imagedaychoose.ImageChooseDayFragment;
 import com.evrovan.teemo.r1.business.imagechoose.imagegridchoose.ImageChooseGridFragment;
+import com.evrovan.teemo.r1.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,9 @@ public class ImageChooseActivity extends BaseActivity implements ImageChooseCont
         int showType = intent.getIntExtra("show_type", 0);
         preSelected = (ArrayList<ImageItem>) intent.getSerializableExtra("ImageList");
 
+        // Photos picked by day become one feed per day (up to 99 photos); the plain grid picks the
+        // photos of a single post, which holds at most Constants.uploadMax (9).
+        ImageChooseDayFragment.MaxSelectNum = showType == 1 ? 99 : Constants.uploadMax;
         if (showType == 1) {
             mChooseFragment = ImageChooseDayFragment.newInstance(intent.getExtras());
         } else {

@@ -93,6 +93,21 @@ public class PublishTest extends AlbumTestBase {
         grid.getAdapter().getView(9, null, grid).findViewById(R.id.image).performClick();
         assertEquals(publish.getString(R.string.max_choose_9), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // the picker of a post's photos stops at nine too
+        FakeMediaStore.install();
+        for (int i = 0; i < 10; i++) {
+            FakeMediaStore.add("/sdcard/q" + i + ".jpg", 4, 3, 1000 + i, 0);
+        }
+        ImageChooseActivity picker = Robolectric.buildActivity(ImageChooseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageChooseActivity.class).putExtra("jump_type", 1)).setup().get();
+        RecyclerView photos = (RecyclerView) picker.findViewById(R.id.choose_list);
+        waitFor(() -> photos.getAdapter().getItemCount() == 10);
+        for (int i = 0; i < 10; i++) {
+            laidOut(photos).getChildAt(i).findViewById(R.id.rl_choose).performClick();
+        }
+        picker.findViewById(R.id.activity_base_title_right_tv).performClick();
+        assertEquals(9, shadowOf(picker).getNextStartedActivity().getStringArrayListExtra("uri").size());
     }
 
     @Test
