@@ -111,16 +111,19 @@ def test_home_device(p):
         videos.append({'id': vid, 'stamp': now - i * 86400000, 'duration': 10.0, 'width': 640,
                        'height': 360, 'size': 1000, 'snapshot': '',
                        'video_url': '%s/test/home/video.mp4?id=%d' % (base, vid)})
-    apps, installed = [], []
-    if p.get('app_update'):
-        apps.append({'id': 7, 'name': 'app', 'version': '2', 'version_format': 0})
-        installed.append({'app_id': 7, 'app_version': '1', 'state': 3, 'name': 'app'})
-    pending = [{'request_id': next_id(), 'user_id': next_id(), 'name': 'friend', 'gender': 1,
-                'photo': '', 'role_type': 3} for _ in range(int(p.get('pending', 0)))]
-    devices()[did] = {'user_id': did, 'family_id': fam['family_id'], 'udid': 'R1-' + did,
+    # the device in the shape devmanager.py serves its config, apps and friend requests from
+    apps = {102: {'state': 3, 'percent': 100, 'version': '1'}} if p.get('app_update') else {}
+    pendings = []
+    for _ in range(int(p.get('pending', 0))):
+        fid = str(next_id())
+        devices()[fid] = {'user_id': fid, 'name': 'friend', 'phone': '', 'house_number': '8' + fid,
+                          'friends': {}, 'pendings': [], 'apps': {}}
+        pendings.append({'request_id': next_id(), 'user_id': fid, 'nick_name': ''})
+    devices()[did] = {'user_id': did, 'family_id': fam['family_id'], 'udid': 'R1-' + did, 'name': p.get('name', 'R1'),
+                      'house_number': '8' + did, 'phone': '', 'storage': 500,
                       'online': 1, 'status_power_percent': 80, 'version': '1.0', 'bind_date': '2024-01-01',
                       'config': {'auto_record': int(p.get('auto_record', 1))}, 'videos': videos,
-                      'apps': apps, 'installed_apps': installed, 'pending': pending}
+                      'apps': apps, 'friends': {}, 'pendings': pendings}
     return {'family_id': fam['family_id'], 'device_id': did}
 
 
@@ -174,7 +177,7 @@ def status(p):
     for d in devices().values():
         if d.get('family_id') == u.get('family_id'):
             timos.append({k: v for k, v in d.items()
-                          if k not in ('config', 'videos', 'apps', 'installed_apps', 'pending', 'family_id', 'bind_code')})
+                          if k not in ('config', 'videos', 'apps', 'friends', 'pendings', 'reports', 'family_id', 'bind_code')})
     return {'timos': timos, 'associator': 0}
 
 
@@ -188,24 +191,6 @@ def autorecord_delete(p):
     d = device_of(user_of(p), p['device_id'])
     d['videos'] = [v for v in d['videos'] if str(v['id']) != str(p['id'])]
     return ''
-
-
-@shared('/device/config/get.do')
-def device_config(p):
-    return device_of(user_of(p), p['user_id']).get('config', {})
-
-
-@shared('/robot/apps/get.do')
-def apps_get(p):
-    d = device_of(user_of(p), p['user_id'])
-    apps = d.get('apps', [])
-    return {'apps': {'total_count': len(apps), 'page_index': 0, 'page_size': int(p.get('page_size', 100)),
-                     'data': apps}, 'installed_apps': d.get('installed_apps', [])}
-
-
-@shared('/friendship/pendings.do')
-def friend_pendings(p):
-    return {'pending': device_of(user_of(p), p['user_id']).get('pending', [])}
 
 
 _earlier_profile_update = ROUTES.get('/user/profile/update.do')
