@@ -1399,7 +1399,6 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                         File tempFile = new File(path);
                         Uri mUri = Uri.fromFile(tempFile);
                         Tools.startCropHead(this, mUri);
-                        uploadBanner(mUri.getPath());
                     } else {
                         Toast.makeText(getActivity(), "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
                     }
@@ -1466,8 +1465,10 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            // the compressed copy is what gets published
                                             ArrayList<String> strings = new ArrayList<String>();
-                                            strings.add(path);
+                                            strings.add(outputPath);
+                                            PublishActivity.toActivity(getActivity(), strings, PublishActivity.FEED_VIDEO);
                                         }
 
                                         @Override
@@ -1494,6 +1495,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
                                     }else {
                                         ArrayList<String> strings = new ArrayList<String>();
                                         strings.add(path);
+                                        PublishActivity.toActivity(getActivity(), strings, PublishActivity.FEED_VIDEO);
                                     }
                             }
                         }
