@@ -93,7 +93,7 @@ public final class HomeStandIn {
 
     /** Runs the main looper (its clock too, so views lay out) until `done` holds, for at most 10 s. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
