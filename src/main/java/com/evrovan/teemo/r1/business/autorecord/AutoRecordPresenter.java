@@ -190,10 +190,7 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
                     public void onNext(ResponseBody responseBody) {
                         boolean result = DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
                         if(result){
-                            // Changes the caller's item in place, so after this video_url holds
-                            // the local path and not the remote URL.
-                            item.video_url = localPath;
-                            sendVideoItem2Socail(item);
+                            sendVideoItem2Socail(item, localPath);
                         } else {
                             ViewUtils.showToast("转存失败");
                         }
@@ -206,7 +203,7 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
     /**
      * Builds a local timeline feed for a downloaded video, saves it, and queues it for upload.
      */
-    public void sendVideoItem2Socail(VideoItem item){
+    public void sendVideoItem2Socail(VideoItem item, String localPath){
         FeedItemBean itemBean = new FeedItemBean();
 
         // The millisecond timestamp serves as the local feed id and is copied into the pic's
@@ -220,6 +217,7 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
         picBean.feed_id = itemBean.id;
 
         picBean.video_url = item.video_url;
+        picBean.video_local = localPath;
 
         picBean.video_length = (long) item.duration;
         picBean.width = item.width;

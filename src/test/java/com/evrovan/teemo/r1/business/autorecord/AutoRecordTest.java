@@ -75,6 +75,27 @@ public class AutoRecordTest {
         assertEquals("视频已保存到" + saved.getPath(), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void sendsAVideoToTheFamilyAlbumWithTheServersUrl() throws Exception {
+        final String device = loginWithDevice("13900000063", "videos=1");
+        String url = new JSONObject(StandIn.call("/video/autorecord/list.do", "token=" + token() + "&device_id=" + device))
+                .getJSONArray("videos").getJSONObject(0).getString("video_url");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AutoRecordActivity.class)
+                .putExtra("device", R1UserManager.getInstance().findDeviceById(device));
+        AutoRecordActivity page = Robolectric.buildActivity(AutoRecordActivity.class, open).setup().get();
+        waitFor(() -> AutoRecordFragment.currentVideItem != null);
+
+        page.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.to_family).performClick();
+        waitFor(() -> albumFeeds().length() > 0);
+        // the other members play the video from the server, not from a path on the sender's phone
+        assertEquals(url, new org.json.JSONArray(albumFeeds().getJSONObject(0).getString("imgs")).getJSONObject(0).getString("video_url"));
+    }
+
+    private static org.json.JSONArray albumFeeds() throws Exception {
+        return new JSONObject(StandIn.call("/test/album/feeds", "token=" + token())).getJSONArray("feeds");
+    }
+
     private static long[] videoIds(String device) throws Exception {
         org.json.JSONArray videos = new JSONObject(StandIn.call("/video/autorecord/list.do", "token=" + token() + "&device_id=" + device))
                 .getJSONArray("videos");
