@@ -281,7 +281,8 @@ public final class ShareUtil {
 	}
 
 	/**
-	 * Only feed type 3 reaches Weibo; other types go to the empty getThumbnail.
+	 * Feed type 3 is shared as text with the link; other types go through getThumbnail, which
+	 * shares the feed's web page.
 	 */
 	public void shareBlogMuti(Activity activity , IWeiboShareAPI mWeiboShareAPI , int type , String shareContent, FeedItemBean itemBean){
 		if(mWeiboShareAPI.isWeiboAppSupportAPI()){
@@ -669,7 +670,11 @@ public final class ShareUtil {
 	}
 
 	public void getThumbnail(Activity activity,final IWXAPI api,final IWeiboShareAPI mWeiboShareAPI,final int type,final FeedItemBean itemBean){
-		// a feed of several photos is shared as its web page, as a video feed is
+		// a feed of several photos is shared as its web page, to WeChat or to Weibo, whichever called
+		if (mWeiboShareAPI != null) {
+			sendWebUrlToWB(activity, mWeiboShareAPI, itemBean.share_url, itemBean.share_content, itemBean.share_content);
+			return;
+		}
 		shareUrltoWX(activity, api, type, itemBean.share_content, itemBean.share_content, itemBean.share_url);
 	}
 

@@ -7,6 +7,7 @@ import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.view.FeedDataView;
 import com.evrovan.teemo.r1.wxapi.WeiboShareActivity;
+import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -58,6 +59,12 @@ public class ShareTest extends AlbumTestBase {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Robolectric.buildActivity(WeiboShareActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         assertTrue(WeiboShareSDK.lastRequest.multiMessage.imageObject != null);
+
+        WeiboShareSDK.lastRequest = null;
+        share(list, "party", R.id.sinabloglayout);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(WeiboShareActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(shareUrl, ((WebpageObject) WeiboShareSDK.lastRequest.multiMessage.mediaObject).actionUrl);
     }
 
     private static void share(ListView list, String feed, int target) {
