@@ -47,6 +47,8 @@ public class AppSettingTest {
         boolean handset = AppSettingRepository.getInstance().getHandset();
         settings.findViewById(R.id.hand_set).performClick();
         assertEquals(!handset, AppSettingRepository.getInstance().getHandset());
+        settings.findViewById(R.id.hand_set).performClick();
+        assertEquals(handset, AppSettingRepository.getInstance().getHandset());
         settings.findViewById(R.id.tv_private_protocol).performClick();
         assertEquals(WebviewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.lp_view).performLongClick();

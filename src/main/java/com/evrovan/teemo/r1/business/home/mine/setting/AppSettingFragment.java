@@ -200,8 +200,6 @@ public class AppSettingFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.hand_set:
                 TraceManager.getInstance().sendPing("appsetting", "click", "appsettingheaderphone");
-                // isHandset is never updated here, so repeated taps keep taking the same branch
-                // until getValue runs again.
                 if (isHandset) {
                     mHandset.setImageResource(R.drawable.off);
                     AppSettingRepository.getInstance().setHandset(false);
@@ -209,6 +207,7 @@ public class AppSettingFragment extends BaseFragment implements View.OnClickList
                     mHandset.setImageResource(R.drawable.on);
                     AppSettingRepository.getInstance().setHandset(true);
                 }
+                isHandset = !isHandset;
                 break;
             case R.id.chat_volume:
                 TraceManager.getInstance().sendPing("appsetting", "click", "appsettingchatvolume");
