@@ -141,9 +141,7 @@ public class SelectImageDialog {
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 TraceManager.getInstance().sendPing("chatting", "click", "chattingphotoalbum");
-                // Opens the album picker with video always enabled, even when this dialog was
-                // opened with isContainsVideo set to false.
-                showChooseImage(fragment, fileName,true);
+                showChooseImage(fragment, fileName,isContainsVideo);
                 dlg.dismiss();
                 NBSEventTraceEngine.onClickEventExit();
             }

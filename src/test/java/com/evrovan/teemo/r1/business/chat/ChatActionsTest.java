@@ -294,6 +294,10 @@ public class ChatActionsTest {
         assertEquals(View.GONE, row(chat, 0).findViewById(R.id.loading).getVisibility());
         assertEquals("received, we will answer soon", text(row(chat, 1), R.id.text_left));
 
+        chat.findViewById(R.id.iv_image_assistant).performClick();
+        click(R.id.tv_choose_media, null);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_video).getVisibility());
+        click(R.id.cancel, null);
         pickFromAlbum(chat, R.id.iv_image_assistant, photo());
         waitFor(new Callable<Boolean>() {
             @Override
