@@ -90,10 +90,12 @@ public class FamilyInfoTest {
         String mum = new JSONObject(StandIn.call("/test/home/member", "token=" + token() + "&mobile=13900000044&permission=2"))
                 .getString("user_id");
         loadUser();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), FamilyInfoActivity.class)
-                .putExtra("member", R1UserManager.getInstance().findMemberById(mum))
-                .putExtra("familyId", R1UserManager.getInstance().currentUser.familyId);
-        FamilyInfoActivity page = Robolectric.buildActivity(FamilyInfoActivity.class, open).setup().get();
+        FamilyInfoActivity page = Robolectric.buildActivity(FamilyInfoActivity.class).setup().get();
+        // device title, the R1, member title, me, mum (妈妈), 6 invite rows and "other"
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 12 && list.getChildCount() > 4);
+        list.getChildAt(4).performClick();
+        waitFor(() -> page.findViewById(R.id.rl_privilege_super) != null);
 
         page.findViewById(R.id.rl_privilege_super).performClick();
         waitForMember(mum, "permission", "1,2");
@@ -108,6 +110,10 @@ public class FamilyInfoTest {
                 return member(gone) == null;
             }
         });
+        // Back on the list, mum's row gives way to the invite row for 妈妈: 7 invite rows.
+        waitFor(() -> page.findViewById(R.id.list) != null && ((RecyclerView) page.findViewById(R.id.list)).getChildCount() > 4
+                && ((RecyclerView) page.findViewById(R.id.list)).getChildAt(4).findViewById(R.id.tips) != null);
+        assertEquals(12, ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -38,9 +38,8 @@ public class FamilyInfoPresenter implements FamilyContract.Presenter {
     private FamilyContract.View mView;
     private CompositeSubscription compositeSubscription;
     /**
-     * Role name to "already filled" flag. initRolePlaceHolder resets all eight roles to false, and
-     * addInvitePlaceHolder sets a role to true when a member holds it. Flags are never reset in
-     * between, so a role once seen stays true until the next subscribe.
+     * Role name to "already filled" flag. addInvitePlaceHolder resets all eight roles to false
+     * (initRolePlaceHolder), then sets a role to true when a member holds it.
      */
     private Map<String, Boolean> role_placeholer = new HashMap<>();
 
@@ -280,6 +279,7 @@ public class FamilyInfoPresenter implements FamilyContract.Presenter {
      * 1 trailing entry.
      */
     public List<Member> addInvitePlaceHolder(List<Member> raw_members) {
+        initRolePlaceHolder();
         if(raw_members != null){
             for(int i = 0; i < raw_members.size();i++){
                 Member member = raw_members.get(i);
