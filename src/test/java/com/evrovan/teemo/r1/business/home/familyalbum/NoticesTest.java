@@ -1,5 +1,6 @@
 package com.evrovan.teemo.r1.business.home.familyalbum;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class NoticesTest extends AlbumTestBase {
     public void aCommentNoticeIsListedAndOpensTheFeedWithItsComments() throws Exception {
         List<String> grandma = loginInFamily("13900000031", "13900000032");
         long feedId = postFeed("picnic", 1000);
-        notice("n1", feedId, comment(grandma.get(0), feedId, "so cute"), "so cute");
+        notice("n1", "comment", feedId, comment(grandma.get(0), feedId, "so cute"), "so cute");
 
         HomeActivity home = openAlbum();
         assertEquals("1", ((TextView) home.findViewById(R.id.layout_bg).findViewById(R.id.tv_redpoint_num)).getText().toString());
@@ -49,12 +50,17 @@ public class NoticesTest extends AlbumTestBase {
         waitFor(() -> "picnic".equals(desc.getText().toString()));
         ListView comments = (ListView) detail.findViewById(R.id.listview);
         assertTrue(texts(laidOut(comments)).contains("so cute"));
+
+        View likes = detail.findViewById(R.id.feed_like_lay);
+        assertEquals(View.GONE, likes.getVisibility());
+        notice("n3", "like", feedId, 0, "");
+        waitFor(() -> likes.getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void aLongPressedNoticeIsDeletedByItsOkButton() throws Exception {
         loginInFamily("13900000033");
-        notice("n2", 5, 6, "old news");
+        notice("n2", "comment", 5, 6, "old news");
         FeedCommentListActivity notices = Robolectric.buildActivity(FeedCommentListActivity.class).setup().get();
         ListView list = (ListView) notices.findViewById(R.id.listview);
         assertEquals(2, list.getCount() - list.getFooterViewsCount());
@@ -66,10 +72,10 @@ public class NoticesTest extends AlbumTestBase {
         assertEquals(1, list.getCount() - list.getFooterViewsCount());
     }
 
-    /** What the server pushes over the TCP connection when grandma comments on a feed. */
-    private void notice(String id, long feedId, long commentId, String text) throws Exception {
+    /** What the server pushes over the TCP connection when grandma comments on (or likes) a feed. */
+    private void notice(String id, String type, long feedId, long commentId, String text) throws Exception {
         JSONObject sender = new JSONObject().put("user_id", userId + 1).put("name", "grandma").put("role_name", "奶奶");
-        JSONObject notice = new JSONObject().put("notice_id", id).put("notice_type", "comment").put("feed_id", feedId)
+        JSONObject notice = new JSONObject().put("notice_id", id).put("notice_type", type).put("feed_id", feedId)
                 .put("comment_id", commentId).put("content", text).put("stamp", System.currentTimeMillis())
                 .put("user_id", LoginRepository.getInstance().getUserId()).put("sender", sender).put("feed_type", 1);
         DataWrapper dw = new DataWrapper();

@@ -1134,8 +1134,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                     like.head = bean.sender.head;
                     like.user_id = bean.sender.user_id;
                     boolean isExist = false;
-                    // A pushed like adds the sender once by user id. like_count is not changed
-                    // here, so the like row visibility still follows the old count.
+                    // A pushed like adds the sender once by user id and raises like_count.
                     if (itemDetailBean != null && itemDetailBean.likes != null && itemDetailBean.likes.size() > 0) {
                         for (FeedItemBean.Likes likes : itemDetailBean.likes) {
                             if (likes.user_id == like.user_id) {
@@ -1147,6 +1146,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                     if (!isExist) {
                         if (itemDetailBean != null && itemDetailBean.likes != null) {
                             itemDetailBean.likes.add(like);
+                            itemDetailBean.like_count++;
                         }
                         refreshLikeView();
                     }
