@@ -442,11 +442,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 if(mSession.chattype != 1 && mSession.chattype != 4){
                     rightIv.setVisibility(View.VISIBLE);
                     rightIv.setImageResource(R.drawable.ic_chat_member);
-                    videoIv.setVisibility(View.VISIBLE);
+                    ((View) videoIv.getParent()).setVisibility(View.VISIBLE);
                 } else {
                     rightIv.setVisibility(View.VISIBLE);
                     rightIv.setImageResource(R.drawable.selector_chat_members);
-                    videoIv.setVisibility(View.GONE);
+                    ((View) videoIv.getParent()).setVisibility(View.GONE);
                 }
                 rightIv.setOnClickListener(new View.OnClickListener() {
                     @Override
