@@ -2,11 +2,23 @@
 keeps the code it issues, and /test/captcha tells it to a test), password login, the passport
 sign-in (QQ, Weibo, WeChat: the passport server's connect/sso/afterauth/<provider> paths, then
 /login/passport/login.do), the user's info and profile, portraits, invite codes, logout; and test
-paths that make a logged-in account and an invite code."""
+paths that make a logged-in account and an invite code. An uploaded avatar is kept and served at
+the URL handed out; a passport avatar is served as a plain grey picture."""
 import json
 import random
+import struct
+import zlib
 
-from core import STATE, ApiError, new_user, route, tokens, user_info, user_of, users
+from core import STATE, ApiError, keep_file, new_user, route, tokens, user_info, user_of, users
+
+
+def grey_png(size=24):
+    """A plain grey PNG picture."""
+    def chunk(kind, data):
+        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+    rows = b''.join(b'\x00' + b'\x99' * size for _ in range(size))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 0, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
 
 
 @route('/test/user/add')
@@ -69,7 +81,7 @@ def passport_auth(p, provider, openid):
     userid = '%s@%s.passport' % (openid, provider)
     sgid = 'sg%d_%s' % (len(STATE.setdefault('sgids', {})), userid)
     STATE['sgids'][sgid] = userid
-    avatar = 'https://%s:%d/avatar/%s.jpg' % (STATE['host'], STATE['port'], openid)
+    avatar = keep_file('/avatar/%s.jpg' % openid, grey_png(), 'image/png')
     return {'sgid': sgid, 'userid': userid, 'openid': openid,
             'uniqname': p.get('nickname', '%s user' % provider),
             'large_avatar': avatar, 'mid_avatar': avatar, 'tiny_avatar': avatar}
@@ -106,7 +118,7 @@ def photo_upload(p):
     u = user_of(p)
     if not p['_files'].get('file'):
         raise ApiError(400, 'no file')
-    url = 'https://%s:%d/photo/%d_%d.jpg' % (STATE['host'], STATE['port'], u['user_id'], len(p['_files']['file']))
+    url = keep_file('/photo/%d_%d.jpg' % (u['user_id'], len(p['_files']['file'])), p['_files']['file'], 'image/jpeg')
     return json.dumps({'100x100': url, '200x200': url})
 
 

@@ -1,10 +1,11 @@
 """Paths of the family album: feeds (list, one, add, delete), photo and chunked video uploads,
 likes, comments, reports and the family's banner. Feeds are kept in STATE['feeds'] (feed id ->
-feed) and belong to the family of the user who posted them."""
+feed) and belong to the family of the user who posted them. Uploaded photos and videos are kept and
+served at the URLs handed out."""
 import json
 import time
 
-from core import ROUTES, STATE, ApiError, route, user_by_id, user_of
+from core import ROUTES, STATE, ApiError, keep_file, route, user_by_id, user_of
 
 PAGE = 10
 
@@ -58,10 +59,10 @@ def _out(feed, u):
     return out
 
 
-def _photos(kind):
+def _photos(kind, data):
     n = _next('next_photo')
-    base = '%s://%s:%d/album/%s/%d' % (STATE['scheme'], STATE['host'], STATE['port'], kind, n)
-    return dict((size, '%s_%s.jpg' % (base, size)) for size in ('tiny', 'small', 'large', 'original'))
+    return dict((size, keep_file('/album/%s/%d_%s.jpg' % (kind, n, size), data, 'image/jpeg'))
+                for size in ('tiny', 'small', 'large', 'original'))
 
 
 @route('/test/album/family')
@@ -160,7 +161,7 @@ def photo_upload(p):
     user_of(p)
     if not p['_files'].get('file'):
         raise ApiError(400, 'no file')
-    return _photos('photo')
+    return _photos('photo', p['_files']['file'])
 
 
 @route('/social/banner/upload.do')
@@ -168,7 +169,7 @@ def banner_upload(p):
     user_of(p)
     if not p['_files'].get('file'):
         raise ApiError(400, 'no file')
-    return _photos('banner')
+    return _photos('banner', p['_files']['file'])
 
 
 @route('/social/banner/edit.do')
@@ -195,8 +196,9 @@ def video_upload(p):
     missing = [i for i in range(count) if i not in chunks]
     if missing:
         return {'next_index': missing[0], 'url': '', 'id': int(p['id'])}
-    url = '%s://%s:%d/album/video/%s.mp4' % (STATE['scheme'], STATE['host'], STATE['port'], p['id'])
-    STATE.setdefault('videos', {})[url] = sum(len(chunks[i]) for i in range(count))
+    data = b''.join(chunks[i] for i in range(count))
+    url = keep_file('/album/video/%s.mp4' % p['id'], data, 'video/mp4')
+    STATE.setdefault('videos', {})[url] = len(data)
     return {'next_index': -1, 'url': url, 'id': int(p['id'])}
 
 

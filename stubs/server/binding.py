@@ -1,18 +1,22 @@
 """Paths of binding a device and joining a family. The stand-in plays the device's side: a bind
-code (the text of the device's QR code) stands for a device it knows, made by /test/device/add.
+code (the text of the device's QR code) stands for a device it knows (any device: /test/device/add
+gives it the code asked for, others have 'R1<user_id>').
 
-STATE['devices'] : device user_id (str) -> {'user_id', 'udid', 'bind_code', 'family_id' (None while
-                   free), 'online', 'expired', 'halted', 'need_apply', 'confirm', 'product_version',
-                   'config': {}}
+STATE['devices'] : device user_id (str) -> the one device record of core.new_device ('bind_code',
+                   'family_id' (None while free), 'online', 'expired', 'halted', 'need_apply',
+                   'confirm', 'product_version', ...)
 STATE['families']: family_id -> {'family_id', 'group_id', 'name', 'members': [Member dicts],
-                   'devices': [device user_ids], 'applies': [...]}
-STATE['invites'] : invite code -> {'family_id', 'need_apply'}
+                   'devices': [device user_ids]}
+STATE['invites'] : invite code -> core.new_invite's record ({'family_id', 'need_apply',
+                   'permission', 'from_user_id'}), also written by /invite/send.do (home.py)
+STATE['applies'] : applybind_id -> core.new_apply's record; applying pushes TCP 34 applyBind to the
+                   family's connected admins, /family/apply/deal.do (home.py) deals with it
 A family's members are the app's Member: parents have role_type 2, device users role_type 3 with
 binded "1" once a device is bound to them.
 """
 import json
 
-from core import ROUTES, STATE, ApiError, new_user, route, user_of, users
+from core import ROUTES, STATE, ApiError, keep_file, new_apply, new_device, new_invite, new_user, route, user_of, users
 
 
 def families():
@@ -51,7 +55,7 @@ def family_of(u):
     if fam is None:
         fid = STATE['next_family_id'] = STATE.get('next_family_id', 500) + 1
         fam = {'family_id': fid, 'group_id': 'g%d' % fid, 'name': '', 'members': [parent_member(u, admin=True)],
-               'devices': [], 'applies': []}
+               'devices': []}
         families()[fid] = fam
         u['family_id'] = fid
     return fam
@@ -64,9 +68,9 @@ def member_of(fam, user_id):
     return None
 
 
-def join(fam, u, role_name, portrait_id):
-    fam['members'].append(parent_member(u, role_name, portrait_id))
-    u['family_id'] = fam['family_id']
+def join(fam, u, role_name, portrait_id, permission='1'):
+    fam['members'].append(dict(parent_member(u, role_name, portrait_id), permission=permission))
+    u.update({'family_id': fam['family_id'], 'permission': permission, 'timo_binded': 1 if fam['devices'] else 0})
 
 
 def bind(dev, fam, member):
@@ -74,6 +78,7 @@ def bind(dev, fam, member):
     devices().pop(dev['user_id'], None)
     dev['user_id'] = member['user_id']
     dev['family_id'] = fam['family_id']
+    dev['name'] = member['name']
     devices()[dev['user_id']] = dev
     member.update({'binded': '1', 'timo_udid': dev['udid'], 'timo_code': dev['bind_code'],
                    'product_version': dev['product_version']})
@@ -85,7 +90,7 @@ def bind(dev, fam, member):
 
 def find_device(key, value):
     for dev in devices().values():
-        if dev[key] == value:
+        if dev.get(key) == value:
             return dev
     raise ApiError(1001, '无效的设备二维码')
 
@@ -95,12 +100,9 @@ def test_device_add(p):
     """Test set-up only: a device with bind code `code`. With `owner` (a mobile) it is already bound
     in the owner's family (the owner titled `owner_role`) to a device user named `baby_name`; `confirm=0` makes a free device that
     the server binds at once on a bind request (no "continue" step)."""
-    uid = str(next_id())
-    dev = {'user_id': uid, 'udid': 'udid%s' % uid, 'bind_code': p['code'], 'family_id': None,
-           'online': int(p.get('online', 1)), 'expired': int(p.get('expired', 0)), 'halted': int(p.get('halted', 0)),
-           'need_apply': int(p.get('need_apply', 1)), 'confirm': int(p.get('confirm', 1)),
-           'product_version': int(p.get('product_version', 5)), 'config': {}}
-    devices()[uid] = dev
+    dev = new_device(bind_code=p['code'], online=int(p.get('online', 1)), expired=int(p.get('expired', 0)),
+                     halted=int(p.get('halted', 0)), need_apply=int(p.get('need_apply', 1)),
+                     confirm=int(p.get('confirm', 1)), product_version=int(p.get('product_version', 5)))
     if p.get('owner'):
         owner = users().get(p['owner']) or new_user(p['owner'])
         owner['name'] = owner['name'] or 'owner'
@@ -115,7 +117,7 @@ def test_device_add(p):
 @route('/test/invite/add')
 def test_invite_add(p):
     """Test set-up only: an invite code for a family."""
-    invites()[p['invite_code']] = {'family_id': int(p['family_id']), 'need_apply': int(p.get('need_apply', 0))}
+    new_invite(p['invite_code'], p['family_id'], p.get('need_apply', 0))
     return {}
 
 
@@ -182,37 +184,37 @@ def baby_profile_update(p):
 
 
 def family_to_join(p):
+    """The family, whether joining needs an application, and the permission a member gets."""
     if p.get('invite_code'):
         inv = invites().get(p['invite_code'])
         if inv is None:
             raise ApiError(1003, '邀请码无效')
-        return families()[inv['family_id']], inv['need_apply']
+        return families()[inv['family_id']], inv['need_apply'], inv['permission']
     dev = find_device('bind_code', p.get('code'))
-    return families()[dev['family_id']], dev['need_apply']
+    return families()[dev['family_id']], dev['need_apply'], '1'
 
 
 @route('/timo/bind/apply.do')
 def bind_apply(p):
     """Applies to join the family of a bound device (code) or of an invite code: a family that
     needs no application takes the user in at once (binded 1); a second application is refused
-    with 1024."""
+    with 1024. An application is kept once (core.new_apply) and told to the family's admins."""
     u = user_of(p)
-    fam, need_apply = family_to_join(p)
-    if member_of(fam, u['user_id']) or any(a['user_id'] == str(u['user_id']) for a in fam['applies']):
+    fam, need_apply, permission = family_to_join(p)
+    if member_of(fam, u['user_id']) or any(str(a['user_id']) == str(u['user_id'])
+                                           for a in STATE.setdefault('applies', {}).values()):
         raise ApiError(1024, '该申请已被处理')
     if not need_apply:
-        join(fam, u, p.get('role_name', ''), p.get('portrait_id', ''))
+        join(fam, u, p.get('role_name', ''), p.get('portrait_id', ''), permission)
         return {'binded': 1}
-    fam['applies'].append({'applybind_id': str(next_id()), 'user_id': str(u['user_id']),
-                           'role_name': p.get('role_name', ''), 'portrait_id': p.get('portrait_id', ''),
-                           'state': 'pending'})
+    new_apply(fam, u, p.get('role_name', ''), p.get('portrait_id', ''))
     return {'binded': 0}
 
 
 @route('/invite/validate.do')
 def invite_validate(p):
     user_of(p)
-    fam, need_apply = family_to_join({'invite_code': p.get('invite_code')})
+    fam, need_apply, _ = family_to_join({'invite_code': p.get('invite_code')})
     return {'need_apply': need_apply, 'family': {'id': fam['family_id'], 'name': fam['name'],
                                                  'group_id': fam['group_id'], 'members': fam['members']}}
 
@@ -220,13 +222,16 @@ def invite_validate(p):
 @route('/invite/join.do')
 def invite_join(p):
     u = user_of(p)
-    fam, _ = family_to_join({'invite_code': p.get('invite_code')})
-    join(fam, u, p.get('role_name', ''), p.get('portrait_id', ''))
+    fam, _, permission = family_to_join({'invite_code': p.get('invite_code')})
+    join(fam, u, p.get('role_name', ''), p.get('portrait_id', ''), permission)
     return ''
 
 
-# Titles by portrait package: 2 children, 5 adults, 4 the old (the age bands of the role picker).
-PORTRAITS = {2: ['宝贝', '儿子', '女儿'], 5: ['爸爸', '妈妈', '爷爷', '奶奶', '外公', '外婆'], 4: ['爷爷', '奶奶', '外公', '外婆']}
+# Portrait packages by who the R1's user is (2 a child, 5 an adult, 4 an elder, the age bands of the
+# role picker): the titles a family member takes toward that user.
+PORTRAITS = {2: ['爸爸', '妈妈', '爷爷', '奶奶', '姥爷', '姥姥', '姑姑', '舅舅'],
+             5: ['老公', '老婆', '儿子', '女儿', '爸爸', '妈妈'],
+             4: ['儿子', '女儿', '孙子', '孙女', '外孙', '外孙女']}
 
 
 def portrait_info(p):
@@ -240,9 +245,7 @@ def portrait_info(p):
 def photo_upload(p):
     """Keeps the uploaded avatar and answers the photo JSON (sizes -> url) the app stores as `photo`."""
     user_of(p)
-    name = 'p%d.jpg' % next_id()
-    STATE.setdefault('uploads', {})[name] = p['_files'].get('file', b'')
-    url = '%s://%s:%d/upload/%s' % (STATE['scheme'], STATE['host'], STATE['port'], name)
+    url = keep_file('/upload/p%d.jpg' % next_id(), p['_files'].get('file', b''), 'image/jpeg')
     return json.dumps({'100x100': url, '200x200': url})
 
 

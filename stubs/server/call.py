@@ -3,8 +3,8 @@
 The app sends {"sub_type":28,"data":"<json string>"} with data.type apply / apply_cancle / home /
 home_cancle / home_change_video / invite / invite_cancle / incoming_call / online /
 hungup_endcall / hungup_reject; the server answers with {"sub_type":28,"data":{<object>}}.
-Devices are STATE['devices'][user_id]: 'online' (the device's own long connection is up) and
-'camera' (its camera may be used) say how it answers. Every call message the app sent is kept in
+Devices are STATE['devices'][user_id] (core.new_device's records): 'online' (the device's own long
+connection is up) and 'camera' (its camera may be used) say how it answers. Every call message the app sent is kept in
 STATE['calls'] (GET /test/call/sent). The device's side of the call SDK (answering, calling the
 app back) is played by a test through ILVCallManager.remote* and deliverIncomingCall.
 """
@@ -12,7 +12,7 @@ import json
 import time
 
 import tcp
-from core import STATE, ApiError, route, user_by_id, users
+from core import STATE, ApiError, new_device, route, user_by_id, users
 
 
 def families():
@@ -42,9 +42,7 @@ def test_family(p):
         raise ApiError(404, 'no such user')
     fid = _new_id()
     did = _new_id()
-    device = {'user_id': str(did), 'family_id': fid, 'bind_code': 'R1%d' % did, 'udid': 'udid%d' % did,
-              'name': p.get('device', 'R1'), 'online': 1, 'camera': 1, 'config': {'admin_auto_answer': 0}}
-    devices()[str(did)] = device
+    device = new_device(user_id=did, family_id=fid, name=p.get('device', 'R1'), config={'admin_auto_answer': 0})
     members = [_parent_member(u),
                {'user_id': str(did), 'name': device['name'], 'role_type': 3, 'binded': '1',
                 'role_name': 'R1', 'timo_udid': device['udid'], 'photo': ''}]

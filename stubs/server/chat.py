@@ -1,7 +1,7 @@
 """Chat: the session list, the emoji package, chat image and video uploads, the family's icon and
 name, voice sharing, the assistant's photo upload; and over TCP (tcp.py) the chat packets.
-Uploaded files are kept in memory (STATE['chat_files']) under the URLs handed back; the stand-in
-doesn't serve their bytes.
+Uploaded files (and voices) are kept in memory and served at the URLs handed back (core.keep_file);
+the family photo is the "200x200" URL of the upload's answer that the app sends back.
 
 TCP type 122 (a chat: 2-byte big-endian JSON length, the JSON, then a voice's AMR bytes) is kept
 in STATE['chat_messages'], acked to the sender (type 3 {id, url, type}; url is where a voice is
@@ -12,11 +12,13 @@ Test paths: /test/chat/family plays the binding (a family with an R1 for a logge
 /test/chat/say has a member (an R1 or a parent) send a chat to the app; /test/chat/refuse makes the
 server refuse the next call of an upload path (code 500), as a busy server does."""
 import json
+import mimetypes
 import struct
 import time
 
 import tcp
-from core import STATE, ApiError, new_user, route, user_by_id, user_of
+import core
+from core import STATE, ApiError, new_device, new_user, route, user_by_id, user_of
 
 
 def families():
@@ -44,8 +46,8 @@ def file_url(kind, name):
 
 
 def keep_file(kind, name, data):
-    STATE.setdefault('chat_files', {})[file_url(kind, name)] = data
-    return file_url(kind, name)
+    return core.keep_file('/files/%s/%s' % (kind, name), data,
+                          mimetypes.guess_type(name)[0] or 'application/octet-stream')
 
 
 @route('/test/chat/family')
@@ -71,8 +73,7 @@ def test_chat_family(p):
                            'role_name': p.get('name', 'baby'), 'binded': '1', 'permission': '',
                            'gender': '1', 'birthday': '2015-06-01', 'photo': '', 'timo_udid': 'R1-' + did})
     fam['devices'].append(did)
-    devices()[did] = {'user_id': did, 'family_id': fid, 'udid': 'R1-' + did, 'online': 1,
-                      'status_power_percent': 80, 'version': '1.0', 'config': {}}
+    new_device(user_id=did, family_id=fid, udid='R1-' + did, name=p.get('name', 'baby'))
     return {'family_id': fid, 'device_id': did,
             'parent_id': fam['members'][1]['user_id'] if p.get('parent') else ''}
 
@@ -204,15 +205,18 @@ def family_photo_upload(p):
 
 @route('/family/profile/update.do')
 def family_profile_update(p):
-    """Renames the family or sets its photo (an empty value leaves that one as it is)."""
+    """Renames the family or sets its photo (the app sends the other one empty); neither is a bad
+    request. The photo the app sends back is the upload's answer: its "200x200" URL is kept."""
     u = user_of(p)
-    fam = families().get(p.get('family_id'))
+    fam = core.family_by_id(p.get('family_id'))
     if fam is None or fam is not families().get(u.get('family_id')):
         raise ApiError(403, 'not your family')
-    if p.get('name'):
+    if not p.get('name', '').strip() and not p.get('photo'):
+        raise ApiError(400, 'empty name')
+    if p.get('name', '').strip():
         fam['name'] = p['name']
     if p.get('photo'):
-        fam['photo'] = p['photo']
+        fam['photo'] = json.loads(p['photo'])['200x200'] if p['photo'].startswith('{') else p['photo']
     return None
 
 

@@ -2,7 +2,7 @@
 store and the device's friends. The stand-in plays the R1 itself: it keeps the device's config,
 installs, updates and removes apps (an operation stays in progress until the device finishes it)
 and reports the progress over TCP (123/31, refresh 123/5) when the TCP module is loaded, as it
-reports a friend request (notice 34).
+reports a friend request (notice 34). Devices are core.new_device's records, whichever path made them.
 
 Test paths (set-up only):
   /test/devmanager/device      binds a new R1 to the family of the account of `token`
@@ -17,7 +17,7 @@ import copy
 import json
 import time
 
-from core import STATE, ApiError, route, user_of
+from core import STATE, ApiError, new_device, route, user_of
 
 try:
     import tcp
@@ -121,13 +121,9 @@ def test_device(p):
     fam['members'].append({'user_id': did, 'name': name, 'role_type': 3, 'binded': '1', 'permission': '',
                            'gender': '1', 'photo': '', 'timo_udid': 'R1-' + did})
     fam['devices'].append(did)
-    devices()[did] = {'user_id': did, 'family_id': fam['family_id'], 'udid': 'R1-' + did, 'name': name,
-                      'house_number': p.get('house_number', '8' + did), 'phone': p.get('phone', ''),
-                      'bind_date': time.strftime('%Y-%m-%d'), 'version': '2.1.0',
-                      'online': int(p.get('online', 1)), 'status_power_percent': 80,
-                      'storage': int(p.get('storage', 500)), 'config': {}, 'apps': {},
-                      'friends': {}, 'pendings': []}
-    d = devices()[did]
+    d = new_device(user_id=did, family_id=fam['family_id'], udid='R1-' + did, name=name,
+                   house_number=p.get('house_number', '8' + did), phone=p.get('phone', ''), version='2.1.0',
+                   online=int(p.get('online', 1)), storage=int(p.get('storage', 500)))
     return {k: d[k] for k in ('user_id', 'udid', 'house_number', 'bind_date', 'version', 'online', 'phone')}
 
 

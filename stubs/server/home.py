@@ -4,20 +4,22 @@ and join applications, invites and logout.
 
 Families and devices live in STATE['families'] (family_id -> {'family_id', 'name', 'members':
 [Member dicts as /user/info/get.do sends them], 'devices': [device ids]}) and STATE['devices']
-(device user_id -> {'user_id', 'family_id', 'udid', ..., 'config', 'videos', 'apps', 'pending'}).
-Join applications are in STATE['applies'] (applybind_id -> {...}) and invite codes in
-STATE['invites'] (code -> {'family_id', 'permission', 'from_user_id'}).
+(device user_id -> core.new_device's record: 'family_id', 'udid', ..., 'config', 'videos', 'apps',
+'pendings'). Join applications are core.new_apply's STATE['applies'] (applybind_id -> {...}, also
+made by /timo/bind/apply.do) and invite codes core.new_invite's STATE['invites'] (code ->
+{'family_id', 'need_apply', 'permission', 'from_user_id'}, read by binding.py's invite paths).
 
 Paths that other areas serve too are registered with `shared`: a module loaded earlier keeps its
 handler. /user/profile/update.do is extended instead: an earlier handler still runs first.
 
 Test set-up only (the stand-in plays the binding and the devices' side): /test/home/device,
-/test/home/member, /test/home/apply, /test/home/version, and /test/home/video.mp4 (the file behind
-a video's URL)."""
+/test/home/member, /test/home/apply, /test/home/version; /test/home/video.mp4 is the file behind
+the auto-recorded videos' URLs (a one-second MP4 that ffmpeg makes)."""
 import json
 import time
 
-from core import ROUTES, STATE, ApiError, new_user, route, tokens, user_by_id, user_of
+from core import (ROUTES, STATE, ApiError, keep_file, new_apply, new_device, new_invite, new_user, route, tokens,
+                  user_by_id, user_of, video_bytes)
 
 
 def shared(path):
@@ -104,26 +106,21 @@ def test_home_device(p):
                            'photo': '', 'timo_udid': 'R1-' + did})
     fam['devices'].append(did)
     now = int(time.time() * 1000)
-    base = 'https://%s:%s' % (STATE['host'], STATE['port'])
     videos = []
     for i in range(int(p.get('videos', 0))):
         vid = next_id()
-        videos.append({'id': vid, 'stamp': now - i * 86400000, 'duration': 10.0, 'width': 640,
-                       'height': 360, 'size': 1000, 'snapshot': '',
-                       'video_url': '%s/test/home/video.mp4?id=%d' % (base, vid)})
-    # the device in the shape devmanager.py serves its config, apps and friend requests from
+        url = keep_file('/test/home/video.mp4', video_bytes(), 'video/mp4')
+        videos.append({'id': vid, 'stamp': now - i * 86400000, 'duration': 1.0, 'width': 160,
+                       'height': 120, 'size': len(video_bytes()), 'snapshot': '',
+                       'video_url': '%s?id=%d' % (url, vid)})
     apps = {102: {'state': 3, 'percent': 100, 'version': '1'}} if p.get('app_update') else {}
     pendings = []
     for _ in range(int(p.get('pending', 0))):
-        fid = str(next_id())
-        devices()[fid] = {'user_id': fid, 'name': 'friend', 'phone': '', 'house_number': '8' + fid,
-                          'friends': {}, 'pendings': [], 'apps': {}}
+        fid = new_device(name='friend')['user_id']
         pendings.append({'request_id': next_id(), 'user_id': fid, 'nick_name': ''})
-    devices()[did] = {'user_id': did, 'family_id': fam['family_id'], 'udid': 'R1-' + did, 'name': p.get('name', 'R1'),
-                      'house_number': '8' + did, 'phone': '', 'storage': 500,
-                      'online': 1, 'status_power_percent': 80, 'version': '1.0', 'bind_date': '2024-01-01',
-                      'config': {'auto_record': int(p.get('auto_record', 1))}, 'videos': videos,
-                      'apps': apps, 'friends': {}, 'pendings': pendings}
+    new_device(user_id=did, family_id=fam['family_id'], udid='R1-' + did, name=p.get('name', 'R1'),
+               bind_date='2024-01-01', config={'auto_record': int(p.get('auto_record', 1))}, videos=videos,
+               apps=apps, pendings=pendings)
     return {'family_id': fam['family_id'], 'device_id': did}
 
 
@@ -140,19 +137,13 @@ def test_home_member(p):
 
 @route('/test/home/apply')
 def test_home_apply(p):
-    """An account `mobile` asks to join the family of `token` as `role_name`: the application and
-    the notice that the server pushes to the family (TCP type 34)."""
+    """An account `mobile` asks to join the family of `token` as `role_name`: the application
+    (core.new_apply, which pushes TCP type 34 to the family's connected admins); answers the notice."""
     fam = family_of(user_of(p))
     a = new_user(p['mobile'])
     a['profile_completed'] = 1
     a['name'] = p.get('name', 'applicant')
-    aid = str(next_id())
-    applies()[aid] = {'family_id': fam['family_id'], 'user_id': a['user_id'],
-                      'role_name': p.get('role_name', '妈妈')}
-    return {'chat_type': 'notice', 'notice_type': 'applyBind', 'applybind_id': aid,
-            'family_id': fam['family_id'], 'from_user_id': str(a['user_id']), 'from_user_name': a['name'],
-            'from_user_photo': '', 'role_name': p.get('role_name', '妈妈'), 'stamp': int(time.time() * 1000),
-            'user_id': str(a['user_id'])}
+    return new_apply(fam, a, p.get('role_name', '妈妈'))
 
 
 @route('/test/home/version')
@@ -162,12 +153,6 @@ def test_home_version(p):
                                        'manualUpdateCode': p.get('manual', '0'), 'url': '', 'fileMD5': '',
                                        'feature': p.get('feature', 'new'), 'update_required': '0'}
     return ''
-
-
-@route('/test/home/video.mp4')
-def test_home_video(p):
-    """Stands for the file of an auto-recorded video."""
-    return {'video': p.get('id')}
 
 
 @shared('/timo/status.do')
@@ -189,6 +174,8 @@ def autorecord_list(p):
 @route('/video/autorecord/delete.do')
 def autorecord_delete(p):
     d = device_of(user_of(p), p['device_id'])
+    if not any(str(v['id']) == str(p.get('id')) for v in d['videos']):
+        raise ApiError(400, 'no such video')
     d['videos'] = [v for v in d['videos'] if str(v['id']) != str(p['id'])]
     return ''
 
@@ -219,9 +206,7 @@ def profile_update(p):
 def photo_upload(p):
     """Keeps the picture and answers the photo value members carry (sizes -> URL)."""
     user_of(p)
-    pid = next_id()
-    STATE.setdefault('photos', {})[pid] = p['_files'].get('file', b'')
-    url = 'https://%s:%s/photo/%d.jpg' % (STATE['host'], STATE['port'], pid)
+    url = keep_file('/photo/%d.jpg' % next_id(), p['_files'].get('file', b''), 'image/jpeg')
     return json.dumps({'100x100': url, '200x200': url})
 
 
@@ -229,7 +214,7 @@ def photo_upload(p):
 def members_quit(p):
     u = user_of(p)
     fam = family_of(u)
-    if fam['family_id'] != str(p['family_id']):
+    if str(fam['family_id']) != str(p['family_id']):
         raise ApiError(404, 'not in this family')
     leave(u, fam)
     return ''
@@ -238,7 +223,7 @@ def members_quit(p):
 @route('/family/members/remove.do')
 def members_remove(p):
     fam = family_of(user_of(p))
-    if fam['family_id'] != str(p['family_id']):
+    if str(fam['family_id']) != str(p['family_id']):
         raise ApiError(404, 'not in this family')
     m = user_by_id(p['user_id'])
     if m is None or find_member(fam, p['user_id']) is None:
@@ -264,8 +249,7 @@ def invite_send(p):
     u = user_of(p)
     fam = family_of(u)
     code = '%06d' % (next_id() % 1000000)
-    STATE.setdefault('invites', {})[code] = {'family_id': fam['family_id'], 'permission': p.get('permission', '2'),
-                                             'from_user_id': u['user_id']}
+    new_invite(code, fam['family_id'], 0, p.get('permission', '2'), u['user_id'])
     url = 'https://%s:%s/invite?code=%s' % (STATE['host'], STATE['port'], code)
     return {'url': url, 'title': 'join my family', 'content': 'invite code ' + code,
             'sms_content': 'Join my family with the invite code %s: %s' % (code, url)}

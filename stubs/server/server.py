@@ -2,9 +2,10 @@
 """Stand-in for the R1 HTTP server (the real one commands the R1 devices and can't be had here).
 
 Serves the paths the app's jobs call, on loopback, in the app's envelope
-{"code":..,"message":..,"data":..}, keeping what earlier calls stored in memory. Requests are
-signed by the native stand-in (stubs/native/teemoutil.c): sig is a 64-bit FNV-1a of the sorted
-"k=v&k=v" parameters, checked here.
+{"code":..,"message":..,"data":..}, keeping what earlier calls stored in memory; the files that
+uploads kept (core.FILES) are served at the URLs handed out. Requests are signed by the native
+stand-in (stubs/native/teemoutil.c): sig is a 64-bit FNV-1a of the sorted "k=v&k=v" parameters,
+checked here.
 
     python3 stubs/server/server.py --port 8443 [--cert cert.pem --key key.pem]
 
@@ -21,7 +22,7 @@ import os
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 
-from core import LOCK, ROUTES, STATE, ApiError, sig_ok
+from core import FILES, LOCK, ROUTES, STATE, ApiError, sig_ok
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 for _module in sorted(glob.glob(os.path.join(os.path.dirname(os.path.abspath(__file__)), '*.py'))):
@@ -58,6 +59,8 @@ class Handler(BaseHTTPRequestHandler):
         path, params, files = self._params()
         params['_files'] = files
         fn = ROUTES.get(path)
+        if path in FILES:
+            return self._file(*FILES[path])
         if fn is None:
             status, out = 404, {'code': 404, 'message': 'no such path', 'data': None}
         else:
@@ -72,6 +75,13 @@ class Handler(BaseHTTPRequestHandler):
         data = json.dumps(out).encode('utf-8')
         self.send_response(status)
         self.send_header('Content-Type', 'application/json; charset=utf-8')
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def _file(self, data, ctype):
+        self.send_response(200)
+        self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
         self.wfile.write(data)

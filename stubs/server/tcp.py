@@ -4,7 +4,7 @@ Frames are [len: 3 bytes big-endian][ver: 1][type: 1][payload: len-2 bytes]; pay
 JSON (the native stand-in's cipher hands bytes back unchanged, so nothing is enciphered).
 It answers the login (type 64; sig as the native stand-in computes it: FNV-1a of udid, token and
 stamp interleaved character by character), pings (1 -> 2 PONG) and chats (122/35 -> ack type 3),
-keeps each user's connection, and lets other modules and tests push packets to a user:
+keeps each user's connections (one entry per connection, however often it logs in), and lets other modules and tests push packets to a user:
 
     import tcp
     tcp.send(user_id, 34, None, {...})          # a notice
@@ -109,6 +109,8 @@ def _login(conn, payload):
         conn.write(64, encode({'status': 0, 'error_code': 4, 'msg': 'unauthorized'}))
         return
     u = user_by_id(uid)
+    if conn in CONNS.get(conn.user_id, []):
+        CONNS[conn.user_id].remove(conn)
     conn.user_id = str(uid)
     CONNS.setdefault(conn.user_id, []).append(conn)
     conn.write(64, encode({'status': 1, 'error_code': 0, 'msg': 'ok',

@@ -112,7 +112,7 @@ public class DeviceUserInfoTest {
         assertTrue(Screens.until(() -> roles.getAdapter() != null && roles.getAdapter().getCount() > 2));
         roles.performItemClick(null, 1, 0);
         Screens.returnResult(role, info, roleRequest);
-        assertEquals("宝贝", text(info, R.id.lef_type));
+        assertEquals("爸爸", text(info, R.id.lef_type));
 
         info.findViewById(R.id.nextstep).performClick();
         assertEquals(BindFinishActivity.class.getName(), Screens.nextName());
@@ -121,7 +121,7 @@ public class DeviceUserInfoTest {
         assertEquals("小明", user.getString("name"));
         assertEquals(birthday, user.getString("birthday"));
         assertEquals("0", user.getString("gender"));
-        assertEquals("宝贝", user.getString("role_name"));
+        assertEquals("爸爸", user.getString("role_name"));
         assertEquals("1", user.getString("age_category"));
         assertEquals("1", user.getString("binded"));
         assertTrue(user.getString("photo").contains("200x200"));

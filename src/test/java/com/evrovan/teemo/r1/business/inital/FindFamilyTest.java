@@ -9,6 +9,7 @@ import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.datasource.PortraitPackageBean;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
+import com.evrovan.teemo.r1.business.home.mine.family.invitemember.InviteMemberActivity;
 import com.evrovan.teemo.r1.business.inital.adddevice.AddDeviceActivity;
 import com.evrovan.teemo.r1.business.inital.binddevice.BindFailActivity;
 import com.evrovan.teemo.r1.business.inital.binddevice.bindfinish.BindFinishActivity;
@@ -16,6 +17,8 @@ import com.evrovan.teemo.r1.business.inital.findfamily.FindFamilyActivity;
 import com.evrovan.teemo.r1.business.inital.invitecode.InviteCodeActivity;
 import com.evrovan.teemo.r1.business.inital.waitact2joinfamily.JoinFamilyApplyActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.datasource.repository.UserRepository;
+import com.evrovan.teemo.r1.manager.R1UserManager;
 import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 import com.evrovan.teemo.r1.zxing.CaptureActivity;
 
@@ -82,11 +85,17 @@ public class FindFamilyTest {
     @Test
     public void anInviteCodeJoinsTheFamilyAndOpensHome() throws Exception {
         JSONObject device = new JSONObject(StandIn.call("/test/device/add", "code=F303&owner=13800000393"));
-        StandIn.call("/test/invite/add", "invite_code=INV303&family_id=" + device.getInt("family_id"));
+        // The owner sends the invite from the app's invite screen (/invite/send.do); its SMS carries the code.
+        StandIn.login("13800000393");
+        UserRepository.getInstance().updateUserInfo();
+        assertTrue(Screens.until(() -> R1UserManager.getInstance().currentUser.familyId != null));
+        InviteMemberActivity send = Robolectric.buildActivity(InviteMemberActivity.class).setup().get();
+        send.findViewById(R.id.rl_inviteByDuanxin).performClick();
+        String code = Screens.next().getStringExtra("sms_body").replaceAll(".*invite code (\\w+).*", "$1");
         StandIn.login("13800000303");
 
         InviteCodeActivity invite = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
-        ((EditText) invite.findViewById(R.id.et_invite_code)).setText("INV303");
+        ((EditText) invite.findViewById(R.id.et_invite_code)).setText(code);
         invite.findViewById(R.id.btn_next).performClick();
         Intent found = Screens.next();
         assertEquals(3, found.getIntExtra("JumpType", 0));

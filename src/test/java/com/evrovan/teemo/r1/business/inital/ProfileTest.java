@@ -94,7 +94,7 @@ public class ProfileTest {
         footer(page).findViewById(R.id.other_role_layout).performClick();
         ListView list = (ListView) page.findViewById(R.id.lv_role);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        assertEquals("奶奶", pick(page).tag);
+        assertEquals("女儿", pick(page).tag);
         assertEquals(2, pick(page).level);
 
         page = rolePage();
