@@ -6,23 +6,25 @@ import android.widget.TextView;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.sharevoice.WXShareSuccess;
-import com.evrovan.teemo.r1.bean.tcp.data.NoticeTcpMessage;
+import com.evrovan.teemo.r1.base.MyApplication;
 import com.evrovan.teemo.r1.bus.RxBus;
+import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.business.home.mine.family.joinfamilyapply.JoinFamilyApplyDetailActivity;
 import com.evrovan.teemo.r1.business.inital.bindapplydialog.ApplyBindDialogActivity;
 import com.evrovan.teemo.r1.constants.Constants;
-import com.evrovan.teemo.r1.datasource.repository.UserRepository;
 import com.evrovan.teemo.r1.manager.R1UserManager;
+import com.evrovan.teemo.r1.tcp.TcpHost;
 import com.evrovan.teemo.r1.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,31 +35,42 @@ import static org.junit.Assert.assertTrue;
 public class JoinRequestAndShareTest {
 
     @Test
-    public void aJoinRequestIsShownAndCheckedByTheDevicesParent() {
+    public void aJoinRequestIsShownAndCheckedByTheDevicesParent() throws Exception {
         String owner = "13800000401";
         StandIn.call("/test/device/add", "code=J401&owner=" + owner);
         StandIn.login(owner);
-        UserRepository.getInstance().updateUserInfo();
+        MyApplication.getInstance().initData();
         assertTrue(Screens.until(() -> R1UserManager.getInstance().currentUser.isBind == 1));
+        TcpHost tcp = TcpHost.connect();
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            // Another account applies with the device's code; the stand-in tells the admin over TCP.
+            JSONObject applicant = new JSONObject(StandIn.call("/test/user/add", "mobile=13800000402&name=Ming"));
+            StandIn.call("/timo/bind/apply.do", "token=" + applicant.getString("token") + "&code=J401&role_name="
+                    + URLEncoder.encode("叔叔", "UTF-8"));
+            Intent intent = null;
+            for (int i = 0; i < 5 && (intent == null || !ApplyBindDialogActivity.class.getName().equals(intent.getComponent().getClassName())); i++) {
+                intent = Screens.next();
+            }
+            ApplyBindDialogActivity dialog = Robolectric.buildActivity(ApplyBindDialogActivity.class, intent).setup().get();
+            assertEquals("Ming申请以叔叔的身份加入家庭", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
 
-        NoticeTcpMessage notice = new NoticeTcpMessage();
-        notice.chat_type = "notice";
-        notice.notice_type = "applyBind";
-        notice.applybind_id = "9";
-        notice.content = "叔叔申请加入家庭";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyBindDialogActivity.class).putExtra("apply", notice);
-        ApplyBindDialogActivity dialog = Robolectric.buildActivity(ApplyBindDialogActivity.class, intent).setup().get();
-        assertEquals("叔叔申请加入家庭", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+            dialog.findViewById(R.id.btn_check).performClick();
+            Intent detail = Screens.next();
+            assertEquals(JoinFamilyApplyDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertTrue(dialog.isFinishing());
+            dialog = Robolectric.buildActivity(ApplyBindDialogActivity.class, intent).setup().get();
+            dialog.findViewById(R.id.btn_ignore).performClick();
+            assertTrue(dialog.isFinishing());
 
-        dialog.findViewById(R.id.btn_check).performClick();
-        Intent detail = Screens.next();
-        assertEquals(JoinFamilyApplyDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("9", ((NoticeTcpMessage) detail.getSerializableExtra("apply")).applybind_id);
-        assertTrue(dialog.isFinishing());
-
-        dialog = Robolectric.buildActivity(ApplyBindDialogActivity.class, intent).setup().get();
-        dialog.findViewById(R.id.btn_ignore).performClick();
-        assertTrue(dialog.isFinishing());
+            // Agreeing makes the applicant a member of the family.
+            JoinFamilyApplyDetailActivity page = Robolectric.buildActivity(JoinFamilyApplyDetailActivity.class, detail).setup().get();
+            page.findViewById(R.id.tv_aggree_btn).performClick();
+            assertTrue(Screens.until(() -> StandIn.call("/user/info/get.do", "token=" + applicant.optString("token"))
+                    .contains("\"families\":[{")));
+        } finally {
+            tcp.close();
+        }
     }
 
     @Test
