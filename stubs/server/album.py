@@ -1,10 +1,12 @@
 """Paths of the family album: feeds (list, one, add, delete), photo and chunked video uploads,
 likes, comments, reports and the family's banner. Feeds are kept in STATE['feeds'] (feed id ->
 feed) and belong to the family of the user who posted them. Uploaded photos and videos are kept and
-served at the URLs handed out."""
+served at the URLs handed out. A comment, a reply or a like pushes TCP 59 to the family's other
+members (tcp.py), with the comment's text as `content` (the notices list) and `desc` (the album)."""
 import json
 import time
 
+import tcp
 from core import ROUTES, STATE, ApiError, keep_file, route, user_by_id, user_of
 
 PAGE = 10
@@ -202,6 +204,18 @@ def video_upload(p):
     return {'next_index': -1, 'url': url, 'id': int(p['id'])}
 
 
+def _notify(u, feed, kind, text='', comment_id=0, reply_to=None):
+    """TCP 59 (notice_type comment or like) to each other member of the family who is connected."""
+    fam = _family(u)
+    for m in fam.get('members', []):
+        if str(m.get('user_id')) != str(u['user_id']):
+            tcp.send(m['user_id'], 59, None, {
+                'notice_id': 'n%d' % _next('next_notice'), 'notice_type': kind, 'feed_id': feed['id'],
+                'comment_id': comment_id, 'content': text, 'desc': text, 'family_id': str(fam['family_id']),
+                'stamp': _now(), 'user_id': int(m['user_id']), 'sender': _author(u), 'replyer': reply_to or {},
+                'imgs': json.dumps(feed['content']), 'feed_type': feed['feed_type']})
+
+
 @route('/social/like.do')
 def like(p):
     """Likes the feed, or takes the like back when the user has already liked it."""
@@ -213,6 +227,7 @@ def like(p):
     else:
         feed['likes'].insert(0, {'like_id': _next('next_like'), 'feed_id': feed['id'],
                                  'user_id': u['user_id'], 'head': _author(u)['head']})
+        _notify(u, feed, 'like')
     out = _out(feed, u)
     return {'likes': out['likes'], 'like_count': out['like_count'], 'liked': out['liked']}
 
@@ -230,6 +245,7 @@ def comment_reply(p):
         reply_to = _author(r)
     feed['comments'].append({'id': _next('next_comment'), 'comment': p.get('comment', ''),
                              'create_time': _now(), 'user': _author(u), 'reply_to': reply_to})
+    _notify(u, feed, 'comment', p.get('comment', ''), feed['comments'][-1]['id'], reply_to)
     return {'comments': feed['comments']}
 
 

@@ -4,11 +4,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.base.MyApplication;
 import com.evrovan.teemo.r1.bean.tcp.DataWrapper;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.business.home.familyalbum.commentlist.FeedCommentListActivity;
 import com.evrovan.teemo.r1.business.home.familyalbum.commentlist.FeedItemDetailActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.datasource.source.local.social.TimeLineDao;
+import com.evrovan.teemo.r1.tcp.TcpHost;
 import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 
 import org.json.JSONObject;
@@ -31,7 +34,11 @@ public class NoticesTest extends AlbumTestBase {
     public void aCommentNoticeIsListedAndOpensTheFeedWithItsComments() throws Exception {
         List<String> grandma = loginInFamily("13900000031", "13900000032");
         long feedId = postFeed("picnic", 1000);
-        notice("n1", feedId, comment(grandma.get(0), feedId, "so cute"), "so cute");
+        MyApplication.getInstance().initData();
+        TcpHost tcp = TcpHost.connect();
+        // grandma comments through the stand-in, which tells the family over TCP (type 59)
+        comment(grandma.get(0), feedId, "so cute");
+        waitFor(() -> TimeLineDao.getInstance().getCommentList(userId + "") != null);
 
         HomeActivity home = openAlbum();
         assertEquals("1", ((TextView) home.findViewById(R.id.layout_bg).findViewById(R.id.tv_redpoint_num)).getText().toString());
@@ -49,6 +56,7 @@ public class NoticesTest extends AlbumTestBase {
         waitFor(() -> "picnic".equals(desc.getText().toString()));
         ListView comments = (ListView) detail.findViewById(R.id.listview);
         assertTrue(texts(laidOut(comments)).contains("so cute"));
+        tcp.close();
     }
 
     @Test
