@@ -1,7 +1,6 @@
 """Chat: the session list, the emoji package, chat image and video uploads, the family's icon and
 name, voice sharing, the assistant's photo upload; and over TCP (tcp.py) the chat packets.
-Uploaded files (and voices) are kept in memory and served at the URLs handed back (core.keep_file);
-the family photo is the "200x200" URL of the upload's answer that the app sends back.
+Uploaded files (and voices) are kept in memory and served at the URLs handed back (core.keep_file).
 
 TCP type 122 (a chat: 2-byte big-endian JSON length, the JSON, then a voice's AMR bytes) is kept
 in STATE['chat_messages'], acked to the sender (type 3 {id, url, type}; url is where a voice is
@@ -206,7 +205,8 @@ def family_photo_upload(p):
 @route('/family/profile/update.do')
 def family_profile_update(p):
     """Renames the family or sets its photo (the app sends the other one empty); neither is a bad
-    request. The photo the app sends back is the upload's answer: its "200x200" URL is kept."""
+    request. The photo is what the app sends back: the upload's answer (sizes -> URL), as the
+    session list and the members' photos carry it."""
     u = user_of(p)
     fam = core.family_by_id(p.get('family_id'))
     if fam is None or fam is not families().get(u.get('family_id')):
@@ -216,7 +216,7 @@ def family_profile_update(p):
     if p.get('name', '').strip():
         fam['name'] = p['name']
     if p.get('photo'):
-        fam['photo'] = json.loads(p['photo'])['200x200'] if p['photo'].startswith('{') else p['photo']
+        fam['photo'] = p['photo']
     return None
 
 

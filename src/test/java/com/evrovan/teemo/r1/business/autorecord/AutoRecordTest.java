@@ -73,6 +73,12 @@ public class AutoRecordTest {
             }
         });
         assertEquals("视频已保存到" + saved.getPath(), ShadowToast.getTextOfLatestToast());
+        // the saved file is a video (an MP4 names its "ftyp" box first)
+        byte[] head = new byte[8];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(saved)) {
+            assertEquals(8, in.read(head));
+        }
+        assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
     }
 
     private static long[] videoIds(String device) throws Exception {
