@@ -1,6 +1,7 @@
 """Chat: the session list, the emoji package, chat image and video uploads, the family's icon and
 name, voice sharing, the assistant's photo upload; and over TCP (tcp.py) the chat packets.
-Uploaded files (and voices) are kept in memory and served at the URLs handed back (core.keep_file).
+Uploaded files (and voices) are kept in memory and served at the URLs handed back (core.keep_file);
+a chat video's snapshot is its first frame.
 
 TCP type 122 (a chat: 2-byte big-endian JSON length, the JSON, then a voice's AMR bytes) is kept
 in STATE['chat_messages'], acked to the sender (type 3 {id, url, type}; url is where a voice is
@@ -187,8 +188,9 @@ def video_upload(p):
     data = b''.join(parts[i] for i in range(count))
     width, height, seconds = mp4_info(data)
     url = keep_file('video', p['id'] + '.' + p.get('suffix', 'mp4'), data)
+    snapshot = keep_file('video', p['id'] + '.' + p.get('suffix', 'mp4') + '.jpg', core.video_frame(data))
     return {'id': p['id'], 'next_index': count,
-            'info': {'snapshot': url + '.jpg', 'video_url': url, 'size': str(len(data)),
+            'info': {'snapshot': snapshot, 'video_url': url, 'size': str(len(data)),
                      'width': str(width), 'height': str(height), 'duration': '%.1f' % seconds}}
 
 

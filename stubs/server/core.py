@@ -169,3 +169,16 @@ def video_bytes():
         with open(out, 'rb') as f:
             STATE['video_bytes'] = f.read()
     return STATE['video_bytes']
+
+
+def video_frame(data):
+    """The first frame of a video as a JPEG, made with ffmpeg (empty when ffmpeg can't read it)."""
+    d = tempfile.mkdtemp()
+    with open(os.path.join(d, 'in'), 'wb') as f:
+        f.write(data)
+    subprocess.run(['ffmpeg', '-v', 'quiet', '-y', '-i', os.path.join(d, 'in'), '-frames:v', '1',
+                    os.path.join(d, 'out.jpg')])
+    if not os.path.exists(os.path.join(d, 'out.jpg')):
+        return b''
+    with open(os.path.join(d, 'out.jpg'), 'rb') as f:
+        return f.read()
