@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -99,6 +100,15 @@ public class TcpNoticeTest {
         assertEquals(UserRemoveDialog.class.getName(), removed.getComponent().getClassName());
         assertEquals("你已被移出家庭", removed.getStringExtra("mContent"));
 
+        // the app logs in again on the same connection (error 4); the kick-off still comes once
+        tcp.login = null;
+        push(user, 0, "{\"error_code\":4,\"type\":122}");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tcp.login != null;
+            }
+        });
         push(user, 5, "{}");
         until(new Callable<Boolean>() {
             @Override
@@ -110,6 +120,12 @@ public class TcpNoticeTest {
         assertEquals("用户已在别的设备登录", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         dialog.findViewById(R.id.btn_know).performClick();
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        // one kick-off dialog on this home screen (earlier tests' screens may still listen)
+        int shown = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            shown += ((android.content.ContextWrapper) d.getContext()).getBaseContext() == home ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     @Test
