@@ -1,10 +1,13 @@
 """Paths of the family album: feeds (list, one, add, delete), photo and chunked video uploads,
 likes, comments, reports and the family's banner. Feeds are kept in STATE['feeds'] (feed id ->
-feed) and belong to the family of the user who posted them."""
+feed) and belong to the family of the user who posted them. Uploaded photos and videos are kept and
+served at the URLs handed out. A comment, a reply or a like pushes TCP 59 to the family's other
+members (tcp.py), with the comment's text as `content` (the notices list) and `desc` (the album)."""
 import json
 import time
 
-from core import ROUTES, STATE, ApiError, route, user_by_id, user_of
+import tcp
+from core import ROUTES, STATE, ApiError, keep_file, route, user_by_id, user_of
 
 PAGE = 10
 
@@ -58,10 +61,10 @@ def _out(feed, u):
     return out
 
 
-def _photos(kind):
+def _photos(kind, data):
     n = _next('next_photo')
-    base = '%s://%s:%d/album/%s/%d' % (STATE['scheme'], STATE['host'], STATE['port'], kind, n)
-    return dict((size, '%s_%s.jpg' % (base, size)) for size in ('tiny', 'small', 'large', 'original'))
+    return dict((size, keep_file('/album/%s/%d_%s.jpg' % (kind, n, size), data, 'image/jpeg'))
+                for size in ('tiny', 'small', 'large', 'original'))
 
 
 @route('/test/album/family')
@@ -160,7 +163,7 @@ def photo_upload(p):
     user_of(p)
     if not p['_files'].get('file'):
         raise ApiError(400, 'no file')
-    return _photos('photo')
+    return _photos('photo', p['_files']['file'])
 
 
 @route('/social/banner/upload.do')
@@ -168,7 +171,7 @@ def banner_upload(p):
     user_of(p)
     if not p['_files'].get('file'):
         raise ApiError(400, 'no file')
-    return _photos('banner')
+    return _photos('banner', p['_files']['file'])
 
 
 @route('/social/banner/edit.do')
@@ -195,9 +198,22 @@ def video_upload(p):
     missing = [i for i in range(count) if i not in chunks]
     if missing:
         return {'next_index': missing[0], 'url': '', 'id': int(p['id'])}
-    url = '%s://%s:%d/album/video/%s.mp4' % (STATE['scheme'], STATE['host'], STATE['port'], p['id'])
-    STATE.setdefault('videos', {})[url] = sum(len(chunks[i]) for i in range(count))
+    data = b''.join(chunks[i] for i in range(count))
+    url = keep_file('/album/video/%s.mp4' % p['id'], data, 'video/mp4')
+    STATE.setdefault('videos', {})[url] = len(data)
     return {'next_index': -1, 'url': url, 'id': int(p['id'])}
+
+
+def _notify(u, feed, kind, text='', comment_id=0, reply_to=None):
+    """TCP 59 (notice_type comment or like) to each other member of the family who is connected."""
+    fam = _family(u)
+    for m in fam.get('members', []):
+        if str(m.get('user_id')) != str(u['user_id']):
+            tcp.send(m['user_id'], 59, None, {
+                'notice_id': 'n%d' % _next('next_notice'), 'notice_type': kind, 'feed_id': feed['id'],
+                'comment_id': comment_id, 'content': text, 'desc': text, 'family_id': str(fam['family_id']),
+                'stamp': _now(), 'user_id': int(m['user_id']), 'sender': _author(u), 'replyer': reply_to or {},
+                'imgs': json.dumps(feed['content']), 'feed_type': feed['feed_type']})
 
 
 @route('/social/like.do')
@@ -211,6 +227,7 @@ def like(p):
     else:
         feed['likes'].insert(0, {'like_id': _next('next_like'), 'feed_id': feed['id'],
                                  'user_id': u['user_id'], 'head': _author(u)['head']})
+        _notify(u, feed, 'like')
     out = _out(feed, u)
     return {'likes': out['likes'], 'like_count': out['like_count'], 'liked': out['liked']}
 
@@ -228,6 +245,7 @@ def comment_reply(p):
         reply_to = _author(r)
     feed['comments'].append({'id': _next('next_comment'), 'comment': p.get('comment', ''),
                              'create_time': _now(), 'user': _author(u), 'reply_to': reply_to})
+    _notify(u, feed, 'comment', p.get('comment', ''), feed['comments'][-1]['id'], reply_to)
     return {'comments': feed['comments']}
 
 

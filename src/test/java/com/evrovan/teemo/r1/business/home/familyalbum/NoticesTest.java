@@ -5,11 +5,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.base.MyApplication;
 import com.evrovan.teemo.r1.bean.tcp.DataWrapper;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.business.home.familyalbum.commentlist.FeedCommentListActivity;
 import com.evrovan.teemo.r1.business.home.familyalbum.commentlist.FeedItemDetailActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.http.HttpManager;
+import com.evrovan.teemo.r1.datasource.source.local.social.TimeLineDao;
+import com.evrovan.teemo.r1.tcp.TcpHost;
 import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 
 import org.json.JSONObject;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +37,11 @@ public class NoticesTest extends AlbumTestBase {
     public void aCommentNoticeIsListedAndOpensTheFeedWithItsComments() throws Exception {
         List<String> grandma = loginInFamily("13900000031", "13900000032");
         long feedId = postFeed("picnic", 1000);
-        notice("n1", "comment", feedId, comment(grandma.get(0), feedId, "so cute"), "so cute");
+        MyApplication.getInstance().initData();
+        TcpHost tcp = TcpHost.connect();
+        // grandma comments through the stand-in, which tells the family over TCP (type 59)
+        comment(grandma.get(0), feedId, "so cute");
+        waitFor(() -> TimeLineDao.getInstance().getCommentList(userId + "") != null);
 
         HomeActivity home = openAlbum();
         assertEquals("1", ((TextView) home.findViewById(R.id.layout_bg).findViewById(R.id.tv_redpoint_num)).getText().toString());
@@ -51,16 +60,21 @@ public class NoticesTest extends AlbumTestBase {
         ListView comments = (ListView) detail.findViewById(R.id.listview);
         assertTrue(texts(laidOut(comments)).contains("so cute"));
 
+        // grandma's like reaches the open detail over TCP 59: the feed's first like shows
         View likes = detail.findViewById(R.id.feed_like_lay);
         assertEquals(View.GONE, likes.getVisibility());
-        notice("n3", "like", feedId, 0, "");
+        HashMap<String, String> like = new HashMap<>();
+        like.put("feed_id", feedId + "");
+        like.put("token", grandma.get(0));
+        HttpManager.getSimpleDefaultService().likeFeeds(like).toBlocking().first();
         waitFor(() -> likes.getVisibility() == View.VISIBLE);
+        tcp.close();
     }
 
     @Test
     public void aLongPressedNoticeIsDeletedByItsOkButton() throws Exception {
         loginInFamily("13900000033");
-        notice("n2", "comment", 5, 6, "old news");
+        notice("n2", 5, 6, "old news");
         FeedCommentListActivity notices = Robolectric.buildActivity(FeedCommentListActivity.class).setup().get();
         ListView list = (ListView) notices.findViewById(R.id.listview);
         assertEquals(2, list.getCount() - list.getFooterViewsCount());
@@ -72,10 +86,10 @@ public class NoticesTest extends AlbumTestBase {
         assertEquals(1, list.getCount() - list.getFooterViewsCount());
     }
 
-    /** What the server pushes over the TCP connection when grandma comments on (or likes) a feed. */
-    private void notice(String id, String type, long feedId, long commentId, String text) throws Exception {
+    /** What the server pushes over the TCP connection when grandma comments on a feed. */
+    private void notice(String id, long feedId, long commentId, String text) throws Exception {
         JSONObject sender = new JSONObject().put("user_id", userId + 1).put("name", "grandma").put("role_name", "奶奶");
-        JSONObject notice = new JSONObject().put("notice_id", id).put("notice_type", type).put("feed_id", feedId)
+        JSONObject notice = new JSONObject().put("notice_id", id).put("notice_type", "comment").put("feed_id", feedId)
                 .put("comment_id", commentId).put("content", text).put("stamp", System.currentTimeMillis())
                 .put("user_id", LoginRepository.getInstance().getUserId()).put("sender", sender).put("feed_type", 1);
         DataWrapper dw = new DataWrapper();
