@@ -62,7 +62,7 @@ public class HomeActivityTest {
 
         // The server gives the member control: the R1 home tab comes back.
         tcp(62, "{\"permission\":\"1,2\"}");
-        assertEquals(4, tabs.getTabCount());
+        waitFor(() -> tabs.getTabCount() == 4);
     }
 
     @Test
