@@ -79,6 +79,18 @@ public class TcpNoticeTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    /** The server no longer knows the connection's login (error 4): the app logs in again on it. */
+    private void relogin() {
+        tcp.login = null;
+        push(user, 0, "{\"error_code\":4,\"type\":122}");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tcp.login != null;
+            }
+        });
+    }
+
     private static String notice(String type, String extra) {
         return "{\"chat_type\":\"notice\",\"notice_type\":\"" + type + "\"," + extra + "}";
     }
@@ -101,14 +113,7 @@ public class TcpNoticeTest {
         assertEquals("你已被移出家庭", removed.getStringExtra("mContent"));
 
         // the app logs in again on the same connection (error 4); the kick-off still comes once
-        tcp.login = null;
-        push(user, 0, "{\"error_code\":4,\"type\":122}");
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tcp.login != null;
-            }
-        });
+        relogin();
         push(user, 5, "{}");
         until(new Callable<Boolean>() {
             @Override
@@ -188,15 +193,7 @@ public class TcpNoticeTest {
         });
         assertFalse(RedPointUtils.isShowManger_friend_redPoint("30002"));
 
-        // the server no longer knows the connection's login (error 4): the app logs in again
-        tcp.login = null;
-        push(user, 0, "{\"error_code\":4,\"type\":122}");
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tcp.login != null;
-            }
-        });
+        relogin();
         assertEquals(1, tcp.login.status);
 
         // the account logged in elsewhere (402): the home screen says so and goes to login
