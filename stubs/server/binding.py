@@ -16,24 +16,12 @@ binded "1" once a device is bound to them.
 """
 import json
 
-from core import ROUTES, STATE, ApiError, keep_file, new_apply, new_device, new_invite, new_user, route, user_of, users
-
-
-def families():
-    return STATE.setdefault('families', {})
-
-
-def devices():
-    return STATE.setdefault('devices', {})
+from core import (ROUTES, STATE, ApiError, devices, families, keep_file, new_apply, new_device, new_invite,
+                  new_user, next_id, route, user_of, users)
 
 
 def invites():
     return STATE.setdefault('invites', {})
-
-
-def next_id():
-    STATE['next_id'] = STATE.get('next_id', 10000) + 1
-    return STATE['next_id']
 
 
 def parent_member(u, role_name='', portrait_id='', admin=False):

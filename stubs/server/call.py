@@ -12,15 +12,7 @@ import json
 import time
 
 import tcp
-from core import STATE, ApiError, new_device, route, user_by_id, users
-
-
-def families():
-    return STATE.setdefault('families', {})
-
-
-def devices():
-    return STATE.setdefault('devices', {})
+from core import STATE, ApiError, devices, families, new_device, route, user_by_id, users
 
 
 def _new_id():

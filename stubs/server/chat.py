@@ -18,27 +18,8 @@ import time
 
 import tcp
 import core
-from core import STATE, ApiError, new_device, new_user, route, user_by_id, user_of
-
-
-def families():
-    return STATE.setdefault('families', {})
-
-
-def devices():
-    return STATE.setdefault('devices', {})
-
-
-def next_id():
-    STATE['next_id'] = STATE.get('next_id', 10000) + 1
-    return STATE['next_id']
-
-
-def family_of(u):
-    fam = families().get(u.get('family_id'))
-    if fam is None:
-        raise ApiError(1002, 'no family')
-    return fam
+from core import (STATE, ApiError, devices, families, family_of, new_device, new_user, next_id, route,
+                  user_by_id, user_of)
 
 
 def file_url(kind, name):

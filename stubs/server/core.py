@@ -93,6 +93,21 @@ def user_info(u):
                         'portrait_url': u.get('portrait_url', '')}}
 
 
+def families():
+    return STATE.setdefault('families', {})
+
+
+def devices():
+    return STATE.setdefault('devices', {})
+
+
+def family_of(u):
+    fam = families().get(u.get('family_id'))
+    if fam is None:
+        raise ApiError(1002, 'no family')
+    return fam
+
+
 def next_id():
     STATE['next_id'] = STATE.get('next_id', 10000) + 1
     return STATE['next_id']

@@ -17,7 +17,7 @@ import copy
 import json
 import time
 
-from core import STATE, ApiError, new_device, route, user_of
+from core import STATE, ApiError, devices, families, new_device, next_id, route, user_of
 
 try:
     import tcp
@@ -55,19 +55,6 @@ def merge(base, change):
         else:
             base[k] = v
     return base
-
-
-def families():
-    return STATE.setdefault('families', {})
-
-
-def devices():
-    return STATE.setdefault('devices', {})
-
-
-def next_id():
-    STATE['next_id'] = STATE.get('next_id', 10000) + 1
-    return STATE['next_id']
 
 
 def device_of(p, key='user_id'):

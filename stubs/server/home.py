@@ -18,8 +18,8 @@ the auto-recorded videos' URLs (a one-second MP4 that ffmpeg makes)."""
 import json
 import time
 
-from core import (ROUTES, STATE, ApiError, keep_file, new_apply, new_device, new_invite, new_user, route, tokens,
-                  user_by_id, user_of, video_bytes)
+from core import (ROUTES, STATE, ApiError, devices, families, family_of, keep_file, new_apply, new_device,
+                  new_invite, new_user, next_id, route, tokens, user_by_id, user_of, video_bytes)
 
 
 def shared(path):
@@ -29,28 +29,8 @@ def shared(path):
     return wrap
 
 
-def families():
-    return STATE.setdefault('families', {})
-
-
-def devices():
-    return STATE.setdefault('devices', {})
-
-
 def applies():
     return STATE.setdefault('applies', {})
-
-
-def next_id():
-    STATE['next_id'] = STATE.get('next_id', 10000) + 1
-    return STATE['next_id']
-
-
-def family_of(u):
-    fam = families().get(u.get('family_id'))
-    if fam is None:
-        raise ApiError(1002, 'no family')
-    return fam
 
 
 def find_member(fam, user_id):
