@@ -39,6 +39,7 @@ public class FeedActionsTest extends AlbumTestBase {
         row(list, FeedDataView.TagImageView.class, "walk").findViewById(R.id.feed_more_btn).performClick();
         popup().getContentView().findViewById(R.id.feed_comment).performClick();
         send(home, "hi");
+        waitFor(() -> feed().getJSONArray("comments").length() == 2);
         row(list, FeedDataView.CommentView.class, "nice").findViewById(R.id.feed_comment_lay).performClick();
         send(home, "thanks");
 
