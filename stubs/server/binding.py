@@ -16,12 +16,8 @@ binded "1" once a device is bound to them.
 """
 import json
 
-from core import (ROUTES, STATE, ApiError, devices, families, keep_file, new_apply, new_device, new_invite,
-                  new_user, next_id, route, user_of, users)
-
-
-def invites():
-    return STATE.setdefault('invites', {})
+from core import (ROUTES, STATE, ApiError, applies, devices, families, invites, keep_file, new_apply,
+                  new_device, new_invite, new_user, next_id, route, user_of, users)
 
 
 def parent_member(u, role_name='', portrait_id='', admin=False):
@@ -190,7 +186,7 @@ def bind_apply(p):
     u = user_of(p)
     fam, need_apply, permission = family_to_join(p)
     if member_of(fam, u['user_id']) or any(str(a['user_id']) == str(u['user_id'])
-                                           for a in STATE.setdefault('applies', {}).values()):
+                                           for a in applies().values()):
         raise ApiError(1024, '该申请已被处理')
     if not need_apply:
         join(fam, u, p.get('role_name', ''), p.get('portrait_id', ''), permission)

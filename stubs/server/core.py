@@ -101,6 +101,14 @@ def devices():
     return STATE.setdefault('devices', {})
 
 
+def invites():
+    return STATE.setdefault('invites', {})
+
+
+def applies():
+    return STATE.setdefault('applies', {})
+
+
 def family_of(u):
     fam = families().get(u.get('family_id'))
     if fam is None:
@@ -124,13 +132,13 @@ def new_device(**fields):
            'version': '1.0', 'bind_date': time.strftime('%Y-%m-%d'),
            'config': {}, 'videos': [], 'apps': {}, 'friends': {}, 'pendings': []}
     dev.update(fields)
-    STATE.setdefault('devices', {})[uid] = dev
+    devices()[uid] = dev
     return dev
 
 
 def family_by_id(family_id):
     """The family whatever type its id was made with (an int or a string)."""
-    for fid, fam in STATE.setdefault('families', {}).items():
+    for fid, fam in families().items():
         if str(fid) == str(family_id):
             return fam
     return None
@@ -142,18 +150,17 @@ def new_invite(code, family_id, need_apply=0, permission='2', from_user_id=None)
     fam = family_by_id(family_id)
     if fam is None:
         raise ApiError(1002, 'no family')
-    STATE.setdefault('invites', {})[code] = {'family_id': fam['family_id'], 'need_apply': int(need_apply),
-                                             'permission': permission, 'from_user_id': from_user_id}
-    return STATE['invites'][code]
+    invites()[code] = {'family_id': fam['family_id'], 'need_apply': int(need_apply),
+                       'permission': permission, 'from_user_id': from_user_id}
+    return invites()[code]
 
 
 def new_apply(fam, u, role_name, portrait_id=''):
     """A join application, kept once in STATE['applies'] (applybind_id -> record), and the TCP 34
     applyBind notice pushed to the family's admins who are connected; returns the notice."""
     aid = str(next_id())
-    STATE.setdefault('applies', {})[aid] = {'applybind_id': aid, 'family_id': fam['family_id'],
-                                            'user_id': u['user_id'], 'role_name': role_name,
-                                            'portrait_id': portrait_id}
+    applies()[aid] = {'applybind_id': aid, 'family_id': fam['family_id'], 'user_id': u['user_id'],
+                      'role_name': role_name, 'portrait_id': portrait_id}
     name = u.get('name') or u.get('mobile', '')
     notice = {'chat_type': 'notice', 'notice_type': 'applyBind', 'applybind_id': aid,
               'family_id': str(fam['family_id']), 'from_user_id': str(u['user_id']), 'from_user_name': name,

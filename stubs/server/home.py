@@ -18,8 +18,8 @@ the auto-recorded videos' URLs (a one-second MP4 that ffmpeg makes)."""
 import json
 import time
 
-from core import (ROUTES, STATE, ApiError, devices, families, family_of, keep_file, new_apply, new_device,
-                  new_invite, new_user, next_id, route, tokens, user_by_id, user_of, video_bytes)
+from core import (ROUTES, STATE, ApiError, applies, devices, families, family_of, keep_file, new_apply,
+                  new_device, new_invite, new_user, next_id, route, tokens, user_by_id, user_of, video_bytes)
 
 
 def shared(path):
@@ -27,10 +27,6 @@ def shared(path):
         ROUTES.setdefault(path, fn)
         return fn
     return wrap
-
-
-def applies():
-    return STATE.setdefault('applies', {})
 
 
 def find_member(fam, user_id):
@@ -87,9 +83,9 @@ def test_home_device(p):
     fam['devices'].append(did)
     now = int(time.time() * 1000)
     videos = []
+    url = keep_file('/test/home/video.mp4', video_bytes(), 'video/mp4')
     for i in range(int(p.get('videos', 0))):
         vid = next_id()
-        url = keep_file('/test/home/video.mp4', video_bytes(), 'video/mp4')
         videos.append({'id': vid, 'stamp': now - i * 86400000, 'duration': 1.0, 'width': 160,
                        'height': 120, 'size': len(video_bytes()), 'snapshot': '',
                        'video_url': '%s?id=%d' % (url, vid)})
