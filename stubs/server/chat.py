@@ -148,7 +148,7 @@ def mp4_info(data):
         i = data.find(b'tkhd', start)
         if i < 0:
             break
-        end = i + 4 + (92 if data[i + 4] == 1 else 80)
+        end = i - 4 + (104 if data[i + 4] == 1 else 92)
         w, h = struct.unpack('>II', data[end - 8:end])
         if w and h:
             width, height = w >> 16, h >> 16

@@ -36,6 +36,7 @@ class Conn(object):
     def __init__(self, sock):
         self.sock = sock
         self.user_id = None
+        self.udid = None
         self.wlock = threading.Lock()
 
     def write(self, ptype, payload=b''):
@@ -112,7 +113,16 @@ def _login(conn, payload):
     if conn in CONNS.get(conn.user_id, []):
         CONNS[conn.user_id].remove(conn)
     conn.user_id = str(uid)
-    CONNS.setdefault(conn.user_id, []).append(conn)
+    conn.udid = req['udid']
+    conns = CONNS.setdefault(conn.user_id, [])
+    # the account logged in on another phone: its older connections are kicked off
+    for old in [c for c in conns if c.udid != conn.udid]:
+        conns.remove(old)
+        try:
+            old.write(64, encode({'status': 0, 'error_code': 402}))
+        except OSError:
+            pass
+    conns.append(conn)
     conn.write(64, encode({'status': 1, 'error_code': 0, 'msg': 'ok',
                            'profile_completed': u.get('profile_completed', 0),
                            'timo_binded': u.get('timo_binded', 0),

@@ -49,6 +49,8 @@ public class FeedPopWindow extends PopupWindow{
 
         final View delete = popupView.findViewById(R.id.feed_delete_text);
         final View report = popupView.findViewById(R.id.feed_report_text);
+        delete.setVisibility(isShowDelete ? View.VISIBLE : View.GONE);
+        report.setVisibility(isShowDelete ? View.GONE : View.VISIBLE);
 
         // Delete and report are wired whether or not the feed is local.
         delete.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.base.MyApplication;
+import com.evrovan.teemo.r1.bean.datasource.TcpLoginRequest;
+import com.evrovan.teemo.r1.bean.tcp.DataWrapper;
 import com.evrovan.teemo.r1.bean.tcp.data.NoticeTcpMessage;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.business.inital.bindapplydialog.ApplyBindDialogActivity;
@@ -16,6 +18,7 @@ import com.evrovan.teemo.r1.custom.dialog.UserRemoveDialog;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.datasource.source.local.JoinFamilyApplyLocalSource;
 import com.evrovan.teemo.r1.manager.R1UserManager;
+import com.evrovan.teemo.r1.tcp.socket.BasicTcpSocket;
 import com.evrovan.teemo.r1.utils.RedPointUtils;
 
 import org.json.JSONObject;
@@ -165,7 +168,7 @@ public class TcpNoticeTest {
     }
 
     @Test
-    public void repeatedDealtAndWithdrawnNoticesAndLoginErrorsFollowTheirRules() {
+    public void repeatedDealtAndWithdrawnNoticesAndLoginErrorsFollowTheirRules() throws Exception {
         String apply = notice("applyBind", "\"applybind_id\":\"a-2\",\"family_id\":\"" + family + "\",\"from_user_name\":\"奶奶\"");
         push(user, 34, apply);
         started();
@@ -196,8 +199,12 @@ public class TcpNoticeTest {
         relogin();
         assertEquals(1, tcp.login.status);
 
-        // the account logged in elsewhere (402): the home screen says so and goes to login
-        push(user, 64, "{\"status\":0,\"error_code\":402,\"msg\":\"elsewhere\"}");
+        // the account logs in on another phone (another udid): the server kicks this one off (402),
+        // the home screen says so and goes to login
+        BasicTcpSocket phone = new BasicTcpSocket();
+        phone.connectTls("127.0.0.1", StandIn.tcpPort(), 5000);
+        phone.write(DataWrapper.createPacket(new TcpLoginRequest("another-phone", LoginRepository.getInstance().getToken(),
+                "android", "1.0", "" + System.currentTimeMillis(), user, "1").getTcpSendMessage().getDataWrapper()));
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -209,5 +216,6 @@ public class TcpNoticeTest {
         dialog.findViewById(R.id.btn_know).performClick();
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("", LoginRepository.getInstance().getToken());
+        phone.disconnect();
     }
 }

@@ -158,6 +158,11 @@ public class ChatRepository{
                 }
                 return sendMsgBean;
             }
+        }).doOnNext(new Action1<ChatMsgBean>() {
+            @Override
+            public void call(ChatMsgBean chatMsgBean) {
+                mLocal.updateVideoChatMsg(chatMsgBean);
+            }
         });
     }
 

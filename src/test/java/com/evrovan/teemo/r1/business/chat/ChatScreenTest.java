@@ -11,6 +11,7 @@ import android.view.View;
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.datasource.SessionBean;
+import com.evrovan.teemo.r1.datasource.repository.ChatRepository;
 import com.evrovan.teemo.r1.tcp.TcpHost;
 import com.evrovan.teemo.r1.utils.Files;
 
@@ -209,5 +210,9 @@ public class ChatScreenTest {
         waitSent(chat, 0);
         String sent = me.lastSent(122);
         assertTrue(sent, sent.contains("\"content_type\":6") && sent.contains("\"content\":{\"video_id\":\"1_"));
+        // the stored row keeps the snapshot the upload answered, so the list shows it
+        SessionBean session = (SessionBean) chat.getIntent().getSerializableExtra("session");
+        String snapshot = ChatRepository.getInstance().getChatMsg(session).toBlocking().first().get(0).getPreview_pic_url();
+        assertTrue(String.valueOf(snapshot), snapshot != null && snapshot.contains("/files/video/"));
     }
 }

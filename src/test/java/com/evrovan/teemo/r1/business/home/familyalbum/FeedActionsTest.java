@@ -1,5 +1,6 @@
 package com.evrovan.teemo.r1.business.home.familyalbum;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,6 +36,9 @@ public class FeedActionsTest extends AlbumTestBase {
         waitFor(() -> shownDescs(list).contains("walk"));
 
         row(list, FeedDataView.TagImageView.class, "walk").findViewById(R.id.feed_more_btn).performClick();
+        // my own feed: its pop-up deletes, it does not report
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.feed_report_text).getVisibility());
+        assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.feed_delete_text).getVisibility());
         popup().getContentView().findViewById(R.id.feed_like).performClick();
         row(list, FeedDataView.TagImageView.class, "walk").findViewById(R.id.feed_more_btn).performClick();
         popup().getContentView().findViewById(R.id.feed_comment).performClick();
@@ -79,6 +83,11 @@ public class FeedActionsTest extends AlbumTestBase {
         HomeActivity home = openAlbum();
         final ListView list = (ListView) home.findViewById(R.id.lv_list);
         waitFor(() -> shownDescs(list).contains("hers"));
+        // another member's feed: its pop-up reports, it does not delete
+        row(list, FeedDataView.TagImageView.class, "hers").findViewById(R.id.feed_more_btn).performClick();
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.feed_delete_text).getVisibility());
+        assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.feed_report_text).getVisibility());
+        popup().dismiss();
         TextView report = (TextView) row(list, FeedDataView.TagImageView.class, "hers").findViewById(R.id.feed_del);
         assertEquals(home.getString(R.string.reportbtn), report.getText().toString());
         report.performClick();

@@ -57,6 +57,12 @@ public class NoticesTest extends AlbumTestBase {
                 shadowOf(notices).getNextStartedActivity()).setup().get();
         TextView desc = (TextView) detail.findViewById(R.id.tv_content);
         waitFor(() -> "picnic".equals(desc.getText().toString()));
+        // my own feed: the detail's pop-up offers 删除
+        detail.findViewById(R.id.feed_more_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.VISIBLE, pop.getContentView().findViewById(R.id.feed_delete_text).getVisibility());
+        pop.dismiss();
         ListView comments = (ListView) detail.findViewById(R.id.listview);
         assertTrue(texts(laidOut(comments)).contains("so cute"));
 

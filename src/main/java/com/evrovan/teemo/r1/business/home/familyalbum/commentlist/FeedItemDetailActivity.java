@@ -740,7 +740,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.feed_more_btn:
-                popWindow = FeedPopWindow.showFeedPopup(FeedItemDetailActivity.this, itemDetailBean.id, String.valueOf(itemDetailBean.user.user_id).equals(LoginRepository.getInstance().getUserId()), itemDetailBean.isLiked(), itemDetailBean.isLocal, v,
+                popWindow = FeedPopWindow.showFeedPopup(FeedItemDetailActivity.this, itemDetailBean.id, String.valueOf(itemDetailBean.user.user_id).equals(LoginRepository.getInstance().getUserId() + ""), itemDetailBean.isLiked(), itemDetailBean.isLocal, v,
                         new FeedPopDialog.ShareListener() {
                             @Override
                             public void share() {
