@@ -739,6 +739,7 @@ public class FeedDataView {
             } else {
                 mMoreBtn.setVisibility(VISIBLE);
             }
+            findViewById(R.id.feed_more_word).setVisibility(mMoreBtn.getVisibility());
             FeedItemBean.User user = mFeed.user;
             tv_feed_role.setText(getString(user.role_name, user.name, user.user_id));
 

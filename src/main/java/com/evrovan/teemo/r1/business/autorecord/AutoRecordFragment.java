@@ -141,12 +141,11 @@ public class AutoRecordFragment extends BaseFragment implements AutoRecordContac
         tv_title = (TextView) view.findViewById(R.id.activity_base_title_tv);
         RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) tv_title.getLayoutParams();
         // A value of 0 removes the inherited centring rule. The title is then laid out
-        // left-aligned, just right of the back button container.
+        // left-aligned, just right of the back button container (its image and 返回).
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,0);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.activity_base_title_left);
-        layoutParams.setMargins(DensityUtils.dip2px(47),layoutParams.topMargin,layoutParams.rightMargin,layoutParams.bottomMargin);
+        layoutParams.setMargins(DensityUtils.dip2px(8),layoutParams.topMargin,layoutParams.rightMargin,layoutParams.bottomMargin);
 
         //声明
         rl_autorecor_closed_tips = (RelativeLayout) view.findViewById(R.id.rl_autorecor_closed);

@@ -469,6 +469,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 });
                 rl_bottom_share_btn.setVisibility(View.GONE);
                 back.setVisibility(View.VISIBLE);
+                view.findViewById(R.id.tv_back_word).setVisibility(View.VISIBLE);
                 refreshByType(mSession.chattype);
             } else {
                 //勾选分享模式
@@ -493,6 +494,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 });
                 back.setVisibility(View.GONE);
+                view.findViewById(R.id.tv_back_word).setVisibility(View.GONE);
                 btnlayout.setVisibility(View.GONE);
                 assistant_btnlayout.setVisibility(View.GONE);
             }

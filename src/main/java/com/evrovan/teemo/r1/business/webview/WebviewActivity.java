@@ -139,10 +139,12 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		if (fragment == 0) {
 			showTitleBar(false);
 			iv_back.setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_back).setVisibility(View.VISIBLE);
 			iv_more.setVisibility(View.VISIBLE);
 		} else {
 			showTitleBar(true);
 			iv_back.setVisibility(View.GONE);
+			findViewById(R.id.tv_back).setVisibility(View.GONE);
 			iv_more.setVisibility(View.GONE);
 		}
 		if (webUrl.contains("awaken")) {
