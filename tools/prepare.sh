@@ -54,3 +54,4 @@ mkdir -p $T/native
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/teemoutil.c -o $T/native/libteemoutil.so
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/amrnb.c -lopencore-amrnb \
     -o $T/native/libpv_amr_nb_common_lib.so
+gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/imagepipeline.c -o $T/native/libimagepipeline.so

@@ -13,11 +13,13 @@ import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.datasource.SessionBean;
 import com.evrovan.teemo.r1.tcp.TcpHost;
 import com.evrovan.teemo.r1.utils.Files;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screen: sending each kind of message over TCP, receiving, playing a voice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // Robolectric shows windows (so Fresco loads their pictures) only with real graphics
 public class ChatScreenTest {
 
     private TcpHost tcp;
@@ -161,6 +164,14 @@ public class ChatScreenTest {
         waitSent(chat, 0);
         String sent = me.lastSent(122);
         assertTrue(sent, sent.contains("\"content_type\":3") && sent.contains("\"content\":{\"image_id\":\"img"));
+        // the row shows the uploaded photo decoded (Fresco's native memory and file access on this host)
+        final String photo = "/files/chat/" + sent.replaceAll("(?s).*\"image_id\":\"(img\\d+)\".*", "$1") + ".jpg";
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(photo));
+            }
+        });
     }
 
     @Test
