@@ -1,7 +1,8 @@
 """Chat: the session list, the emoji package, chat image and video uploads, the family's icon and
 name, voice sharing, the assistant's photo upload; and over TCP (tcp.py) the chat packets.
 Uploaded files (and voices) are kept in memory and served at the URLs handed back (core.keep_file);
-a chat video's snapshot is its first frame.
+a chat video's snapshot is its first frame. The emoticons' art is missing: each URL handed out
+serves a one-colour PNG.
 
 TCP type 122 (a chat: 2-byte big-endian JSON length, the JSON, then a voice's AMR bytes) is kept
 in STATE['chat_messages'], acked to the sender (type 3 {id, url, type}; url is where a voice is
@@ -18,6 +19,7 @@ import time
 
 import tcp
 import core
+from accounts import grey_png
 from core import (STATE, ApiError, devices, families, family_of, new_device, new_user, next_id, route,
                   user_by_id, user_of)
 
@@ -75,14 +77,17 @@ def sessions(p):
     return {'chat': chat}
 
 
-# ids are "<package>_<n>", the form the app's emoji table splits
-EMOTICONS = [{'id': '1_%d' % i, 'index': i, 'tag': tag} for i, tag in enumerate(
+# the app's emoji table keys an emoji by its id up to the last underscore (id_index), so ids are
+# "<package>_<n>_1": that key is "<package>_<n>", one per emoji
+EMOTICONS = [{'id': '1_%d_1' % i, 'index': i, 'tag': tag} for i, tag in enumerate(
     ['hello', 'happy', 'sad', 'angry', 'love', 'sleep', 'eat', 'play', 'bye'], 1)]
 
 
 def emoticon(e):
+    """Both URLs serve the one-colour PNG (Fresco reads the format from the bytes, not the name)."""
     return {'id': e['id'], 'index': e['index'], 'type': 1, 'tag': e['tag'],
-            'url': file_url('emoticon', e['id'] + '.gif'), 'static_url': file_url('emoticon', e['id'] + '.png')}
+            'url': core.keep_file('/files/emoticon/%s.gif' % e['id'], grey_png(), 'image/png'),
+            'static_url': core.keep_file('/files/emoticon/%s.png' % e['id'], grey_png(), 'image/png')}
 
 
 @route('/emoticon/package/info.do')

@@ -151,7 +151,7 @@ public class ChatScreenTest {
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.emoji_right).getVisibility());
         waitSent(chat, 0);
         String sent = me.lastSent(122);
-        assertTrue(sent, sent.contains("\"content_type\":4") && sent.contains("\"content\":{\"id\":\"1_1\"}"));
+        assertTrue(sent, sent.contains("\"content_type\":4") && sent.contains("\"content\":{\"id\":\"1_1_1\"}"));
     }
 
     @Test
