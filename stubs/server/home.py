@@ -14,12 +14,14 @@ handler. /user/profile/update.do is extended instead: an earlier handler still r
 
 Test set-up only (the stand-in plays the binding and the devices' side): /test/home/device,
 /test/home/member, /test/home/apply, /test/home/version; /test/home/video.mp4 is the file behind
-the auto-recorded videos' URLs (a one-second MP4 that ffmpeg makes)."""
+the auto-recorded videos' URLs (a one-second MP4 that ffmpeg makes), /test/home/video.jpg its first
+frame, their snapshot."""
 import json
 import time
 
 from core import (ROUTES, STATE, ApiError, applies, devices, families, family_of, keep_file, new_apply,
-                  new_device, new_invite, new_user, next_id, route, tokens, user_by_id, user_of, video_bytes)
+                  new_device, new_invite, new_user, next_id, route, tokens, user_by_id, user_of, video_bytes,
+                  video_frame)
 
 
 def shared(path):
@@ -84,10 +86,11 @@ def test_home_device(p):
     now = int(time.time() * 1000)
     videos = []
     url = keep_file('/test/home/video.mp4', video_bytes(), 'video/mp4')
+    snapshot = keep_file('/test/home/video.jpg', video_frame(video_bytes()), 'image/jpeg')
     for i in range(int(p.get('videos', 0))):
         vid = next_id()
         videos.append({'id': vid, 'stamp': now - i * 86400000, 'duration': 1.0, 'width': 160,
-                       'height': 120, 'size': len(video_bytes()), 'snapshot': '',
+                       'height': 120, 'size': len(video_bytes()), 'snapshot': snapshot,
                        'video_url': '%s?id=%d' % (url, vid)})
     apps = {102: {'state': 3, 'percent': 100, 'version': '1'}} if p.get('app_update') else {}
     pendings = []
