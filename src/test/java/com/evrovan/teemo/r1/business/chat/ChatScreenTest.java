@@ -14,11 +14,13 @@ import com.evrovan.teemo.r1.bean.datasource.SessionBean;
 import com.evrovan.teemo.r1.datasource.repository.ChatRepository;
 import com.evrovan.teemo.r1.tcp.TcpHost;
 import com.evrovan.teemo.r1.utils.Files;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screen: sending each kind of message over TCP, receiving, playing a voice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // Robolectric shows windows (so Fresco loads their pictures) only with real graphics
 public class ChatScreenTest {
 
     private TcpHost tcp;
@@ -149,7 +152,7 @@ public class ChatScreenTest {
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.emoji_right).getVisibility());
         waitSent(chat, 0);
         String sent = me.lastSent(122);
-        assertTrue(sent, sent.contains("\"content_type\":4") && sent.contains("\"content\":{\"id\":\"1_1\"}"));
+        assertTrue(sent, sent.contains("\"content_type\":4") && sent.contains("\"content\":{\"id\":\"1_1_1\"}"));
     }
 
     @Test
@@ -162,6 +165,14 @@ public class ChatScreenTest {
         waitSent(chat, 0);
         String sent = me.lastSent(122);
         assertTrue(sent, sent.contains("\"content_type\":3") && sent.contains("\"content\":{\"image_id\":\"img"));
+        // the row shows the uploaded photo decoded (Fresco's native memory and file access on this host)
+        final String photo = "/files/chat/" + sent.replaceAll("(?s).*\"image_id\":\"(img\\d+)\".*", "$1") + ".jpg";
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(photo));
+            }
+        });
     }
 
     @Test
