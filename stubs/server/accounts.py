@@ -1,8 +1,8 @@
 """Paths of accounts: phone check, captcha and registration (no SMS is sent: the captcha call
 keeps the code it issues, and /test/captcha tells it to a test), password login, the passport
 sign-in (QQ, Weibo, WeChat: the passport server's connect/sso/afterauth/<provider> paths, then
-/login/passport/login.do), the user's info and profile, portraits, invite codes, logout; and test
-paths that make a logged-in account and an invite code. An uploaded avatar is kept and served at
+/login/passport/login.do), the user's info (home.py edits the profile), portraits, invite codes,
+logout; and test paths that make a logged-in account and an invite code. An uploaded avatar is kept and served at
 the URL handed out; a passport avatar is served as a plain grey picture."""
 import json
 import random
@@ -120,17 +120,6 @@ def photo_upload(p):
         raise ApiError(400, 'no file')
     url = keep_file('/photo/%d_%d.jpg' % (u['user_id'], len(p['_files']['file'])), p['_files']['file'], 'image/jpeg')
     return json.dumps({'100x100': url, '200x200': url})
-
-
-@route('/user/profile/update.do')
-def profile_update(p):
-    u = user_of(p)
-    u['name'] = p.get('name') or u['name']
-    if p.get('photo'):
-        u['photo'] = json.dumps({'100x100': p['photo'], '200x200': p['photo']})
-    if u['name']:
-        u['profile_completed'] = 1
-    return None
 
 
 @route('/logout.do')

@@ -10,7 +10,7 @@ made by /timo/bind/apply.do) and invite codes core.new_invite's STATE['invites']
 {'family_id', 'need_apply', 'permission', 'from_user_id'}, read by binding.py's invite paths).
 
 Paths that other areas serve too are registered with `shared`: a module loaded earlier keeps its
-handler. /user/profile/update.do is extended instead: an earlier handler still runs first.
+handler.
 
 Test set-up only (the stand-in plays the binding and the devices' side): /test/home/device,
 /test/home/member, /test/home/apply, /test/home/version; /test/home/video.mp4 is the file behind
@@ -159,26 +159,27 @@ def autorecord_delete(p):
     return ''
 
 
-_earlier_profile_update = ROUTES.get('/user/profile/update.do')
-
-
 @route('/user/profile/update.do')
 def profile_update(p):
     """Edits a member of the caller's family (the caller's own profile when user_id is the
-    caller's id or absent): name, photo, role_name, portrait_id, phone, permission."""
-    out = _earlier_profile_update(p) if _earlier_profile_update else ''
+    caller's id or absent): name, photo, role_name, portrait_id, phone, permission. The photo is
+    kept as members carry it (sizes -> URL), whether it comes so or as a bare URL."""
     u = user_of(p)
     tid = p.get('user_id', str(u['user_id']))
     target = user_by_id(tid)
     fam = families().get(u.get('family_id'))
     m = find_member(fam, tid) if fam else None
+    if p.get('photo') and not p['photo'].startswith('{'):
+        p['photo'] = json.dumps({'100x100': p['photo'], '200x200': p['photo']})
     for key in ('name', 'photo', 'role_name', 'portrait_id', 'phone', 'permission'):
         if key in p:
             if m is not None:
                 m[key] = p[key]
             if target is not None and key in ('name', 'photo', 'permission', 'portrait_id'):
                 target[key] = p[key]
-    return out
+    if target is not None and target['name']:
+        target['profile_completed'] = 1
+    return None
 
 
 @shared('/user/profile/m1/photoUpload.do')

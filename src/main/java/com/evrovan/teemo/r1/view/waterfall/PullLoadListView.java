@@ -107,8 +107,11 @@ public class PullLoadListView extends ListView implements AbsListView.OnScrollLi
         hintParams.leftMargin = (int) (10 * density);
         headerContent.addView(mHeaderHint, hintParams);
         mHeaderView.addView(headerContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderContentHeight));
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeaderView, null, false);
+        // ListView measures a row of height 0 unconstrained, so the header sits in a holder that
+        // gives it its height exactly.
+        LinearLayout headerHolder = new LinearLayout(context);
+        headerHolder.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerHolder, null, false);
 
         // Footer: shown while more can be loaded.
         mFooterView = new LinearLayout(context);

@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.datasource.Member;
 import com.evrovan.teemo.r1.bean.datasource.PortraitPackageBean;
+import com.evrovan.teemo.r1.business.home.HomeStandIn;
+import com.evrovan.teemo.r1.business.home.mine.family.FamilyInfoActivity;
 import com.evrovan.teemo.r1.business.inital.adddevice.AddDeviceActivity;
 import com.evrovan.teemo.r1.business.inital.findfamily.FindFamilyActivity;
 import com.evrovan.teemo.r1.business.inital.invitecode.InviteCodeActivity;
@@ -21,6 +25,7 @@ import com.evrovan.teemo.r1.business.inital.profile.InitProfileActivity;
 import com.evrovan.teemo.r1.business.inital.role.customrole.CustomRoleActivity;
 import com.evrovan.teemo.r1.business.inital.role.roleselect.RoleSelectActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,7 +73,20 @@ public class ProfileTest {
         JSONObject profile = new JSONObject(StandIn.call("/user/info/get.do", "token=" + LoginRepository.getInstance().getToken()))
                 .getJSONObject("profile");
         assertEquals("Mom", profile.getString("name"));
-        assertTrue(profile.getString("photo"), profile.getString("photo").contains("/photo/"));
+        String avatar = new JSONObject(profile.getString("photo")).getString("200x200");
+        assertTrue(avatar, avatar.contains("/photo/"));
+
+        // In a family, family info loads that avatar on the user's own row.
+        StandIn.call("/test/album/family", "token=" + LoginRepository.getInstance().getToken());
+        HomeStandIn.loadUser();
+        FamilyInfoActivity family = Robolectric.buildActivity(FamilyInfoActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) family.findViewById(R.id.list);
+        HomeStandIn.waitFor(() -> list.getChildCount() > 2);
+        // the user's own row, below the list's title rows
+        View mine = list.getChildAt(2);
+        assertEquals("爸爸(我)", ((TextView) mine.findViewById(R.id.name)).getText().toString());
+        String loaded = ((SimpleDraweeView) mine.findViewById(R.id.icon)).getController().toString();
+        assertTrue(loaded, loaded.contains("uri=" + avatar + ","));
     }
 
     @Test

@@ -87,8 +87,10 @@ public class FamilyInfoTest {
     @Test
     public void memberPermissionToggleAndRemovalReachTheServer() throws Exception {
         loginWithDevice("13900000043", "permission=1,2");
-        String mum = new JSONObject(StandIn.call("/test/home/member", "token=" + token() + "&mobile=13900000044&permission=2"))
-                .getString("user_id");
+        JSONObject account = new JSONObject(StandIn.call("/test/home/member", "token=" + token() + "&mobile=13900000044&permission=2"));
+        String mum = account.getString("user_id");
+        StandIn.call("/user/profile/update.do", "token=" + account.getString("token") + "&photo=mum.jpg");
+        JSONObject mine = new JSONObject(StandIn.call("/user/info/get.do", "token=" + token())).getJSONObject("profile");
         loadUser();
         FamilyInfoActivity page = Robolectric.buildActivity(FamilyInfoActivity.class).setup().get();
         // device title, the R1, member title, me, mum (妈妈), 6 invite rows and "other"
@@ -101,6 +103,10 @@ public class FamilyInfoTest {
         waitForMember(mum, "permission", "1,2");
         page.findViewById(R.id.rl_privilege_normal).performClick();
         waitForMember(mum, "permission", "2");
+        // mum's name and photo went with her edits, but they change only her
+        JSONObject after = new JSONObject(StandIn.call("/user/info/get.do", "token=" + token())).getJSONObject("profile");
+        assertEquals(mine.getString("name"), after.getString("name"));
+        assertEquals(mine.getString("photo"), after.getString("photo"));
         page.findViewById(R.id.delete).performClick();
         answerDialog(R.id.btn_ok);
         final String gone = mum;
