@@ -192,7 +192,9 @@ public class PublishTest extends AlbumTestBase {
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
                 shadowOf(record).getNextStartedActivity()).setup().get();
         ImageView cover = (ImageView) publish.findViewById(R.id.iv_video_bg);
-        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        // the video's frame, not the layout's placeholder: its PNG is written by then
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 640);
         ((EditText) publish.findViewById(R.id.publish_et)).setText("first steps");
         publish.findViewById(R.id.activity_base_title_right_tv).performClick();
         home.newIntent(shadowOf(publish).getNextStartedActivity());
