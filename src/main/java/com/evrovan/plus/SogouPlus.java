@@ -118,8 +118,8 @@ public class SogouPlus {
             Logger2.error(TAG, "AppId not set, check SOGOUPLUS_APPID in AndroidManifest.xml");
             throw new InvalidFormatException("invalid appId");
         }
-        // The channel field starts as "default", so the manifest value is read only after the
-        // channel has been emptied.
+        // The channel field starts as "default"; a manifest value replaces it unless another
+        // channel has been set.
         if (TextUtils.isEmpty(loadChannel(context))) {
             Logger2.error(TAG, "Channel not set, check SOGOUPLUS_CHANNEL in AndroidManifest.xml");
             throw new InvalidFormatException("invalid channel");
@@ -183,8 +183,11 @@ public class SogouPlus {
     }
 
     private static String loadChannel(Context context) {
-        if (TextUtils.isEmpty(channel)) {
-            setChannel(ManifestUtil.getStringMetaData(context, "SOGOUPLUS_CHANNEL"));
+        if (TextUtils.isEmpty(channel) || "default".equals(channel)) {
+            String manifestChannel = ManifestUtil.getStringMetaData(context, "SOGOUPLUS_CHANNEL");
+            if (!TextUtils.isEmpty(manifestChannel)) {
+                setChannel(manifestChannel);
+            }
         }
         return channel;
     }
