@@ -114,7 +114,7 @@ public class HMSPushHelper {
             if (StringUtils.isNotBlank(buildVersion) && buildVersion.contains("_")) {
                 String[] vb = buildVersion.split("_");
                 if (vb.length == 2) {
-                    if (Float.parseFloat(vb[1]) >= 2.0) {
+                    if (Integer.parseInt(vb[1].split("\\.")[0]) >= 2) {
                         hasPushService = true;
                     }
                 }
