@@ -145,7 +145,7 @@ public class HuaweiPushReceiver extends PushReceiver {
         intentClick.putExtra("msg", msg);
         intentClick.putExtra("msg_id", msgId);
         PendingIntent pendingIntentClick =
-                PendingIntent.getBroadcast(ctx, 0, intentClick, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getBroadcast(ctx, (int) System.currentTimeMillis(), intentClick, PendingIntent.FLAG_ONE_SHOT);
         return pendingIntentClick;
     }
 
