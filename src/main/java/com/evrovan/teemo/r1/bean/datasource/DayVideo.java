@@ -35,10 +35,8 @@ public class DayVideo implements Serializable {
         public int compare(Object o1, Object o2) {
             VideoItem e1 = (VideoItem)o1;
             VideoItem e2 = (VideoItem)o2;
-            // Newest stamp first. Equal stamps never return 0, so the order between them depends
-            // on argument order, and the sort may throw "Comparison method violates its general
-            // contract".
-            return e1.stamp > e2.stamp ? -1 : 1;
+            // Newest stamp first. Equal stamps return 0.
+            return e1.stamp > e2.stamp ? -1 : (e1.stamp < e2.stamp ? 1 : 0);
         }
     }
 
