@@ -51,6 +51,7 @@ public class DeviceConfig implements Serializable {
         // original's.
         deviceConfig.baby_protect_config = baby_protect_config.createCopy();
         deviceConfig.installed_apps = installed_apps;
+        deviceConfig.baby_protect = baby_protect;
         return deviceConfig;
     }
 
@@ -131,9 +132,11 @@ public class DeviceConfig implements Serializable {
                 time_app_config.time_config = mTimeConfig;
                 List<AppInfo> mAppInfoList = new ArrayList<AppInfo>();
                 // A null appInfoList, possible after deserialization since the field is transient,
-                // throws NullPointerException here.
-                for (AppInfo appInfo : appInfoList) {
-                    mAppInfoList.add(appInfo.createCopy());
+                // gives the copy an empty list.
+                if (appInfoList != null) {
+                    for (AppInfo appInfo : appInfoList) {
+                        mAppInfoList.add(appInfo.createCopy());
+                    }
                 }
                 time_app_config.appInfoList = mAppInfoList;
                 return time_app_config;
