@@ -22,10 +22,10 @@ public class TmAssistantBean implements Serializable{
     @SerializedName("img_url")
     private Image_Url img_url = new Image_Url();
     /**
-     * Image_Url is not Serializable, so serializing this bean with Java serialization fails while
+     * Image_Url is Serializable, so this bean can be serialized with Java serialization while
      * img_url is non-null.
      */
-    public class Image_Url{
+    public class Image_Url implements Serializable{
         public String small;
         public String large;
 
@@ -259,8 +259,8 @@ public class TmAssistantBean implements Serializable{
     }
 
     /**
-     * This is the reverse mapping, and chat_type is always set to "feedback". Tuwen messages and
-     * other types get no content_type, so the field stays null.
+     * This is the reverse mapping, and chat_type is always set to "feedback". Other types get no
+     * content_type, so the field stays null.
      */
     public static TmAssistantBean convertFromChatMsg(ChatMsgBean chatMsgBean) {
         TmAssistantBean assistantBean = new TmAssistantBean();
@@ -280,6 +280,8 @@ public class TmAssistantBean implements Serializable{
             assistantBean.setContent_type("video");
         } else if (chatMsgBean.getContent_type() == ChatMsgBean.ContentType.VOICE.getValue()) {
             assistantBean.setContent_type("voice");
+        } else if (chatMsgBean.getContent_type() == ChatMsgBean.ContentType.TUWEN.getValue()) {
+            assistantBean.setContent_type("tuwen");
         }
 
         assistantBean.getImg_url().small = chatMsgBean.getSmall_url();
