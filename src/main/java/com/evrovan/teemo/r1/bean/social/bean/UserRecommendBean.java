@@ -31,17 +31,17 @@ public class UserRecommendBean implements Serializable {
 	}
 
 	/**
-	 * Items and Feeds are inner non-static classes, and Items is not Serializable even though the
-	 * outer bean is, so Java serialization of a non-empty list would fail.
+	 * Items and Feeds are inner non-static classes; both are Serializable, as is the
+	 * outer bean they reference.
 	 */
-	public class Items {
+	public class Items implements Serializable {
 
 		public String name;// 用户名字
 
 		public ArrayList<Feeds> feeds = new ArrayList<Feeds>();
 	}
 
-	public class Feeds {
+	public class Feeds implements Serializable {
 
 		public String url;// 图片url
 
