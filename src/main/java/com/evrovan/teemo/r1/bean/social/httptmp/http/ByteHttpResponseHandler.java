@@ -88,9 +88,10 @@ public class ByteHttpResponseHandler extends AsyncHttpResponseHandler {
                 responseBody = EntityUtils.toByteArray(entity);
             }
         } catch (IOException e) {
-            // After a read error the code keeps going, so a second success or failure message may
-            // follow for the same response.
+            // After a read error only the failure is reported; nothing further is sent for this
+            // response.
             sendFailureMessage(e, (String)null);
+            return;
         }
 
         // Any status of 300 or above, redirects included, counts as a failure and carries whatever
