@@ -44,8 +44,7 @@ public abstract class EasyJsonHttpResponseHandler<T> extends JsonPackHttpResPons
 
 	@Override
 	public void onSuccess(JSONObject data) {
-		// Null or blank data shows a toast, but the listener is never called, so callers waiting
-		// on it get no callback.
+		// Null or blank data shows a toast and reports failure to the listener.
 		if (data != null
 				&& StringUtils.isNotBlank(data.toString())) {
 			Type type = getClassType();
@@ -61,12 +60,14 @@ public abstract class EasyJsonHttpResponseHandler<T> extends JsonPackHttpResPons
 					httpListener.onFailure(baseHttpPage.getCode(), baseHttpPage.getMessage());
 				}
 			}else {
-				// A body that fails to parse into the page bean also reaches only the toast, not
-				// the listener.
+				// A body that fails to parse into the page bean also shows the toast and reports
+				// failure to the listener.
 				ViewUtils.toastShort(R.string.net_data_fail);
+				httpListener.onFailure(0, mContext.getString(R.string.net_data_fail));
 			}
 		}else {
 			ViewUtils.toastShort(R.string.net_data_fail);
+			httpListener.onFailure(0, mContext.getString(R.string.net_data_fail));
 		}
 	}
 
