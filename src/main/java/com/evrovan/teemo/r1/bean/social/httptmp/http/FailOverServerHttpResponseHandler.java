@@ -44,9 +44,10 @@ public class FailOverServerHttpResponseHandler extends JsonHttpResponseHandler{
 	                }
 	            }
 	        } catch(IOException e) {
-	            // Execution continues after a read error, so a status message is still sent with a
-	            // null body.
+	            // A read error is reported once as failure with a null body, and no status message
+	            // follows.
 	            sendFailureMessage(e, (String) null);
+	            return;
 	        }
 
 	        // A status of 300 or above is logged and reported as failure, with the body as it
