@@ -111,13 +111,13 @@ public class JsonPackHttpResPonseHandler extends JsonHttpResponseHandler {
 
             }
         } catch (IOException e) {
-            // The status check below still runs after this, so a read error can yield a second
-            // failure or a success callback with a null body.
+            // A read error ends handling here with a single failure callback.
             sendFailureMessage(e, (String) null);
+            return;
         }
 
         // Any status of 300 or above goes to the failure path with the body attached; when the
-        // entity was null or reading failed, responseBody is null here.
+        // entity was null, responseBody is null here.
         if (status.getStatusCode() >= 300) {
             sendFailureMessage(new HttpResponseException(status.getStatusCode(),
                     status.getReasonPhrase()), responseBody);
