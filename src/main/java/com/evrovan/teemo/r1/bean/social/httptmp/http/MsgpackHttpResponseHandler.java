@@ -74,6 +74,7 @@ public class MsgpackHttpResponseHandler extends JsonHttpResponseHandler {
             }
         } catch (IOException e) {
             sendFailureMessage(e, (String) null);
+            return;
         }
 
         // Status 300 and above counts as failure; a null entity reaches here with a null body.
