@@ -45,6 +45,7 @@ public class PingGifHttpResponseHandler extends AsyncHttpResponseHandler {
             }
         } catch (IOException e) {
             sendFailureMessage(e, (String) null);
+            return;
         }
 
         if (status.getStatusCode() >= 300) {
