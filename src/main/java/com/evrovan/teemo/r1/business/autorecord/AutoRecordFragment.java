@@ -399,7 +399,7 @@ public class AutoRecordFragment extends BaseFragment implements AutoRecordContac
     @Override
     public void showSaveSuccess(String path) {
         Files.synchronizeMediaLib(path);
-        // The progress dialog is dismissed only here. showSaveFailed leaves it showing.
+        // The progress dialog is dismissed here and in showSaveFailed.
         progressDialog.dismiss();
         LogUtils.d(TAG,"showSaveSuccess:"+path);
         ViewUtils.showToast("视频已保存");
@@ -407,6 +407,7 @@ public class AutoRecordFragment extends BaseFragment implements AutoRecordContac
 
     @Override
     public void showSaveFailed(int code, String msg) {
+        progressDialog.dismiss();
         ViewUtils.showToast("保存失败");
     }
 
