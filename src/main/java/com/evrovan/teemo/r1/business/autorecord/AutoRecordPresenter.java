@@ -27,17 +27,19 @@ import okhttp3.ResponseBody;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter for the auto-record screen. Each request runs on the io scheduler and delivers on the
- * main thread, and every Subscription is kept in one CompositeSubscription.
+ * main thread, and every Subscription but sendVideoToFamily's is kept in one CompositeSubscription,
+ * so a video sent to the family is still posted after the screen has gone.
  */
 public class AutoRecordPresenter implements AutoRecordContact.Presenter {
     /**
-     * Collects every started request. Nothing in this class ever unsubscribes it, so callbacks can
-     * still reach mView after the view has gone.
+     * Collects every started request. It is cleared in unsubscribe, so callbacks stop reaching
+     * mView once the view has gone.
      */
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
     private AutoRecordContact.View mView;
@@ -59,7 +61,7 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
 
     @Override
     public void unsubscribe() {
-
+        mCompositeSubscription.clear();
     }
 
     @Override
@@ -138,8 +140,14 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
         final String localPath = new File(dir, System.currentTimeMillis() + ".mp4").getPath();
         Subscription subscribe = DownloadRepository.getInstance().downloadUrl(url, localPath)
                 .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, Boolean>() {
+                    @Override
+                    public Boolean call(ResponseBody responseBody) {
+                        return DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<ResponseBody>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -148,13 +156,13 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        getView().showSaveFailed(-1,"保存失败");
                     }
 
                     @Override
-                    public void onNext(ResponseBody responseBody) {
-                        // The body is written inside onNext, which runs on the main thread because
-                        // of observeOn, so large files block the UI while they are written.
-                        boolean result = DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
+                    public void onNext(Boolean result) {
+                        // The body is written in map before observeOn, so only the result reaches
+                        // the main thread.
                         if(result){
                             getView().showSaveSuccess(localPath);
                         } else {
@@ -172,10 +180,16 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
         // Uses the same directory and millisecond naming as saveVideoToLocal.
         String dir = Environment.getExternalStorageDirectory() + File.separator + "R1" + File.separator + "R1Video";
         final String localPath = new File(dir, System.currentTimeMillis() + ".mp4").getPath();
-        Subscription subscribe = DownloadRepository.getInstance().downloadUrl(item.video_url, localPath)
+        DownloadRepository.getInstance().downloadUrl(item.video_url, localPath)
                 .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, Boolean>() {
+                    @Override
+                    public Boolean call(ResponseBody responseBody) {
+                        return DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<ResponseBody>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -187,8 +201,7 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
                     }
 
                     @Override
-                    public void onNext(ResponseBody responseBody) {
-                        boolean result = DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
+                    public void onNext(Boolean result) {
                         if(result){
                             sendVideoItem2Socail(item, localPath);
                         } else {
@@ -197,7 +210,6 @@ public class AutoRecordPresenter implements AutoRecordContact.Presenter {
 
                     }
                 });
-        mCompositeSubscription.add(subscribe);
     }
 
     /**
