@@ -706,6 +706,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         Family currentFamily = R1UserManager.getInstance().getCurrentFamily();
         Member targetUser = currentFamily.findMemberById(userId);
+        if (targetUser == null) {
+            return;
+        }
         String targetUserName = targetUser.name;
         String targetUserImage = targetUser.getIconUrl();
         ArrayList<String> userIds = new ArrayList<>();
@@ -1046,18 +1049,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                             voiceName = getRecordVoiceName();
                             File file = new File(dir, voiceName);
                             // When the finger lifts outside the normal release path, the file is
-                            // deleted only if the state is neither 1 nor 3.
-                            if (file.exists() && flag != 1 && flag != 3) {
+                            // deleted only if the state is neither 1, -1 nor 3.
+                            if (file.exists() && flag != 1 && flag != -1 && flag != 3) {
                                 file.delete();
                             }
                         }
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        LogUtils.d(TAG + "_ACTION_MOVE", "y:" + event.getY() + " h:" + (del_Y + voice_layout.getHeight() + 300));
+                        LogUtils.d(TAG + "_ACTION_MOVE", "y:" + event.getY() + " h:" + (del_Y + voice_layout.getHeight() + 30));
 
-                        // The cancel hint uses a looser 300 px margin than the 30 px release test.
-                        // Between those two lines the cancel icon can show, yet releasing there
-                        // still sends.
-                        if (event.getY() <= del_Y + voice_layout.getHeight() + 300) {
+                        // The cancel hint uses the same 30 px margin as the release test, so
+                        // the cancel icon shows exactly where releasing cancels.
+                        if (event.getY() <= del_Y + voice_layout.getHeight() + 30) {
                             volume.setImageResource(R.drawable.cancel);
                             volume.setTag("cancel");
                             cancelsend.setText("松开手指，取消发送");
