@@ -1152,6 +1152,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             newLast.setContent_type(0);
             newLast.setSendStatus(ChatMsgBean.SendStatus.SENDSUCCESS.getValue());
             SessionRepository.getInstance().updateSession(newLast);
+        } else if (index >= 0) {
+            mList.remove(chatMsgBean);
         }
         notifyDataSetChanged();
     }
