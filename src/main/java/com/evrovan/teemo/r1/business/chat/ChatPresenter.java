@@ -255,7 +255,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         // Rotation is reported separately from the stored frame size. For 90 or 270 degrees the
         // stored width and height are swapped to get the size as displayed. For example, a
         // 1920x1080 stream with rotation 90 gives width 1080 and height 1920.
-        if (rotate.equals("90") || rotate.equals("270")) {
+        if ("90".equals(rotate) || "270".equals(rotate)) {
             realHeight = Integer.parseInt(width);
             realWidth = Integer.parseInt(height);
         } else {
