@@ -18,6 +18,9 @@ public class ChatMemberActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         // The activity's extras are handed unchanged to the member fragment.
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content,
