@@ -110,7 +110,10 @@ public class ShareVoicePresenter implements ShareVoiceContract.Presenter {
     @Override
     public void playBtnClicked(ChatMsgBean chatMsgBean) {
         // Tapping the playing voice stops it; any other tap restarts playback with the tapped URL.
-        // Before the service connects, simpleMusicBinder is null and this throws.
+        // Before the service connects, simpleMusicBinder is null and the tap is ignored.
+        if(simpleMusicBinder == null){
+            return;
+        }
         if(simpleMusicBinder.isPlaying() && simpleMusicBinder.getUrl().equals(chatMsgBean.getContent())){
             simpleMusicBinder.stop();
         } else{
