@@ -107,7 +107,7 @@ public class SafePresenter implements SafeContract.Presenter {
 
     @Override
     public void unsubscribe() {
-
+        subscription.clear();
     }
 
     @Override
