@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -217,13 +218,14 @@ public class ChildProtectSelectFragment extends BaseFragment implements View.OnC
      * otherwise, for example "1234" becomes 1234L.
      */
     public void updateConfig() {
+        final List<Long> previousBabys = new ArrayList<>(mBabyProtect.protect_babys);
         mBabyProtect.protect_babys.clear();
         for (int i = 0; i < selectedMembers.size(); i++) {
             mBabyProtect.protect_babys.add(Long.valueOf(selectedMembers.get(i)));
         }
         String contents = DeviceConfig.createBabyProtectConfig(mBabyProtect);
-        // Saved under the device's user_id; the result and any error are not shown, so the
-        // checkbox can differ from what the server stored.
+        // Saved under the device's user_id; on error the previous selection is restored and the
+        // user is told that saving failed.
         Subscription s = mDeviceConfigResository.setDeviceConfig(mDeviceBean.user_id, contents)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,6 +237,14 @@ public class ChildProtectSelectFragment extends BaseFragment implements View.OnC
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        mBabyProtect.protect_babys.clear();
+                        mBabyProtect.protect_babys.addAll(previousBabys);
+                        selectedMembers.clear();
+                        for (Long id : previousBabys) {
+                            selectedMembers.add(String.valueOf(id));
+                        }
+                        myRecyclerAdapter.notifyDataSetChanged();
+                        Toast.makeText(getActivity(), "保存失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
