@@ -114,9 +114,11 @@ public class SafeTimeFragment extends BaseFragment implements View.OnClickListen
                 selectRadio(10);
                 break;
         }
-        // Runs after every case, including the back button, so pressing back also re-sends the
-        // current timeout.
-        updateScreenProtectTime(mConfig.screen_saver_time);
+        // Runs after every case except the back button, which only leaves the screen without
+        // sending the current timeout.
+        if (view.getId() != R.id.activity_base_title_left_iv) {
+            updateScreenProtectTime(mConfig.screen_saver_time);
+        }
         NBSEventTraceEngine.onClickEventExit();
     }
 
