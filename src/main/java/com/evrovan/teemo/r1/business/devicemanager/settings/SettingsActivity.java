@@ -15,11 +15,13 @@ public class SettingsActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content,
-                SettingsFragment.newInstance(getIntent().getExtras()),
-                SETTINGS)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content,
+                    SettingsFragment.newInstance(getIntent().getExtras()),
+                    SETTINGS)
+                    .commit();
+        }
     }
 
     /**
