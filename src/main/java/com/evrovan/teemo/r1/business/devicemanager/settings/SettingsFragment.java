@@ -277,9 +277,9 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
                 ((SettingsActivity)getActivity()).showSafeTime(mDevice.user_id, mDeviceConfig);
                 break;
             case R.id.unbind:
-                // The dialog text needs mMember, which is set only after getMember has returned.
+                // The dialog names mMember, or shows an empty name until getMember has returned.
                 CommonDialog.showTwoBtnDialog(getActivity(),
-                        getString(R.string.unbind_toast, mMember.name),
+                        getString(R.string.unbind_toast, mMember == null ? "" : mMember.name),
                         getString(R.string.sure),
                         getString(R.string.cancel), new CommonDialog.Callback() {
                     @Override
@@ -315,6 +315,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
      * showing the new state.
      */
     public void onekeyHomeNotificationClicked() {
+        if (mDeviceConfig == null) return;
         mDeviceConfig.home_alert = (mDeviceConfig.home_alert == 1) ? 0 : 1;
         String configJson = DeviceConfig.createHomeAlertConfig(mDeviceConfig.home_alert);
         mPresenter.setConfig(mDevice.user_id, configJson);
@@ -322,6 +323,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void autoAcceptManagerCallClicked() {
+        if (mDeviceConfig == null) return;
         mDeviceConfig.admin_auto_answer = (mDeviceConfig.admin_auto_answer == 1) ? 0 : 1;
         String configJson = DeviceConfig.createAdminAutoAnswerConfig(mDeviceConfig.admin_auto_answer);
         mPresenter.setConfig(mDevice.user_id, configJson);
@@ -329,6 +331,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void autoAcceptMemberCallClicked() {
+        if (mDeviceConfig == null) return;
         mDeviceConfig.member_auto_answer = (mDeviceConfig.member_auto_answer == 1) ? 0 : 1;
         String configJson = DeviceConfig.createMemberAutoAnswerConfig(mDeviceConfig.member_auto_answer);
         mPresenter.setConfig(mDevice.user_id, configJson);
@@ -336,6 +339,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void autoRecordClicked() {
+        if (mDeviceConfig == null) return;
         mDeviceConfig.auto_record = (mDeviceConfig.auto_record == 1) ? 0 : 1;
         String configJson = DeviceConfig.createAutoRecordConfig(mDeviceConfig.auto_record);
         mPresenter.setConfig(mDevice.user_id, configJson);
@@ -343,6 +347,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void album2FeedClicked() {
+        if (mDeviceConfig == null) return;
         mDeviceConfig.album_to_feed = (mDeviceConfig.album_to_feed == 1) ? 0 : 1;
         String configJson = DeviceConfig.createAlbum2FeedConfig(mDeviceConfig.album_to_feed);
         mPresenter.setConfig(mDevice.user_id, configJson);
@@ -350,6 +355,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void screenProtectClicked(){
+        if (mDeviceConfig == null) return;
         mDeviceConfig.screen_saver = (mDeviceConfig.screen_saver == 1) ? 0 : 1;
         String configJson = DeviceConfig.createScreenSaverConfig(mDeviceConfig.screen_saver);
         mPresenter.setConfig(mDevice.user_id, configJson);
