@@ -81,8 +81,8 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         // Subscribed in onCreate and released only in onDestroy, so bus events can reach this
         // fragment while its view is detached.
         mPresenter.subscribe();
-        // May be null when the user id is not among known members; refreshInfo still dereferences
-        // member, so a null here fails when the view is built.
+        // May be null when the user id is not among known members; refreshInfo then leaves the
+        // label and info text unset.
         member = R1UserManager.getInstance().findMemberById(mDeviceBean.user_id);
 
         if(member != null) {
@@ -182,13 +182,15 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         }
 
         title.setText("管理" + nikeName + "的家");
-        // member, member.birthday and member.gender are used without null checks here, unlike the
-        // guarded block above.
-        tv_device_label.setText(member.name);
+        // member is checked for null here, but member.birthday and member.gender are used
+        // without null checks.
+        if (member != null) {
+            tv_device_label.setText(member.name);
 
-        // Any gender other than "1" is shown as female, including an empty value.
-        String info = "生日:"+member.birthday + " | 性别:" + (member.gender.equals("1") ? "男" : "女");
-        tv_info.setText(info);
+            // Any gender other than "1" is shown as female, including an empty value.
+            String info = "生日:"+member.birthday + " | 性别:" + (member.gender.equals("1") ? "男" : "女");
+            tv_info.setText(info);
+        }
     }
 
     public void setBackGround(){
