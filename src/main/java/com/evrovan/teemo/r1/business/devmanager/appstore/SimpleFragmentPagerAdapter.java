@@ -55,6 +55,16 @@ public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
         return mAppTypesArray.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return (mAppTypesArray.get(position).id + "").hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public CharSequence getPageTitle(int position) {
         String title=mAppTypesArray.get(position).name;
         return title;
