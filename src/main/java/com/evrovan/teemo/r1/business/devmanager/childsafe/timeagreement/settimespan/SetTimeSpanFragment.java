@@ -267,7 +267,7 @@ public class SetTimeSpanFragment extends BaseFragment implements SetTimeSpanCont
             mTimeSpan.week = tmpWeeks;
             // A new span is added to the list only on save, so cancelling leaves the agreement
             // unchanged.
-            if(operateType == ADD_NEW_TIMESPAN) {
+            if(operateType == ADD_NEW_TIMESPAN && !mTimeAgreement.time_config.contains(mTimeSpan)) {
                 mTimeAgreement.time_config.add(mTimeSpan);
             }
             getPresenter().updateTimeAgreement(mDevice.user_id, mTimeAgreement);
@@ -288,11 +288,15 @@ public class SetTimeSpanFragment extends BaseFragment implements SetTimeSpanCont
                     @Override
                     public void onTimeSelected(int[] times) {
                         LogUtils.d(TAG, times[0]+"时,"+times[1]+"分");
-                        // A new start time is not checked against the end, so it can end up at or
-                        // after the end time.
+                        // The start time must be strictly earlier than the end; an equal or later
+                        // time is refused with a toast.
                         int from = times[0]*60+times[1];
-                        mTimeSpan.mStart = from;
-                        setupView();
+                        if(from >= mTimeSpan.mEnd) {
+                            ViewUtils.showToast("开始时间必须早于结束时间");
+                        } else {
+                            mTimeSpan.mStart = from;
+                            setupView();
+                        }
                     }
                 });
         TimePickerDialog dialog = builder.create();
