@@ -264,10 +264,12 @@ public class FriendListFragment extends BaseFragment implements FriendContract.V
                 // 1.
                 final Friend friend = mFriends.get(position1 - mPendingFriends.size());
                 FriendsVH vh = (FriendsVH) holder;
-                // The section header is hidden for every friend except the first. A recycled
-                // holder whose header was hidden keeps it hidden.
+                // The section header is hidden for every friend except the first, and shown again
+                // when a recycled holder is bound to the first friend.
                 if (!isShowFriendTitle(friend)) {
                     vh.rl_friends_title.setVisibility(View.GONE);
+                } else {
+                    vh.rl_friends_title.setVisibility(View.VISIBLE);
                 }
                 vh.tv_name.setText(friend.name);
                 vh.iv_headpic.setImageURI(R1UserManager.getUserIconFromJSONStr(friend.photo));
@@ -313,6 +315,8 @@ public class FriendListFragment extends BaseFragment implements FriendContract.V
 
                 if (!isShowPendingFriendTitile(pendingFriend)) {
                     vh.rl_apply_title.setVisibility(View.GONE);
+                } else {
+                    vh.rl_apply_title.setVisibility(View.VISIBLE);
                 }
                 vh.view.setOnClickListener(new View.OnClickListener() {
                     @Override
