@@ -91,7 +91,8 @@ public class SafeTimeFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.activity_base_title_left_iv:
                 getActivity().onBackPressed();
-                break;
+                NBSEventTraceEngine.onClickEventExit();
+                return;
             case R.id.time_1:
                 mConfig.screen_saver_time = 1;
                 selectRadio(1);
@@ -109,8 +110,7 @@ public class SafeTimeFragment extends BaseFragment implements View.OnClickListen
                 selectRadio(10);
                 break;
         }
-        // This also runs for the back button, so pressing back resends the current time to the
-        // server as well as leaving.
+        // Sends the chosen time to the server.
         updateScreenProtectTime(mConfig.screen_saver_time);
         NBSEventTraceEngine.onClickEventExit();
     }
