@@ -214,8 +214,8 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
         int height = (int) getActivity().getResources().getDimension(R.dimen.br_height);
         mPresenter.getQRCode(width, height, mDevice.user_id);
         mPresenter.getMember(mDevice.user_id);
-        // The config arrives through showDeviceConfig. Until then mDeviceConfig is null, and
-        // refreshSwitches or any switch click would dereference null.
+        // The config arrives through showDeviceConfig. Until then mDeviceConfig is null, so
+        // refreshSwitches would dereference null and switch clicks are ignored.
         mPresenter.getConfig(mDevice.user_id);
     }
 
@@ -251,8 +251,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
 
     @Override
     public void showMember(Member member) {
-        // The unbind dialog reads mMember.name, so this must have arrived before the unbind button
-        // is tapped.
+        // The unbind dialog shows mMember.name, or an empty name if this has not arrived yet.
         mMember = member;
     }
 
@@ -321,7 +320,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
                 break;
             case R.id.unbind:
                 // The presenter's unbind runs only after confirmation; cancel does nothing.
-                CommonDialog.showTwoBtnDialog(getActivity(), getString(R.string.unbind_toast, mMember.name), getString(R.string.sure), getString(R.string.cancel), new CommonDialog.Callback() {
+                CommonDialog.showTwoBtnDialog(getActivity(), getString(R.string.unbind_toast, mMember == null ? "" : mMember.name), getString(R.string.sure), getString(R.string.cancel), new CommonDialog.Callback() {
                     @Override
                     public void ok() {
                         mPresenter.unbind(mDevice.user_id);
@@ -366,6 +365,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void onekeyHomeNotificationClicked() {
+        if (mDeviceConfig == null) return;
         // The copy is taken before mutating, so showError can restore the pre-click state. Without
         // it, a failed request would leave the switch showing the unsent value.
         mBackUpDeviceConfig = mDeviceConfig.createCopy();
@@ -381,6 +381,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void autoAcceptManagerCallClicked() {
+        if (mDeviceConfig == null) return;
         // Same backup, flip, refresh and send sequence as the home alert toggle, for admin
         // auto-answer.
         mBackUpDeviceConfig = mDeviceConfig.createCopy();
@@ -392,6 +393,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void autoAcceptMemberCallClicked() {
+        if (mDeviceConfig == null) return;
         // Same sequence for member auto-answer.
         mBackUpDeviceConfig = mDeviceConfig.createCopy();
         mDeviceConfig.member_auto_answer = mDeviceConfig.member_auto_answer == 1 ? 0 : 1;
@@ -402,6 +404,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     }
 
     public void autoRecordClicked() {
+        if (mDeviceConfig == null) return;
         // Same sequence for auto-record.
         mBackUpDeviceConfig = mDeviceConfig.createCopy();
         mDeviceConfig.auto_record = mDeviceConfig.auto_record == 1 ? 0 : 1;
