@@ -187,6 +187,12 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
         if (mMyFragment == null) {
             mMyFragment = new MineFragment();
         }
+        // A page restored as attached becomes currentFragment, so updateTabByPermission detaches it.
+        for (Fragment f : new Fragment[]{mTeemoFragment, mChatFragment, mFamilyFragment, mMyFragment}) {
+            if (f.isAdded() && !f.isDetached()) {
+                currentFragment = f;
+            }
+        }
 
         // The presenter is subscribed here and unsubscribed in onDestroy; the two calls must stay
         // paired.
@@ -234,7 +240,9 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
                     // getTag() is set only in showCommentView; text typed before that point would
                     // find no tag here.
                     SocialFragment.FeedTag tag = (SocialFragment.FeedTag) mBtnSend.getTag();
-                    tag.text = s.toString().trim();
+                    if (tag != null) {
+                        tag.text = s.toString().trim();
+                    }
                 }
             }
         });
@@ -770,8 +778,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.View{
             mTabs.addTab(myTab, MINE, isDefaultTabEquals(MINE));
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            // currentFragment is null on the first call from onCreate, so only a later call
-            // (onNewIntent or a permission change) detaches the old page.
+            // currentFragment is null on the first call from onCreate unless a page was restored,
+            // so otherwise only a later call (onNewIntent or a permission change) detaches the old page.
             if (currentFragment != null) {
                 fragmentTransaction.detach(currentFragment);
             }
