@@ -110,11 +110,11 @@ public class GalleryViewActivity extends BaseActivity implements View.OnClickLis
         // Keeps 3 pages either side alive so nearby images do not reload while swiping.
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(pagerAdapter);
-        // An out-of-range position falls back to the first page; -1 still reaches setCurrentItem,
-        // which clamps it.
-        if (currentPosition <= galleryItems.size() - 1) {
+        // An out-of-range position, including -1, falls back to the first page.
+        if (currentPosition >= 0 && currentPosition <= galleryItems.size() - 1) {
             mViewPager.setCurrentItem(currentPosition);
         } else {
+            currentPosition = 0;
             mViewPager.setCurrentItem(0);
         }
         pagerAdapter.setShowPoint(showPoint);
