@@ -454,9 +454,9 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
     private void refreshGridView(ArrayList<ImageItem> imagelist) {
         if (imagelist != null) {
             ArrayList<String> selctArr = new ArrayList<String>();
-            // The grid is only rebuilt when the returned count differs from the current one; a
-            // result with the same count but different paths leaves the grid unchanged.
-            if (imagelist != null && imagelist.size() != urls.size()) {
+            // The grid is rebuilt from the returned list every time, so changed paths show even
+            // when the count is the same.
+            if (imagelist != null) {
                 for (int i = 0; i < imagelist.size(); i++) {
                     selctArr.add(imagelist.get(i).imagePath);
                 }
