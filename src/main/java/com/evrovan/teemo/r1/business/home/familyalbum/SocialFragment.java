@@ -1248,7 +1248,7 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
         // A video file is looked for first at the image's video_local path and then at
         // SAVEVIDEOPATH/<id>.mp4. Whichever exists is deleted along with the feed.
         String videoPath = "";
-        if (!StringUtils.isEmpty(((FeedItemBean.Imgs) bean.getImgList().get(0)).video_local) && new File(((FeedItemBean.Imgs) bean.getImgList().get(0)).video_local).exists()) {
+        if (bean.getImgList() != null && bean.getImgList().size() > 0 && !StringUtils.isEmpty(((FeedItemBean.Imgs) bean.getImgList().get(0)).video_local) && new File(((FeedItemBean.Imgs) bean.getImgList().get(0)).video_local).exists()) {
             videoPath = ((FeedItemBean.Imgs) bean.getImgList().get(0)).video_local;
         } else {
             String videoLocal = Constants.SAVEVIDEOPATH + bean.getId() + ".mp4";
