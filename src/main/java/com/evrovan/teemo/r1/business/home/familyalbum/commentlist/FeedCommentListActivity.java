@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -390,6 +391,7 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
                 viewHolder.rl_bg=(RelativeLayout)convertView.findViewById(R.id.rl_bg);
                 viewHolder.iv_head=(SimpleDraweeView)convertView.findViewById(R.id.iv_head);
                 viewHolder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
+                viewHolder.nameColors = viewHolder.tv_name.getTextColors();
                 viewHolder.iv_like = (ImageView)convertView.findViewById(R.id.iv_like);
                 viewHolder.iv_like.setVisibility(View.GONE);
                 viewHolder.tv_content = (TextView)convertView.findViewById(R.id.tv_content);
@@ -420,6 +422,8 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
 
             viewHolder.tv_name.setText(FeedDataView.getString(bean.sender.role_name, bean.sender.name, bean.sender.user_id));
             viewHolder.tv_content.setText(bean.getContent());
+            viewHolder.iv_img.setVisibility(View.VISIBLE);
+            viewHolder.tv_name.setTextColor(viewHolder.nameColors);
             if(bean.getNotice_type().equals("comment")){
                 viewHolder.iv_like.setVisibility(View.GONE);
                 viewHolder.tv_content.setVisibility(View.VISIBLE);
@@ -447,6 +451,8 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
                 viewHolder.tv_content.setVisibility(View.VISIBLE);
                 viewHolder.tv_name.setText(bean.sender.name);
                 viewHolder.tv_name.setTextColor(Color.parseColor("#333333"));
+                viewHolder.tv_content.setOnClickListener(null);
+                viewHolder.tv_content.setClickable(false);
             }
 
             viewHolder.tv_date.setText(TimestampUtils.getTimeString(bean.getStamp()));
@@ -527,6 +533,7 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
             public SimpleDraweeView iv_img;
             public ImageView iv_video_play;
             public RelativeLayout rl_bg;
+            public ColorStateList nameColors;
         }
     }
 
