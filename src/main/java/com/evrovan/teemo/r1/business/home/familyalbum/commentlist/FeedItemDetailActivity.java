@@ -1104,6 +1104,9 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
             // server or the local queue.
             if (action.equals("com.evrovan.r1.tcp.action.timeline_news")) {
                 FeedCommentItemBean bean = (FeedCommentItemBean) intent.getSerializableExtra("CommentItemBean");
+                if (itemDetailBean == null || bean.getFeed_id() != itemDetailBean.id) {
+                    return;
+                }
                 if (bean.getNotice_type().equals("comment")) {
                     FeedItemBean.Comments comment = new FeedItemBean.Comments();
                     comment.id = bean.comment_id;
@@ -1158,7 +1161,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
                 ArrayList<FeedItemBean.Likes> likes = (ArrayList<FeedItemBean.Likes>) intent.getSerializableExtra("likes");
                 // Success broadcasts for likes and comments replace the local state with the
                 // server's copy for this feed only.
-                if (itemDetailBean.id == feedId) {
+                if (itemDetailBean != null && itemDetailBean.id == feedId) {
                     itemDetailBean.liked = like;
                     itemDetailBean.like_count = likeCount;
                     itemDetailBean.likes.clear();
@@ -1168,7 +1171,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
             } else if (action.equals("com.evrovan.r1.feed.comment.action.success")) {
                 long feedId = intent.getLongExtra("feed_id", -1);
                 List<FeedItemBean.Comments> comments = (List<FeedItemBean.Comments>) intent.getSerializableExtra("comments");
-                if (itemDetailBean.id == feedId) {
+                if (itemDetailBean != null && itemDetailBean.id == feedId) {
                     itemDetailBean.comments.clear();
                     itemDetailBean.comments.addAll(comments);
                     commentList.clear();
@@ -1179,7 +1182,7 @@ public class FeedItemDetailActivity extends BaseActivity implements View.OnClick
             } else if (action.equals("com.evrovan.r1.feed.comment.delete.action.success")) {
                 long feedId = intent.getLongExtra("feed_id", -1);
                 long commentId = intent.getLongExtra("comment_id", -1);
-                if (itemDetailBean.id == feedId) {
+                if (itemDetailBean != null && itemDetailBean.id == feedId) {
                     Iterator<FeedItemBean.Comments> commentsIterator = itemDetailBean.comments.iterator();
                     while (commentsIterator.hasNext()) {
                         FeedItemBean.Comments comments = commentsIterator.next();
