@@ -30,7 +30,7 @@ public class VideoThumbnailLoader {
     private static VideoThumbnailLoader ins = new VideoThumbnailLoader();
 
     /**
-     * Plain HashMap read and written from pool threads without locking. Entries are never removed.
+     * Plain HashMap read and written from pool threads while holding its own lock. Entries are never removed.
      */
     private HashMap<String, Bitmap> mMCache;
 
@@ -78,7 +78,9 @@ public class VideoThumbnailLoader {
             Bitmap mThumbnail = null;
             if (!TextUtils.isEmpty(url)) {
                 String key = getMemoryKey(url);
-                mThumbnail = mMCache.get(key);
+                synchronized (mMCache) {
+                    mThumbnail = mMCache.get(key);
+                }
                 // Recycled bitmaps stay in the map, so they are detected here and rebuilt.
                 if (mThumbnail == null || mThumbnail.isRecycled()) {
                     // First tries the frame at 1 µs through MediaMetadataRetriever. If that fails,
@@ -89,7 +91,9 @@ public class VideoThumbnailLoader {
                         mThumbnail = getVideoThumbnail(url, width, height, MediaStore.Video.Thumbnails.MINI_KIND);
                     }
                     if (mThumbnail != null) {
-                        mMCache.put(key, mThumbnail);
+                        synchronized (mMCache) {
+                            mMCache.put(key, mThumbnail);
+                        }
                     }
                 }
 
@@ -182,7 +186,9 @@ public class VideoThumbnailLoader {
         Bitmap b = null;
         if (!TextUtils.isEmpty(imgUrl)) {
             String key = getMemoryKey(imgUrl);
-            b = mMCache.get(key);
+            synchronized (mMCache) {
+                b = mMCache.get(key);
+            }
         }
         return b;
     }
