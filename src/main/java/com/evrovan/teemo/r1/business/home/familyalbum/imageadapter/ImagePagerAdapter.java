@@ -214,7 +214,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         }
 
         String largeImgUrl = imageItem.imagePath;
-        if(!TextUtils.isEmpty(largeImgUrl) && !largeImgUrl.contains("http://")){
+        if(!TextUtils.isEmpty(largeImgUrl) && !largeImgUrl.contains("http://") && !largeImgUrl.contains("https://")){
             largeImgUrl = "file://"+ largeImgUrl;
         }
 
@@ -266,6 +266,9 @@ public class ImagePagerAdapter extends BasePagerAdapter {
                     // the one the pipeline downloaded for this page.
                     CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
                     BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+                    if (resource == null) {
+                        return false;
+                    }
 
                     File file = ((FileBinaryResource) resource).getFile();
 
@@ -449,6 +452,9 @@ public class ImagePagerAdapter extends BasePagerAdapter {
                             }else if(position == 1)//分享
                             {
                                 // copy the current bitmap
+                                if (bitmap == null) {
+                                    return;
+                                }
                                 Bitmap.Config config = bitmap.getConfig();
                                 if (config == null) {
                                     config = Bitmap.Config.RGB_565;
@@ -530,6 +536,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
     private void changeStateBySingle(final int position,final String path,final ImageView selected) {
         // Single-select mode: clear the list and the previous selection's flag and icon, then
         // toggle the tapped item.
+        boolean wasSelected = mResources.get(position).isSelected;
         selectedItems.clear();
         if(lastPosition != -1){
             mResources.get(lastPosition).isSelected = false;
@@ -538,7 +545,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
             lastSelectImg.setImageResource(R.drawable.btn_radio_unselected);
         }
 
-        mResources.get(position).isSelected = !mResources.get(position).isSelected;
+        mResources.get(position).isSelected = !wasSelected;
         lastPosition = position;
         lastSelectImg = selected;
         if(!mResources.get(position).isSelected){
@@ -814,15 +821,18 @@ public class ImagePagerAdapter extends BasePagerAdapter {
                     @Override
                     public void run() {
                         Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+                        progressDialog.cancel();
                     }
                 });
             }
         } catch (Exception e) {
             file = null;
+            new File(outpath).delete();
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+                    progressDialog.cancel();
                 }
             });
         }
