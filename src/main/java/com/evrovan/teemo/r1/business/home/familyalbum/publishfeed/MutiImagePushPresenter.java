@@ -93,9 +93,8 @@ public class MutiImagePushPresenter implements MutiImagePublishContract.Presente
             picList.add(picBean);
         }
         if (publishItem.media_list != null && publishItem.media_list.size() > 0){
-            // feed_time uses the first item's raw stamp, not the fallback computed above, so it
-            // can be 0 even when the image stamps are not.
-            feedItemBean.feed_time = publishItem.media_list.get(0).stamp;
+            // feed_time uses the first image's stamp, including the fallback computed above.
+            feedItemBean.feed_time = picList.get(0).stamp;
         } else {
             feedItemBean.feed_time = System.currentTimeMillis();
         }
