@@ -399,10 +399,11 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
             member.birthday = birthday.getText().toString();
         }
         if (!StringUtils.isBlank(sex.getText().toString())) {
-            // This compares against a fixed literal, while the sex picker result is matched
-            // against R.string.inital_sex_male, so the two agree only when that string resource is
-            // this same text.
-            if ("男".equals(sex.getText())) {
+            // The label is either the one set in setupView (R.string.nanhai) or the sex picker
+            // result (R.string.inital_sex_male), so both resources are matched here.
+            String sexText = sex.getText().toString();
+            if (getResources().getString(R.string.nanhai).equals(sexText)
+                    || getResources().getString(R.string.inital_sex_male).equals(sexText)) {
                 member.gender = "1";
             }else {
                 member.gender = "0";
