@@ -20,6 +20,9 @@ public class FamilyInfoActivity extends BaseActivity {
         Member family_member = (Member) getIntent().getSerializableExtra("member");
         String familyId = getIntent().getStringExtra("familyId");
         int from = getIntent().getIntExtra("fromPage", 0);
+        if (savedInstanceState != null) {
+            return;
+        }
         // With a member extra the member page is the root, so back leaves the activity; otherwise
         // the family overview is shown first.
         if (family_member != null) {
