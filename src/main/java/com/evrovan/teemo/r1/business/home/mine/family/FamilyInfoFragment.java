@@ -131,6 +131,7 @@ public class FamilyInfoFragment extends BaseFragment implements FamilyContract.V
             for (int i = 0; i < applys.size(); i++) {
                 mApplyList.add(applys.get(i));
             }
+            mAdapter.notifyDataSetChanged();
         }
         // The member list is fetched only after the requests are known, so the section offsets use
         // the current request count.
