@@ -216,7 +216,7 @@ public class MyInfoFragment extends BaseFragment implements MyInfoContract.View,
         role.setText(mRoleName);
         phone.setText(mPhone);
 
-        if (!TextUtils.isEmpty(mUserInfo.permission)) {
+        if (!TextUtils.isEmpty(mPermission)) {
 
             // Only the exact string "1,2" counts as administrator. Any other value, including
             // "2,1", shows normal permission.
@@ -234,6 +234,9 @@ public class MyInfoFragment extends BaseFragment implements MyInfoContract.View,
 
     @Override
     public void setUploadImageResult(boolean success, String profileUrl) {
+        if (!success) {
+            return;
+        }
         this.profileUrl = profileUrl;
         if (localProfileFile != null && localProfileFile.exists()) {
             Uri uri = Uri.fromFile(localProfileFile);
