@@ -190,11 +190,13 @@ public class MyInfoPresenter implements MyInfoContract.Presenter {
 
                     @Override
                     public void onNext(HttpResult<String> stringHttpResult) {
-                        // The result code is read but not checked. Any delivered response triggers
-                        // updateInfoSuccess, which writes the edited values into the cached
-                        // member.
-                        stringHttpResult.getCode();
-                        getView().updateInfoSuccess();
+                        // Only code 200 triggers updateInfoSuccess, which writes the edited values
+                        // into the cached member. Any other code shows the server message.
+                        if (stringHttpResult.getCode() == 200) {
+                            getView().updateInfoSuccess();
+                        } else {
+                            ViewUtils.showToast(stringHttpResult.getMessage());
+                        }
                     }
                 });
         compositeSubscription.add(subscription);
