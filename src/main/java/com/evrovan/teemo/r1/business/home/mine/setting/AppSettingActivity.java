@@ -15,10 +15,12 @@ public class AppSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(android.R.id.content, new com.evrovan.teemo.r1.business.home.mine.setting.AppSettingFragment(), FRAGMENT_APP_SETTING)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(android.R.id.content, new com.evrovan.teemo.r1.business.home.mine.setting.AppSettingFragment(), FRAGMENT_APP_SETTING)
+                    .commit();
+        }
     }
 
     /**
