@@ -147,7 +147,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
         // Replace is used without the back stack, so the fold list stays the root and back()
         // finishes from here.
         getSupportFragmentManager().beginTransaction().replace(R.id.photo_container, PhotoFoldFragment.newInstance(imageList,false),
-                FOLD_TAG).commit();
+                FOLD_TAG).commitAllowingStateLoss();
     }
 
     /**
