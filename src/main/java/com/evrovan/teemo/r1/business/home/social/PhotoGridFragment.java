@@ -298,6 +298,13 @@ public class PhotoGridFragment extends Fragment {
                 dataList.get(position).isSelected = false;
             }
             if (!dataList.get(position).isSelected) {
+                if (dataSelectList != null) {
+                    for (int i = dataSelectList.size() - 1; i >= 0; i--) {
+                        if (item.imagePath.equals(dataSelectList.get(i).imagePath)) {
+                            dataSelectList.remove(i);
+                        }
+                    }
+                }
                 selected.setImageResource(R.drawable.btn_radio_unselected);
             } else {
                 selected.setImageResource(R.drawable.btn_radio_selected);
