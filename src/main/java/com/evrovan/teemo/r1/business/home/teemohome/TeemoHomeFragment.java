@@ -373,11 +373,13 @@ public class TeemoHomeFragment extends BaseFragment implements View.OnClickListe
     public void makeCallDelay(final MakeCallDelay makcall) {
         ViewUtils.showToast(getString(R.string.sending_videocall));
         // Runs on the main thread after delayTime ms. It is not cancelled on destroy, so it can
-        // fire after the fragment is gone.
+        // fire after the fragment is gone; isAdded() then skips the call.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                makeCall(makcall.targetDeviceUserId);
+                if (isAdded()) {
+                    makeCall(makcall.targetDeviceUserId);
+                }
             }
         }, makcall.delayTime);
 
@@ -604,7 +606,7 @@ public class TeemoHomeFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * It prefers the last device saved for this user. If that device is absent, it keeps
-     * currentPos, which is 0 at first. That assumes currentPos is still within the refreshed list.
+     * currentPos, which is 0 at first, limited to the last index of the refreshed list.
      */
     public void initCurrentDevice() {
         if (mDevices == null || mDevices.size() == 0)
@@ -617,6 +619,7 @@ public class TeemoHomeFragment extends BaseFragment implements View.OnClickListe
             mViewPager.setCurrentItem(currentPos);
             LogUtils.d(TAG + "_Video_Call", "initCurrentDevice - lastOneKeyHomeDevice:" + getUserName(currentDevice) + " - onPageSelected: " + currentPos);
         } else {
+            currentPos = Math.min(currentPos, mDevices.size() - 1);
             currentDevice = mDevices.get(currentPos);
             mViewPager.setCurrentItem(currentPos);
         }
