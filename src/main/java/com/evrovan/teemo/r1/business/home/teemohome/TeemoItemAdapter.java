@@ -590,7 +590,7 @@ public class TeemoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         intent.setClass(mContext, VideoCallActivity.class);
         Family currentFamily = R1UserManager.getInstance().getCurrentFamily();
         Member targetUser =  currentFamily.findMemberById(mDevice.user_id);
-        String targetUserName = targetUser.name;
+        String targetUserName = targetUser != null ? targetUser.name : "" + mDevice.user_id;
         String targetUserImage = "";
         Member member = R1UserManager.getInstance().findMemberById(mDevice.user_id);
         if(member != null){
@@ -1032,9 +1032,8 @@ public class TeemoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.mAutoRecordListener = autoRecordListener;
     }
     public void updateRedPoint(){
-       // VIDEO_LIST has the value 2, so this notifies position 2, past the last item at position
-       // 1.
-       notifyItemChanged(VIDEO_LIST);
+       // The auto-record grid is the item at position 1.
+       notifyItemChanged(1);
     }
 
     public TakePhoto getMlastFramePic() {
