@@ -19,12 +19,15 @@ public class AddDeviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addDeviceFragment = new AddDeviceFragment();
-        addDeviceFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(android.R.id.content, addDeviceFragment, FRAGMENT_ADD_DEVICE)
-                .commit();
+        addDeviceFragment = (AddDeviceFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_ADD_DEVICE);
+        if (addDeviceFragment == null) {
+            addDeviceFragment = new AddDeviceFragment();
+            addDeviceFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(android.R.id.content, addDeviceFragment, FRAGMENT_ADD_DEVICE)
+                    .commit();
+        }
     }
 
     /**
