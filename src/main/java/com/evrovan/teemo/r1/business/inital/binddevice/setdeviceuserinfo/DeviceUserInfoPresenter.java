@@ -115,9 +115,13 @@ public class DeviceUserInfoPresenter implements DeviceUserInfoContract.Presenter
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<String>>() {
+                    boolean updated;
+
                     @Override
                     public void onCompleted() {
-                        ViewUtils.showToast("success");
+                        if (updated) {
+                            ViewUtils.showToast("success");
+                        }
                     }
 
                     @Override
@@ -133,9 +137,12 @@ public class DeviceUserInfoPresenter implements DeviceUserInfoContract.Presenter
                     @Override
                     public void onNext(HttpResult<String> result) {
                         int code = result.getCode();
-                        // The result code is read but never checked, so any result that arrives
-                        // moves on to the bind-finish page, including one with a non-200 code.
-                        getView().jump2BindFinishPage();
+                        // Only code 200 moves on to the bind-finish page and allows the success
+                        // toast; any other code leaves the user on this page.
+                        if (code == 200) {
+                            updated = true;
+                            getView().jump2BindFinishPage();
+                        }
                     }
                 });
         compositeSubscription.add(subscription);
