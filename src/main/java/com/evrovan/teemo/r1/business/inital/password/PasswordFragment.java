@@ -145,7 +145,7 @@ public class PasswordFragment  extends BaseFragment implements PasswordContract.
         Intent intent = new Intent(getActivity(), WebviewActivity.class);
         intent.putExtra("title", "找回密码");
         intent.putExtra("JumpType", 3);
-        intent.putExtra("url", "http://account.example/wap/findpwd?client_id=2020&v=5&ru=http%3A%2F%2Fportal.example&skin=cyan");
+        intent.putExtra("url", "https://account.example/wap/findpwd?client_id=2020&v=5&ru=http%3A%2F%2Fportal.example&skin=cyan");
         startActivity(intent);
     }
 
