@@ -374,6 +374,7 @@ public class VideoCallFragment extends BaseFragment implements VideoCallContract
         }
         VibrateUtils.stop();
         destroyTimer();
+        mHandler.removeCallbacksAndMessages(null);
         getPresenter().unsubscribe();
         WakeManager.getInstance().release();
         // When a re-dial was posted by convert2VideoCallMode, the interrupted flag must stay set
