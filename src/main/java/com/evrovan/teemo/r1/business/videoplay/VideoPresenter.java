@@ -27,6 +27,7 @@ import okhttp3.ResponseBody;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -149,8 +150,14 @@ public class VideoPresenter implements VideoContract.Presenter {
         final String localPath = new File(appDir, System.currentTimeMillis() + ".mp4").getPath();
         Subscription s = DownloadRepository.getInstance().downloadUrl(url, localPath)
                 .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, Boolean>() {
+                    @Override
+                    public Boolean call(ResponseBody responseBody) {
+                        return DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<ResponseBody>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -161,10 +168,9 @@ public class VideoPresenter implements VideoContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(ResponseBody responseBody) {
-                        // Writing the body happens in onNext, which runs on the main thread
-                        // because of observeOn above.
-                        boolean writtenToDisk = DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
+                    public void onNext(Boolean writtenToDisk) {
+                        // Writing the body happens in map on the io thread; onNext runs on the
+                        // main thread because of observeOn above.
                         if (writtenToDisk) {
                             view.showSaveSuccess(localPath);
                         } else {
@@ -182,8 +188,14 @@ public class VideoPresenter implements VideoContract.Presenter {
         // Same as the version above, except the caller picks the target path.
         Subscription s = DownloadRepository.getInstance().downloadUrl(url, localPath)
                 .subscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, Boolean>() {
+                    @Override
+                    public Boolean call(ResponseBody responseBody) {
+                        return DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<ResponseBody>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -194,8 +206,7 @@ public class VideoPresenter implements VideoContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(ResponseBody responseBody) {
-                        boolean writtenToDisk = DownloadRepository.getInstance().writeResponseBodyToDisk(localPath, responseBody);
+                    public void onNext(Boolean writtenToDisk) {
                         if (writtenToDisk) {
                             view.showSaveSuccess(localPath);
                         } else {
