@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.ConsoleMessage;
@@ -417,8 +418,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		back();
+		if (!back()) {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
@@ -438,7 +440,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		back();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return back();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -497,6 +501,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				view.setLayoutParams(layoutParams);
+				((ViewGroup) getWindow().getDecorView()).addView(view);
 				myView = view;
 				myCallBack = callback;
 			}
@@ -506,6 +511,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		public void onHideCustomView() {
 			LogUtil.e(TAG, "---------onHideCustomView");
 			if (myView != null) {
+				((ViewGroup) getWindow().getDecorView()).removeView(myView);
 				myView = null;
 				myCallBack.onCustomViewHidden();
 			}
