@@ -88,7 +88,11 @@ public class MyCustomVideoGroup extends ViewGroup {
 
         // Each instance listens for VideoItem events on the bus and clears the "playing" state of
         // that item if it is one of its own. The subscription is held in compositeSubscription,
-        // and no code here unsubscribes it.
+        // cleared on detach and renewed on attach.
+        subscribeVideoItem();
+    }
+
+    private void subscribeVideoItem() {
         Subscription subscription = RxBus.getDefault().toObservable(VideoItem.class).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<VideoItem>() {
@@ -394,8 +398,22 @@ public class MyCustomVideoGroup extends ViewGroup {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!compositeSubscription.hasSubscriptions()) {
+            subscribeVideoItem();
+            // A reset posted while detached was missed: clear the mark unless it is still current.
+            if (mCurrentVideoItem != null && (AutoRecordFragment.currentVideItem == null
+                    || mCurrentVideoItem.id != AutoRecordFragment.currentVideItem.id)) {
+                resetLastPlayingVideoView(mCurrentVideoItem);
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        compositeSubscription.clear();
         LogUtils.d(TAG, "test VideoItem onDetachedFromWindow!");
     }
 }
