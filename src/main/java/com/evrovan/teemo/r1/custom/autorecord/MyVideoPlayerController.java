@@ -37,6 +37,7 @@ public class MyVideoPlayerController extends NiceVideoPlayerController implement
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private VideoPlayerControllerListener mListener;
+    private boolean mTrackingSeek;
 
     private SimpleDraweeView mBackImage;
     private TextView mTitle;
@@ -99,11 +100,13 @@ public class MyVideoPlayerController extends NiceVideoPlayerController implement
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                mTrackingSeek = true;
                 mHandler.removeCallbacks(mHideBottom);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                mTrackingSeek = false;
                 if (mNiceVideoPlayer != null && seekBar.getMax() > 0) {
                     long position = (long) mNiceVideoPlayer.getDuration() * seekBar.getProgress() / seekBar.getMax();
                     mNiceVideoPlayer.seekTo((int) position);
@@ -268,7 +271,9 @@ public class MyVideoPlayerController extends NiceVideoPlayerController implement
         int position = mNiceVideoPlayer.getCurrentPosition();
         mPosition.setText(formatTime(position));
         mDuration.setText(formatTime(duration));
-        mSeek.setProgress(duration > 0 ? (int) ((long) position * mSeek.getMax() / duration) : 0);
+        if (!mTrackingSeek) {
+            mSeek.setProgress(duration > 0 ? (int) ((long) position * mSeek.getMax() / duration) : 0);
+        }
     }
 
     private static String formatTime(int ms) {
