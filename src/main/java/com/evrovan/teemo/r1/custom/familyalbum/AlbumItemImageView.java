@@ -159,12 +159,13 @@ public class AlbumItemImageView extends RelativeLayout {
 
         if (mediaItem.type == 2) {
             video_icon.setVisibility(View.VISIBLE);
+            video_time.setVisibility(View.VISIBLE);
             // Duration is divided by 1000 before formatting, so it is taken to be in milliseconds.
             video_time.setText(TimeUtils.getTime(mediaItem.duration/1000));
         } else {
             video_icon.setVisibility(View.GONE);
-            // Only the visible branch leaves video_time as is; a recycled cell that was GONE here
-            // stays hidden when later bound to a video.
+            // Both branches set video_time's visibility, so a recycled cell shows the state of
+            // the item it is bound to now.
             video_time.setVisibility(View.GONE);
         }
         if (mediaItem.isEnable) {
