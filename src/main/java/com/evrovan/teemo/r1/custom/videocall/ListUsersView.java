@@ -126,7 +126,7 @@ public class ListUsersView extends RecyclerView {
         @Override
         public void onBindViewHolder(final GalleryAdapter.MyViewHolder holder, int position) {
 
-            // A null entry can be in the list when findMemberById returns null in _addUser. Such a
+            // A null entry can be in the list when addAll is given one. Such a
             // row is left unbound and shows whatever the recycled holder last held.
             final Member bean = mListUsers.get(position);
             if (bean != null) {
@@ -242,9 +242,11 @@ public class ListUsersView extends RecyclerView {
             }
         }
         if (!inList) {
-            // The member is looked up by id. A null result is still added and counts toward
-            // visibility.
-            mListUsers.add(R1UserManager.getInstance().findMemberById(id));
+            // The member is looked up by id. A null result is not added.
+            Member found = R1UserManager.getInstance().findMemberById(id);
+            if (found != null) {
+                mListUsers.add(found);
+            }
         }
     }
 
