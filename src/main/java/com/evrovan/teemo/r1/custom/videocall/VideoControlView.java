@@ -70,12 +70,13 @@ public class VideoControlView extends RelativeLayout {
         animatorMoveIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
+                VideoControlView.this.setVisibility(VISIBLE);
                 isAnim = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Visibility changes only when the fade ends. The view stays VISIBLE at alpha 0
+                // The view is made VISIBLE when the fade-in starts. The view stays VISIBLE at alpha 0
                 // during fade-out until GONE is set, and toggle reads that visibility.
                 VideoControlView.this.setVisibility(VISIBLE);
                 isAnim = false;

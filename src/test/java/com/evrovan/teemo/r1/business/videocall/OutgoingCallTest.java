@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class OutgoingCallTest {
         CallHost.until(() -> ILVCallManager.remoteAccept(host.device));
         CallHost.until(() -> CallHost.shown(screen.findViewById(R.id.controlViews)));
         assertFalse(CallHost.shown(screen.findViewById(R.id.include_videocall_out)));
-        assertNotEquals(-1, R1VideoCallManager.getInstance().getAvRootView().findUserViewIndex(host.device, 1));
+        CallHost.until(() -> R1VideoCallManager.getInstance().getAvRootView().findUserViewIndex(host.device, 1) != -1);
         assertEquals(1, host.sent("apply").length());
         assertTrue(ILVCallManager.getInstance().isSpeakerEnabled());
 
