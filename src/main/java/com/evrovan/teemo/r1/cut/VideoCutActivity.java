@@ -221,6 +221,8 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
                 offsetX = x;
                 // position = scroll offset in time + low thumb within the 60s window
 				seekTo((int) (offsetX / ((float) viewW / duration) + progressLow / 100 * 60 * 1000));
+                makePlayStartEnd();
+                makeTime();
             }
         });
     }
@@ -234,7 +236,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
         useSeekTo = false;
         if (progressLow != this.progressLow) {
             this.progressLow = progressLow;
-            if (progressLow == 0) {
+            if (progressLow == 0 && duration <= 60000) {
                 seekto = 0;
                 mVideoView.seekTo(1);
             } else {
