@@ -155,11 +155,11 @@ public class ChatRepository {
                     public Observable<UploadVideoBean> call(List<UploadVideoBean> uploadVideoBeen) {
                         return Observable.from(uploadVideoBeen);
                     }
-                }).flatMap(new Func1<UploadVideoBean, Observable<HttpResult<VideoUploadResult>>>() {
+                }).concatMap(new Func1<UploadVideoBean, Observable<HttpResult<VideoUploadResult>>>() {
                     @Override
                     public Observable<HttpResult<VideoUploadResult>> call(UploadVideoBean videoBean) {
-                        // flatMap may finish uploads out of order, so the "last" result is the
-                        // last to complete, not necessarily the last part.
+                        // concatMap uploads the parts one after another, so the last result
+                        // belongs to the last part.
                         return mRemote.sendVideoToServer(videoBean);
                     }
                 }).toList().map(new Func1<List<HttpResult<VideoUploadResult>>, ChatMsgBean>() {
