@@ -79,8 +79,7 @@ public class FriendRepository {
     }
 
     /**
-     * No error handler is given, so an error in this fetch reaches RxJava's default handling for a
-     * missing onError.
+     * Errors in this fetch are dropped silently, as in updateFriends.
      */
     public void updateFriend(final String userId, long friendId) {
         getFriend(userId, friendId)
@@ -90,6 +89,10 @@ public class FriendRepository {
                     @Override
                     public void call(Friend friendResult) {
                         RxBus.getDefault().post(friendResult);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                     }
                 });
     }
