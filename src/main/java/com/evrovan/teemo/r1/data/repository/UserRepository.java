@@ -66,15 +66,16 @@ public class UserRepository {
     }
 
     /**
-     * Only the first family is looked at. A user with an empty families list throws here, and a
-     * null user or family maps to a null Member.
+     * Only the first family is looked at. A null user, a user with no family, or a null family
+     * maps to a null Member.
      */
     public Observable<Member> getMember(final String userId) {
         return getUser()
                 .map(new Func1<UserInfo, Family>() {
                     @Override
                     public Family call(UserInfo userInfo) {
-                        return userInfo == null ? null : userInfo.families.get(0);
+                        return userInfo == null || userInfo.families == null || userInfo.families.isEmpty()
+                                ? null : userInfo.families.get(0);
                     }
                 })
                 .map(new Func1<Family, Member>() {
