@@ -279,9 +279,8 @@ public class ChatLocalDataSource {
     }
 
     public boolean chatMsgDataIfRepeat(@NonNull String id) {
-        // With limit 0 the query yields no rows, so getCount is 0 and this method returns false
-        // for any id.
-        String sql = "select * from chat_msg where id = ? limit 0 offset 99";
+        // One matching row is enough to report the id as already stored.
+        String sql = "select * from chat_msg where id = ? limit 1";
         Cursor cursor = mDatabaseHelper.query(sql, id);
         boolean repeatData = false;
         if (cursor != null) {
