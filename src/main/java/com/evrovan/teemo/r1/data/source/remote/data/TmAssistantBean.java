@@ -210,7 +210,7 @@ public class TmAssistantBean implements Serializable {
 
     /**
      * Converts a ChatMsgBean back and always sets chat_type to "feedback", not the type of the
-     * source. Tuwen and unknown content types leave content_type null, so toChatMsg would then
+     * source. Unknown content types leave content_type null, so toChatMsg would then
      * throw on the result.
      */
     public static TmAssistantBean convertFromChatMsg(ChatMsgBean tmAssistantBean) {
@@ -230,6 +230,8 @@ public class TmAssistantBean implements Serializable {
             chatMsgBean.setContent_type("video");
         } else if (tmAssistantBean.getContent_type() == ChatMsgBean.ContentType.VOICE.getValue()) {
             chatMsgBean.setContent_type("voice");
+        } else if (tmAssistantBean.getContent_type() == ChatMsgBean.ContentType.TUWEN.getValue()) {
+            chatMsgBean.setContent_type("tuwen");
         }
         chatMsgBean.getImg_url().small=tmAssistantBean.getSmall_url();
         chatMsgBean.getImg_url().large=tmAssistantBean.getLarge_url();
@@ -247,7 +249,7 @@ public class TmAssistantBean implements Serializable {
         return chatMsgBean;
     }
 
-    public class Image_Url {
+    public class Image_Url implements Serializable {
         public String small;
         public String large;
 
