@@ -34,7 +34,7 @@ public class UserRecommendBean implements Serializable {
 	 * A non-static inner class, so each instance holds a hidden reference to its
 	 * UserRecommendBean.
 	 */
-	public class Items {
+	public class Items implements Serializable {
 		public String name;
 		public ArrayList<Feeds> feeds = new ArrayList<Feeds>();
 	}
@@ -43,7 +43,7 @@ public class UserRecommendBean implements Serializable {
 	 * Also a non-static inner class. feed_id is a string here, unlike the long feed ids in the
 	 * other beans.
 	 */
-	public class Feeds {
+	public class Feeds implements Serializable {
 		public String feed_id;
 		public String url;
 	}
