@@ -41,12 +41,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SingleTaskPublic {
-    private Thread thread;
+    private volatile Thread thread;
     private volatile boolean stop = false;
+    /**
+     * Set by delTask and moveNext when the head task is removed or rotated; the worker clears it
+     * before running a task.
+     */
+    private volatile boolean headReleased = false;
     private final Object obj = new Object();
     private final Object lock = new Object();
     /**
-     * Guarded by lock for changes. readTaskFromDatabase iterates it without the lock.
+     * Guarded by lock for changes. readTaskFromDatabase iterates a copy taken under the lock.
      */
     private LinkedList<Task> linkedList = new LinkedList<Task>();
     /**
@@ -75,13 +80,13 @@ public class SingleTaskPublic {
         private boolean taskWait;
         @Override
         public void run() {
-            while (true) {
+            while (thread == Thread.currentThread()) {
                 try {
                     synchronized (obj) {
                         // Sleeps when the queue is empty, when the last task is waiting for an
                         // async callback, or while the network is flagged down. Only a notifyAll
                         // on obj (from addTask, delTask, moveNext or taskNotify) wakes it.
-                        if (linkedList.size() == 0 || taskWait || !networkConnect) {
+                        if (linkedList.size() == 0 || (taskWait && !headReleased) || !networkConnect) {
                             // Cleared before waiting so addTask knows the worker is idle and may
                             // wake it.
                             isExecute = false;
@@ -89,10 +94,13 @@ public class SingleTaskPublic {
                         }
                     }
 
-                    // Reset after every wake-up, so a task that returned TASK_WAIT gets its one
-                    // pause, and the next pass runs whatever is at the head by then.
-                    taskWait = false;
-                    if (linkedList != null && linkedList.size() > 0) {
+                    // Reset once delTask or moveNext has released the head, so a task that
+                    // returned TASK_WAIT is not run again while its callback is pending, and the
+                    // next pass runs whatever is at the head by then.
+                    if (headReleased) {
+                        taskWait = false;
+                    }
+                    if (!taskWait && linkedList != null && linkedList.size() > 0) {
                         Task task = null;
                         synchronized (lock) {
                             // Peek, not poll: a task that returns TASK_EXECUTE is run again on the
@@ -102,6 +110,7 @@ public class SingleTaskPublic {
                         }
                         if (task != null) {
                             isExecute = true;
+                            headReleased = false;
                             int result = task.execute();
                             // TASK_EXECUTE skips all branches and loops straight back with no
                             // wait, so the head runs again at once.
@@ -123,9 +132,9 @@ public class SingleTaskPublic {
                         }
                     }
                 } catch (InterruptedException e) {
-                    // Interrupts only end the thread once stop() has set the flag; any other
-                    // interrupt just restarts the loop.
-                    if (stop) {
+                    // Interrupts end the thread once stop() or start() has replaced this worker,
+                    // which the loop condition checks; any other interrupt just restarts the loop.
+                    if (stop && thread == Thread.currentThread()) {
                         synchronized (lock) {
                             linkedList.clear();
                         }
@@ -142,13 +151,15 @@ public class SingleTaskPublic {
      */
     public void start() {
         stop();
+        stop = false;
         thread = new Thread(new SinglePublicRunnable());
         readTaskFromDatabase();
         thread.start();
     }
 
     /**
-     * Empties the queue and interrupts the worker, which returns once it sees the stop flag.
+     * Empties the queue and interrupts the worker, which returns once it is no longer the
+     * current worker.
      */
     public void stop() {
         stop = true;
@@ -156,8 +167,9 @@ public class SingleTaskPublic {
             linkedList.clear();
         }
         if (thread != null) {
-            thread.interrupt();
+            Thread old = thread;
             thread = null;
+            old.interrupt();
         }
     }
 
@@ -214,6 +226,10 @@ public class SingleTaskPublic {
         LinkedList<FeedItemBean.Comments> commentList = TimeLineDao.getInstance().getSendComment(userId);
         LinkedList<FeedItemBean.Comments> delCommentList = TimeLineDao.getInstance().getDelComment(userId);
         LinkedList<FeedItemBean> delFeedList = TimeLineDao.getInstance().getDelFeed(userId);
+        LinkedList<Task> queued;
+        synchronized (lock) {
+            queued = new LinkedList<Task>(linkedList);
+        }
         if (dataList != null) {
             for (FeedItemBean item : dataList) {
                 // Only feeds with status 2 (failed but retryable) are requeued; status 0 feeds are
@@ -225,7 +241,7 @@ public class SingleTaskPublic {
                         SingleTaskPublic.VideoTask pt = new SingleTaskPublic.VideoTask();
                         pt.bean = item;
                         boolean exist = false;
-                        for (SingleTaskPublic.Task task : linkedList) {
+                        for (SingleTaskPublic.Task task : queued) {
                             if (task instanceof SingleTaskPublic.VideoTask) {
                                 SingleTaskPublic.VideoTask taskPublic = (SingleTaskPublic.VideoTask)task;
                                 if (taskPublic.bean.id == pt.bean.id) {
@@ -241,7 +257,7 @@ public class SingleTaskPublic {
                         SingleTaskPublic.PublicTask pt = new SingleTaskPublic.PublicTask();
                         pt.bean = item;
                         boolean exist = false;
-                        for (SingleTaskPublic.Task task : linkedList) {
+                        for (SingleTaskPublic.Task task : queued) {
                             if (task instanceof SingleTaskPublic.PublicTask) {
                                 SingleTaskPublic.PublicTask taskPublic = (SingleTaskPublic.PublicTask)task;
                                 if (taskPublic.bean.id == pt.bean.id) {
@@ -264,7 +280,7 @@ public class SingleTaskPublic {
                 pt.user_id = item.user_id;
                 pt.like_id = item.like_id;
                 boolean exist = false;
-                for (SingleTaskPublic.Task task : linkedList) {
+                for (SingleTaskPublic.Task task : queued) {
                     if (task instanceof SingleTaskPublic.LikeTask) {
                         SingleTaskPublic.LikeTask taskPublic = (SingleTaskPublic.LikeTask)task;
                         if (taskPublic.like_id == pt.like_id) {
@@ -294,7 +310,7 @@ public class SingleTaskPublic {
                 pt.text = item.comment;
                 pt.commentId = item.id;
                 boolean exist = false;
-                for (SingleTaskPublic.Task task : linkedList) {
+                for (SingleTaskPublic.Task task : queued) {
                     if (task instanceof SingleTaskPublic.CommentTask) {
                         SingleTaskPublic.CommentTask taskPublic = (SingleTaskPublic.CommentTask)task;
                         if (taskPublic.commentId == pt.commentId) {
@@ -314,7 +330,7 @@ public class SingleTaskPublic {
                 pt.commentId = item.id;
                 pt.feedId = item.feedId;
                 boolean exist = false;
-                for (SingleTaskPublic.Task task : linkedList) {
+                for (SingleTaskPublic.Task task : queued) {
                     if (task instanceof SingleTaskPublic.DelCommentTask) {
                         SingleTaskPublic.DelCommentTask taskPublic = (SingleTaskPublic.DelCommentTask)task;
                         if (taskPublic.commentId == pt.commentId) {
@@ -334,7 +350,7 @@ public class SingleTaskPublic {
                 SingleTaskPublic.DelFeedTask pt = new SingleTaskPublic.DelFeedTask();
                 pt.feedId = item.id;
                 boolean exist = false;
-                for (SingleTaskPublic.Task task : linkedList) {
+                for (SingleTaskPublic.Task task : queued) {
                     if (task instanceof SingleTaskPublic.DelFeedTask) {
                         SingleTaskPublic.DelFeedTask taskPublic = (SingleTaskPublic.DelFeedTask)task;
                         if (taskPublic.feedId == pt.feedId) {
@@ -359,6 +375,7 @@ public class SingleTaskPublic {
             linkedList.poll();
         }
         synchronized (obj) {
+            headReleased = true;
             if (networkConnect) {
                 obj.notifyAll();
             }
@@ -374,6 +391,7 @@ public class SingleTaskPublic {
             linkedList.addLast(t);
         }
         synchronized (obj) {
+            headReleased = true;
             if (notify && networkConnect) {
                 obj.notifyAll();
             }
@@ -409,7 +427,9 @@ public class SingleTaskPublic {
             // Same three-attempt limit as VideoTask: upload_num 3 or more gives a final failure
             // with status 0.
             if (bean.upload_num > 2) {
-                sendFail(this, 0, bean.upload_num, false);
+                bean.send_status = 0;
+                TimeLineDao.getInstance().updateFeedById(bean.id, 0, bean.upload_num);
+                sendFailBroadcast(this);
                 SingleTaskPublic.getInstance().delTask();
                 return TASK_FAIL;
             }
@@ -593,7 +613,9 @@ public class SingleTaskPublic {
             // After three failed attempts (upload_num 0, 1, 2) the feed is marked failed for good
             // with status 0, which also broadcasts the fail action, and the task is removed.
             if (bean.upload_num > 2) {
-                sendFail(this, 0, bean.upload_num, false);
+                bean.send_status = 0;
+                TimeLineDao.getInstance().updateFeedById(bean.id, 0, bean.upload_num);
+                sendFailBroadcast(this);
                 SingleTaskPublic.getInstance().delTask();
                 return TASK_FAIL;
             }
@@ -677,7 +699,7 @@ public class SingleTaskPublic {
                                 baos.write(buffer, 0, n);
                             }
                             //再处理大小不足1024的部分(文件尾端)
-                            if (readLength < blockSize) {
+                            if (readLength < fileLen) {
                                 n = raf.read(buffer, 0, 1024);
                                 baos.write(buffer, 0, n);
                             }
@@ -998,6 +1020,8 @@ public class SingleTaskPublic {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            imgs.upload_num = imgs.upload_num + 1;
+            SingleTaskPublic.getInstance().moveNext(false);
             return TASK_FAIL;
         }
 
@@ -1014,9 +1038,14 @@ public class SingleTaskPublic {
                             LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
                             LogUtil.d(TAG, "上传封面成功");
                             SingleTaskPublic.getInstance().delTask();
+                        } else {
+                            imgs.upload_num = imgs.upload_num + 1;
+                            SingleTaskPublic.getInstance().moveNext(true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        imgs.upload_num = imgs.upload_num + 1;
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
 
                 }
@@ -1086,6 +1115,7 @@ public class SingleTaskPublic {
                     } catch (Exception e) {
                         upload_num = upload_num + 1;
                         e.printStackTrace();
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
@@ -1151,6 +1181,10 @@ public class SingleTaskPublic {
                                     LogUtil.d(TAG, "评论成功");
                                 }
                             }
+                            if (reponse.getData() == null || reponse.getData().comments == null) {
+                                upload_num = upload_num + 1;
+                                SingleTaskPublic.getInstance().moveNext(true);
+                            }
                         } else if (code == 300001){
                             SingleTaskPublic.getInstance().delTask();
                             TimeLineDao.getInstance().delCommentById(commentId);
@@ -1162,6 +1196,7 @@ public class SingleTaskPublic {
                     } catch (Exception e) {
                         upload_num = upload_num + 1;
                         e.printStackTrace();
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
@@ -1222,6 +1257,7 @@ public class SingleTaskPublic {
                     } catch (Exception e) {
                         upload_num = upload_num + 1;
                         e.printStackTrace();
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
 
                 }
@@ -1301,6 +1337,7 @@ public class SingleTaskPublic {
                     } catch (Exception e) {
                         upload_num = upload_num + 1;
                         e.printStackTrace();
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
