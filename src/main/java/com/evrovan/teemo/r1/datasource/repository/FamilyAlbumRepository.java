@@ -56,8 +56,10 @@ public class FamilyAlbumRepository {
         return remoteSource.getFeed(time,direction,type).doOnNext(new Action1<HttpResult<FeedItemResult>>() {
             @Override
             public void call(HttpResult<FeedItemResult> mFeedItemResult) {
-                // Assumes getData() is non-null here; the null check in map below comes after this
-                // step.
+                // Skips this step when getData() is null; map below applies the same null check.
+                if (mFeedItemResult == null || mFeedItemResult.getData() == null) {
+                    return;
+                }
                 int upload_nums = mFeedItemResult.getData().photo_count;
 
                 CacheVariableUtils.getInstance().setFamilyAlbumUpLoadNums(LoginRepository.getInstance().getUserId() + "", upload_nums);
