@@ -86,7 +86,7 @@ public class FriendRepository {
     }
 
     /**
-     * Has no error handler, so an error from getFriend reaches RxJava's default onError handling.
+     * Errors from getFriend are swallowed; on success the friend is posted to RxBus for listeners.
      */
     public void updateFriend(final String userId, final long friendId) {
         getFriend(userId, friendId)
@@ -97,6 +97,10 @@ public class FriendRepository {
                     public void call(Friend friendResult) {
                         //broadcast
                         RxBus.getDefault().post(friendResult);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
                     }
                 });
     }
