@@ -47,14 +47,32 @@ public class VersionRepository {
                             // first, the query would start too early.
                             lastStamp = teemoVersion.versions.get(0).stamp;
                         }
-                        return mRemote.getTeemoVersion(userId, lastStamp);
+                        final TeemoVersion cached = teemoVersion;
+                        return mRemote.getTeemoVersion(userId, lastStamp)
+                                .map(new Func1<TeemoVersion, TeemoVersion>() {
+                                    @Override
+                                    public TeemoVersion call(TeemoVersion fresh) {
+                                        if (cached == null || cached.versions == null) {
+                                            return fresh;
+                                        }
+                                        if (fresh == null) {
+                                            return cached;
+                                        }
+                                        if (fresh.versions == null) {
+                                            fresh.versions = cached.versions;
+                                        } else {
+                                            fresh.versions.addAll(cached.versions);
+                                        }
+                                        return fresh;
+                                    }
+                                });
                     }
                 })
                 .doOnNext(new Action1<TeemoVersion>() {
                     @Override
                     public void call(TeemoVersion teemoVersion) {
-                        // Whatever the server returns overwrites the cache for this user, even a
-                        // partial list from an incremental query.
+                        // The newer entries from the server, followed by the cached ones, replace
+                        // the cache for this user.
                         mLocal.saveTeemoVersion(userId, teemoVersion);
                     }
                 });
