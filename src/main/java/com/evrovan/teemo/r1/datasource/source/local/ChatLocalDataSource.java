@@ -358,7 +358,7 @@ public class ChatLocalDataSource {
 
     public boolean chatMsgDataIfRepeat(@NonNull String chatMsgId) {
         boolean repeatResult = false;
-        Cursor cursor = mDatabaseHelper.query("select * from chat_msg where id = ? limit 0 offset 99",
+        Cursor cursor = mDatabaseHelper.query("select * from chat_msg where id = ?",
                 new String[]{chatMsgId});
         try {
             if (cursor != null && cursor.getCount() > 0) {
