@@ -2,7 +2,6 @@ package com.evrovan.teemo.r1.datasource.source.local;
 
 import com.evrovan.teemo.r1.base.MyApplication;
 import com.evrovan.teemo.r1.bean.datasource.ConfigInfo;
-import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.utils.LogUtils;
 import com.evrovan.teemo.r1.utils.SerializeUtils;
 
@@ -15,14 +14,13 @@ public class ConfigLocalSource {
     private static final String TAG = ConfigLocalSource.class.getSimpleName();
 
     /**
-     * Emits the stored config once, or null when no file exists for the current user id. The name
-     * read is "<userId>_config.dat", e.g. "42_config.dat".
+     * Emits the stored config once, or null when no file exists. The name read is the same
+     * "_config.dat" that saveConfigInfo writes.
      */
     public Observable<ConfigInfo> getConfigInfo() {
         SerializeUtils.Serialize<ConfigInfo> serialize = new SerializeUtils.Serialize<>();
-        // the file name is prefixed with the logged-in user id
-        long userId = LoginRepository.getInstance().getUserId();
-        ConfigInfo config = serialize.readData(MyApplication.getInstance(), userId + SAVE_NAME);
+        // the file name matches the one written by saveConfigInfo
+        ConfigInfo config = serialize.readData(MyApplication.getInstance(), SAVE_NAME);
         return Observable.just(config);
     }
 
