@@ -102,13 +102,18 @@ public class EmojiLocalDataSource {
                 emoji = emojiPackageBean.getEmoticons().get(i);
                 if(emoji != null && !TextUtils.isEmpty(emoji.id)){
                     // id_index is the id up to its last underscore, e.g. "pk_a_3" gives "pk_a". An
-                    // id without an underscore gives lastIndexOf -1, and substring then throws.
+                    // id without an underscore is kept whole.
                     emoji_id_index = emoji.id;
                     int start = emoji_id_index.lastIndexOf("_");
-                    emoji_id_index = emoji_id_index.substring(0,start);
+                    if (start >= 0) {
+                        emoji_id_index = emoji_id_index.substring(0,start);
+                    }
 
                 }else{
                     emoji_id_index = null;
+                }
+                if (emoji == null) {
+                    continue;
                 }
                 ContentValues emojiValues = new ContentValues();
                 emojiValues.put("id_index",emoji_id_index);
