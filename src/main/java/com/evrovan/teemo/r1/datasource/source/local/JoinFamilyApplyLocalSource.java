@@ -77,11 +77,13 @@ public class JoinFamilyApplyLocalSource {
                         "agree",
                         "userid",
                 };
-        String sql = String.format("SELECT * FROM %s", "apply_info");
+        String sql = String.format("SELECT * FROM %s WHERE %s = ?"
+                , "apply_info"
+                , "familyid");
         // The query is tied to apply_info, so each subscriber gets a fresh list whenever that
         // table changes through this BriteDatabase. mapToList turns every row into one
         // NoticeTcpMessage via getApplyOrRemove.
-        return mDatabaseHelper.createQuery("apply_info", sql).mapToList(mSessionMapperFunction);
+        return mDatabaseHelper.createQuery("apply_info", sql, familyId).mapToList(mSessionMapperFunction);
 
     }
 
