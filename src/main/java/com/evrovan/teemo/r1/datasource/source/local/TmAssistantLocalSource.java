@@ -66,9 +66,8 @@ public class TmAssistantLocalSource {
                 tmAssistantBean.getImg_url().large = c.getString(c.getColumnIndexOrThrow("large_url"));
                 tmAssistantBean.getImg_url().small = c.getString(c.getColumnIndexOrThrow("small_url"));
                 tmAssistantBean.setSendstatus(c.getInt(c.getColumnIndexOrThrow("sendstatus")));
-                // The read flag is filled from the "sendstatus" column, so it always matches the
-                // send status and never the "readstatus" value that the query selects.
-                tmAssistantBean.setReadstatus(c.getInt(c.getColumnIndexOrThrow("sendstatus")));
+                // The read flag is filled from the "readstatus" column that the query selects.
+                tmAssistantBean.setReadstatus(c.getInt(c.getColumnIndexOrThrow("readstatus")));
                 tmAssistantBean.setTuwen_time(c.getLong(c.getColumnIndexOrThrow("tuwen_time")));
                 tmAssistantBean.setTuwen_title(c.getString(c.getColumnIndexOrThrow("tuwen_title")));
                 tmAssistantBean.setLink_url(c.getString(c.getColumnIndexOrThrow("link_url")));
