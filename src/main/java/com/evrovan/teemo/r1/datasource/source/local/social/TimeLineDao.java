@@ -98,10 +98,9 @@ public class TimeLineDao extends BaseDao {
                     bean.setPicList();
                     commentItemBeanList.add(bean);
                 }
-                // The cursor is closed only inside this branch, so a non-null cursor with zero
-                // rows is never closed.
-                cursor.close();
             }
+            // The cursor is closed after this branch, whether or not it held rows.
+            if (cursor != null) cursor.close();
             return commentItemBeanList;
         }
         return null;
@@ -143,8 +142,8 @@ public class TimeLineDao extends BaseDao {
                     bean.setPicList();
                     commentItemBeanList.add(bean);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return commentItemBeanList;
         }
         return null;
@@ -304,8 +303,8 @@ public class TimeLineDao extends BaseDao {
                     itemBean.isLocal = true;
                     feedItemBeanList.add(itemBean);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return feedItemBeanList;
         }
         return null;
@@ -346,8 +345,8 @@ public class TimeLineDao extends BaseDao {
                     itemBean.video_length = cursorUtils.getLong("video_length");
                     imgsArrayList.add(itemBean);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return imgsArrayList;
         }
         return null;
@@ -383,8 +382,8 @@ public class TimeLineDao extends BaseDao {
                     itemBean.isLocal = true;
                     feedItemBeanList.add(itemBean);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return feedItemBeanList;
         }
         return null;
@@ -426,8 +425,8 @@ public class TimeLineDao extends BaseDao {
                     itemBean.isLocal = true;
                     likesArrayList.add(itemBean);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return likesArrayList;
         }
         return null;
@@ -468,8 +467,8 @@ public class TimeLineDao extends BaseDao {
                     itemBean.isLocal = true;
                     commentsArrayList.add(itemBean);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return commentsArrayList;
         }
         return null;
@@ -511,8 +510,8 @@ public class TimeLineDao extends BaseDao {
                     FeedItemBean.Comments itemBean = new FeedItemBean.Comments(cursor);
                     commentsArrayList.add(itemBean);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return commentsArrayList;
         }
         return null;
@@ -560,8 +559,8 @@ public class TimeLineDao extends BaseDao {
                     FeedItemBean itemBean = new FeedItemBean(cursor);
                     feedItemBeanArrayList.add(itemBean);
                 }
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             return feedItemBeanArrayList;
         }
         return null;
