@@ -88,17 +88,34 @@ public class TimeLineDataManager {
 
     /**
      * Returns an empty list, never null, when the file is missing, unreadable or of the wrong
-     * type. The streams opened here are not closed.
+     * type. The streams opened here are closed before returning.
      */
     public static ArrayList<FeedItemBean> readTimeLineData() {
         ArrayList<FeedItemBean> list;
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
             String paths = MyApplication.getInstance().getDir("timeline", Context.MODE_PRIVATE) + "timeline.dat";
-            FileInputStream fis = new FileInputStream(paths);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = new FileInputStream(paths);
+            ois = new ObjectInputStream(fis);
             list = (ArrayList<FeedItemBean>) ois.readObject();
         } catch (Exception e) {
             list = new ArrayList<>();
+        } finally {
+            try {
+                if (ois != null) {
+                    ois.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return list;
     }
