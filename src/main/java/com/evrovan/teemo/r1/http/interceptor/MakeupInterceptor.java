@@ -137,6 +137,7 @@ public class MakeupInterceptor implements Interceptor {
         }else{
             // other body types are redirected unchanged
             result = buildPostRequest(request,httpUrl,body);
+            result = result.newBuilder().url(result.url().newBuilder().encodedQuery(httpUrl.encodedQuery()).build()).build();
         }
         return result;
     }
@@ -285,6 +286,8 @@ public class MakeupInterceptor implements Interceptor {
             if(hostConfig != null){
                 fromUrlStr = hostConfig.getHttps().getProtocol() + "://" + hostConfig.getHttps().getHost() + ":" + hostConfig.getHttps().getPort() + url.getPath();
                 LogUtils.d(TAG ,"test dns - redirect:" + fromUrlStr);
+            }else{
+                fromUrlStr = orginalStr;
             }
         }else{
             fromUrlStr = httpUrl.scheme() + "://" + httpUrl.host() + ":" + httpUrl.port() + httpUrl.url().getPath();
@@ -307,6 +310,8 @@ public class MakeupInterceptor implements Interceptor {
             HostConfig hostConfig = getHostConfig();
             if(hostConfig != null){
                 fromUrlStr = hostConfig.getHttps().getProtocol() + "://" + hostConfig.getHttps().getHost() + ":" + hostConfig.getHttps().getPort() + url.getPath();
+            }else{
+                fromUrlStr = orginalStr;
             }
             LogUtils.d(TAG ,"test dns - redirect:" + fromUrlStr);
         }else{
