@@ -54,9 +54,10 @@ public class MyActivityManager {
     }
 
     public void pop(Activity act) {
-        // Removes the top entry whatever act is, so callers must pop in reverse push order or the
-        // stack drifts from the real activities; popping when empty is silently ignored.
-        if(!activityStatck.isEmpty()) activityStatck.pop();
+        // Removes the most recent entry for act wherever it sits in the stack; popping an activity
+        // that is not on the stack is silently ignored.
+        int index = activityStatck.getPool().lastIndexOf(act);
+        if(index >= 0) activityStatck.getPool().remove(index);
         LogUtils.d(TAG+"_Video_Call", "ativity出栈,CurrentActivityStack  大小："+activityStatck.getStatckSize());
         printCurrentActivityStack();
     }
