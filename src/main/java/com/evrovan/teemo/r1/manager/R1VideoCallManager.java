@@ -555,7 +555,12 @@ public class R1VideoCallManager implements
                     case CHECK_END_CALL:{
                         mHandler.removeMessages(CHECK_END_CALL);
                         mHandler.sendEmptyMessageDelayed(CHECK_END_CALL,CHECK_END_CALL_DELAY);
-                        checkEndCall();
+                        mUiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkEndCall();
+                            }
+                        });
                         break;
                     }
 
@@ -1209,11 +1214,12 @@ public class R1VideoCallManager implements
             bundle.putString("userName",targetUserName);
             bundle.putString("userHeadImage",targetUserImage);
             bundle.putStringArrayList("callMembers",userIds);
-            bundle.putInt("CallType",2);
+            bundle.putInt("callType",2);
 
             Intent intent = new Intent();
             intent.putExtra("arguments",bundle);
             intent.setClass(MyApplication.getInstance(), VideoCallActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getInstance().startActivity(intent);
         }
     }
@@ -2773,10 +2779,10 @@ public class R1VideoCallManager implements
 
             Message msg = new Message();
             msg.what = CALL_MIC_EVENT;
-            msg.obj = "" + getCurCameraId();
+            msg.obj = "" + getCurrentUserId();
             msg.arg1 = isEnableMic()?1:0;
             // The local mic event is sent at once, and every pending mic event is removed, not
-            // just the local one. The obj is the camera id.
+            // just the local one. The obj is the local user id.
             mHandler.removeMessages(CALL_MIC_EVENT);
             mHandler.sendMessage(msg);
 
