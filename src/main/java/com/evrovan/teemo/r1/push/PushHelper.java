@@ -257,10 +257,11 @@ public class PushHelper {
 
         // 需要将锁屏打开，否则在锁屏下启动无法进行
         KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE); // 获取锁屏管理的服务
-        // The keyguard is disabled before launching so the target screen can show over the lock
-        // screen.
+        // The keyguard is disabled while the target screen is launched; the finally block
+        // re-enables it, so the device lock never stays off.
         KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("Lock"); // 获取一个锁对象
         mKeyguardLock.disableKeyguard(); // 解锁
+        try {
 
         // getString throws JSONException when "page" is absent; callers must handle it.
         String pagejump = pts.getString("page");
@@ -343,6 +344,9 @@ public class PushHelper {
         } else {
             intent.setClass(context, WelcomeActivity.class);
             context.startActivity(intent);
+        }
+        } finally {
+            mKeyguardLock.reenableKeyguard();
         }
     }
     public RequestService getRequestService() {
