@@ -73,8 +73,7 @@ public class SimpleMusicService extends Service {
 
         /**
          * Prepares asynchronously; playback begins in preparedListener. If setDataSource throws,
-         * prepareAsync is still called on a player with no source, which reports through
-         * onErrorListener.
+         * prepareAsync is skipped and the failure is reported through onErrorListener.
          */
         public void setDataSource(String url) {
             SimpleMusicService.this.requestFocus();
@@ -83,6 +82,8 @@ public class SimpleMusicService extends Service {
                 mediaPlayer.setDataSource(url);
             } catch (IOException e) {
                 e.printStackTrace();
+                onErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                return;
             }
             mediaPlayer.prepareAsync();
         }
