@@ -200,8 +200,8 @@ public class TcpPresenter implements BasePresenter {
                 });
         mSubscriptions.add(tcpConnectSubscription);
 
-        // This subscription is not added to mSubscriptions, so unsubscribe() does not cancel it.
-        RxBus.getDefault().toObservable(TcpError.class).subscribeOn(Schedulers.io())
+        // This subscription is added to mSubscriptions, so unsubscribe() cancels it.
+        Subscription tcpErrorSubscription = RxBus.getDefault().toObservable(TcpError.class).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TcpError>() {
                     @Override
@@ -227,6 +227,7 @@ public class TcpPresenter implements BasePresenter {
                         }
                     }
                 });
+        mSubscriptions.add(tcpErrorSubscription);
     }
 
     @Override
