@@ -77,8 +77,10 @@ public class BasicTcpSocket implements ITcpSocket {
         SSLContext context = SSLContext.getInstance("SSL");
         context.init(null, tm, null);
         SSLSocketFactory ssf = context.getSocketFactory();
-        // This socket is opened without timeOut, so the connect can block indefinitely.
-        SSLSocket sslSocket = (SSLSocket) ssf.createSocket(ip, port);
+        // The plain socket connects with timeOut first, then TLS is layered over it.
+        Socket plainSocket = new Socket();
+        plainSocket.connect(new InetSocketAddress(ip, port), timeOut);
+        SSLSocket sslSocket = (SSLSocket) ssf.createSocket(plainSocket, ip, port, true);
         sslSocket.startHandshake();
         // The handshake alone does not check the host; this verifies the certificate matches ip
         // before the socket is kept.
@@ -176,11 +178,13 @@ public class BasicTcpSocket implements ITcpSocket {
                     if (byteLen == 3) {
                         // Example: bytes 0x00 0x01 0x02 give 0x000102 = 258.
                         length = (tmpBuffer[2] & 0xff) | ((tmpBuffer[1] & 0xff) << 8) | ((tmpBuffer[0] & 0xff) << 16);
+                        if (length == 0) {
+                            byteLen = 0;
+                        }
                     }
                 }
 
-                // A zero length never resets byteLen, so after a zero-length header no later bytes
-                // are parsed.
+                // A zero length only resets byteLen; no payload is read for it.
                 if (length > 0) {
                     byte[] leftbytes = new byte[length];
                     // readFully blocks for the whole payload and throws EOFException if the stream
