@@ -70,7 +70,7 @@ public class ConnectThread extends Thread {
         PowerManager.WakeLock wakeLock = null;
         boolean hasWakeLock = false;
 
-        while (true) {
+        while (!mQuit) {
 
             // The first pass always waits here until setAutoConnect(true) calls notifyAll, because
             // isAutoConnect starts false. An interrupt that is not from quit() just restarts the
@@ -78,7 +78,9 @@ public class ConnectThread extends Thread {
             if (!isAutoConnect){
                 try {
                     synchronized (lock) {
-                        lock.wait();
+                        if (!isAutoConnect) {
+                            lock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     if(mQuit)
