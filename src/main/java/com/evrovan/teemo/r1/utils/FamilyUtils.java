@@ -118,7 +118,7 @@ public class FamilyUtils {
                 // Only members with role_type 1 are checked, and binded is parsed as an int. Other
                 // roles, or no match, leave 0. The last matching member wins.
                 if(userid.equals(mbs.user_id) && mbs.role_type==1){
-                    flag=Integer.parseInt(mbs.binded);
+                    flag=Utils.isEmpty(mbs.binded) ? 0 : Integer.parseInt(mbs.binded);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class FamilyUtils {
                 if(babys.user_id.equals(userId)){
                    // binded is parsed as an integer, so "01" counts as bound here, though it does
                    // not in getBindBabys.
-                   if(Integer.valueOf(babys.binded) == 1){
+                   if(!Utils.isEmpty(babys.binded) && Integer.valueOf(babys.binded) == 1){
                        isExistAndBind = true;
                    }
                    break;
