@@ -28,10 +28,12 @@ public class HostConfigUtils {
             try {
                 String content = FileUtils.readFileToString(file);
                 HostConfig tempConfig = JsonUtils.fromJson(content, HostConfig.class);
-                // A file that parses to null leaves result null, and the failover steps below
-                // would then dereference it.
+                // A file that parses to null falls back to HostConfig.create(), so the
+                // failover steps below always have a config to update.
                 if (tempConfig != null) {
                     result = tempConfig;
+                } else {
+                    result = HostConfig.create();
                 }
             } catch (Exception e) {
                 result = HostConfig.create();
