@@ -93,13 +93,15 @@ public class MusicUtils {
             currentUri = uri;
             // setDataSource is valid only in the idle state, so the player must have been reset or
             // be newly created before this call.
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(mContext, currentUri);
             mediaPlayer.setLooping(loop);
             mediaPlayer.setAudioStreamType(StreamType);
 
         } catch (IOException e) {
-            // After an IOException prepareAsync is still called on a player with no data source.
+            // After an IOException there is no data source, so prepareAsync is skipped.
             e.printStackTrace();
+            return;
         }
         //MediaPlayer.prepareAsync()可以在后台处理资源获取。此方法并不会阻塞当前线程。
         //当资源准备好之后，OnPreparedListener()的onPrepared()方法会被调用。
