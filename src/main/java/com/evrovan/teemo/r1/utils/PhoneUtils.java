@@ -142,7 +142,7 @@ public class PhoneUtils {
     }
     /**
      * 为webView开启支持http和https混合模式。
-     * 开启后，可以让https里面的iframe支持http。
+     * 开启后，https页面可加载http图片等被动内容，http脚本和iframe仍被拦截。
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void enableWebViewMixedContentMode(WebView webView) {
@@ -150,7 +150,7 @@ public class PhoneUtils {
         // a null view is ignored.
         if (null != webView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings webSettings = webView.getSettings();
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
     //各厂商ROM版本属性
