@@ -119,8 +119,8 @@ public final class ShareUtil {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
 				if(mWeiboShareAPI.isWeiboAppSupportAPI()){
 					Constants.shareType = 1 ;
-					// This overload does not capture the view for Weibo; the image is whatever
-					// mBitmap currently holds, or the launcher icon when it is null.
+					// The view is captured into mBitmap, which getImageObj reads for the Weibo image.
+					setBitmap(activity, viewToShare);
 					sendWebToWeibo(activity, mWeiboShareAPI, "标题");
 
 				}else{
@@ -313,6 +313,9 @@ public final class ShareUtil {
 
 		setBitmap(activity, v);
 		Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(shareImgPath);
+		if(bitmap == null){
+			return;
+		}
 		WXImageObject imgObj = new WXImageObject(bitmap);
 
 		WXMediaMessage msg = new WXMediaMessage();
