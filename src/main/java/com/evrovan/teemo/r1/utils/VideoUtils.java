@@ -134,7 +134,11 @@ public class VideoUtils {
                     }
                     cutFile.createNewFile();
                     FileOutputStream cutFileFos = new FileOutputStream(cutFile);
-                    cutFileFos.write(baos.toByteArray());
+                    try {
+                        cutFileFos.write(baos.toByteArray());
+                    } finally {
+                        cutFileFos.close();
+                    }
                     mCutFile.file = cutFile;
                     mCutFile.blockIndex = i;
                     mCutFile.blockNumber = blockNumber;
@@ -151,6 +155,14 @@ public class VideoUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return mVideoFiles;
