@@ -950,7 +950,7 @@ public class FeedDataView {
         try {
             if(!TextUtils.isEmpty(img.original)) {
                 largeImgUrl = URLDecoder.decode(img.original, "UTF-8");
-            } else {
+            } else if(!TextUtils.isEmpty(img.large)) {
                 largeImgUrl = URLDecoder.decode(img.large, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
