@@ -142,11 +142,11 @@ public class TimoHWMessageReceiver extends PushEventReceiver {
         intentClick.putExtra("msg", msg);
         intentClick.putExtra("msg_id", msgId);
 
-        // Request code 0 with no update flag means intents differing only in extras map to one
-        // PendingIntent, so a newer notification may deliver an older message on click;
-        // FLAG_ONE_SHOT allows a single firing.
-        PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, 0, intentClick,
-                PendingIntent.FLAG_ONE_SHOT);
+        // A time-based request code gives each notification its own PendingIntent with its own
+        // extras; FLAG_ONE_SHOT allows a single firing.
+        PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context,
+                (int) System.currentTimeMillis(), intentClick,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pendingIntentClick;
     }
