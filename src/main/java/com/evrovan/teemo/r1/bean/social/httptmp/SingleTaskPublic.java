@@ -57,13 +57,13 @@ import rx.subscriptions.CompositeSubscription;
 public class SingleTaskPublic {
 
     /**
-     * Set by stop(). The worker thread checks it only after an interrupt, to decide whether to
-     * exit or keep looping.
+     * Set by stop(), reset by start(). A worker exits once it is no longer the current thread; an
+     * interrupt makes it clear the queue only if stop is set and it is still the current thread.
      */
     private volatile boolean stop = false;
     private static String TAG = SingleTaskPublic.class.getSimpleName();
     private static String TAG_THREAD = "_Thread";
-    private Thread thread;
+    private volatile Thread thread;
 
     /**
      * Monitor the worker waits on. addTask, taskNotify, delTask and moveNext notify it to wake the
@@ -88,6 +88,11 @@ public class SingleTaskPublic {
      * worker will look at the queue again when the step returns.
      */
     private volatile boolean isExecute = false;
+    /**
+     * Set by delTask and moveNext when the head is removed or rotated; the worker clears it before
+     * running a task, and only then ends a TASK_WAIT.
+     */
+    private volatile boolean headReleased = false;
 
     /**
      * Shared, static container for Rx subscriptions.
@@ -111,6 +116,7 @@ public class SingleTaskPublic {
      */
     public void start() {
         this.stop();
+        stop = false;
         LogUtils.d(TAG + TAG_THREAD, "SingleTaskPublic - start");
         this.thread = new Thread(new SinglePublicRunnable());
         readTaskFromDatabase();
@@ -118,8 +124,8 @@ public class SingleTaskPublic {
     }
 
     /**
-     * Clears pending tasks before interrupting. The old thread, which sees stop == true, then
-     * exits instead of running a leftover task.
+     * Clears pending tasks before interrupting. The old thread, which is no longer the current
+     * thread, then exits instead of running a leftover task.
      */
     public void stop() {
         LogUtils.d(TAG + TAG_THREAD, "SingleTaskPublic - stop");
@@ -129,8 +135,9 @@ public class SingleTaskPublic {
         }
 
         if (this.thread != null) {
-            this.thread.interrupt();
+            Thread old = this.thread;
             this.thread = null;
+            old.interrupt();
         }
     }
 
@@ -189,6 +196,10 @@ public class SingleTaskPublic {
 
         LinkedList<FeedItemBean.Comments> delComment = TimeLineDao.getInstance().getDelComment(userId);
         LinkedList<FeedItemBean> feedItemBeans = TimeLineDao.getInstance().getDelFeed(userId);
+        LinkedList<Task> queued;
+        synchronized (lock) {
+            queued = new LinkedList<>(linkedList);
+        }
 
         //获得发送失败的图文和视频
         if (localFeeds != null) {
@@ -204,9 +215,9 @@ public class SingleTaskPublic {
                         VideoTask pt = new VideoTask();
                         pt.bean = feed;
                         boolean contains = false;
-                        // Duplicate check by local feed id. The queue is iterated without holding
+                        // Duplicate check by local feed id, on a copy of the queue taken under
                         // lock.
-                        for (Task task : linkedList) {
+                        for (Task task : queued) {
                             if (task instanceof VideoTask) {
                                 VideoTask taskPublic = (VideoTask) task;
                                 if (taskPublic.bean.id == pt.bean.id) {
@@ -222,7 +233,7 @@ public class SingleTaskPublic {
                         PictureTask pt = new PictureTask();
                         pt.bean = feed;
                         boolean contains = false;
-                        for (Task task : linkedList) {
+                        for (Task task : queued) {
                             if (task instanceof PictureTask) {
                                 PictureTask taskPublic = (PictureTask) task;
                                 if (taskPublic.bean.id == pt.bean.id) {
@@ -247,7 +258,7 @@ public class SingleTaskPublic {
                 pt.user_id = like.user_id;
                 pt.like_id = like.like_id;
                 boolean contains = false;
-                for (Task task : linkedList) {
+                for (Task task : queued) {
                     if (task instanceof LikeTask) {
                         LikeTask taskPublic = (LikeTask) task;
                         if (taskPublic.like_id == pt.like_id) {
@@ -278,7 +289,7 @@ public class SingleTaskPublic {
                 pt.text = comment.comment;
                 pt.commentId = comment.id;
                 boolean contains = false;
-                for (Task task : linkedList) {
+                for (Task task : queued) {
                     if (task instanceof CommentTask) {
                         CommentTask taskPublic = (CommentTask) task;
                         if (taskPublic.commentId == pt.commentId) {
@@ -301,7 +312,7 @@ public class SingleTaskPublic {
                 pt.commentId = comment.id;
                 pt.feedId = comment.feedId;
                 boolean contains = false;
-                for (Task task : linkedList) {
+                for (Task task : queued) {
                     if (task instanceof DelCommentTask) {
                         DelCommentTask taskPublic = (DelCommentTask) task;
                         if (taskPublic.commentId == pt.commentId) {
@@ -323,7 +334,7 @@ public class SingleTaskPublic {
                 DelFeedTask pt = new DelFeedTask();
                 pt.feedId = feed.id;
                 boolean contains = false;
-                for (Task task : linkedList) {
+                for (Task task : queued) {
                     if (task instanceof DelFeedTask) {
                         DelFeedTask taskPublic = (DelFeedTask) task;
                         if (taskPublic.feedId == pt.feedId) {
@@ -351,6 +362,7 @@ public class SingleTaskPublic {
         }
         LogUtils.d(TAG, "delTask -- linkedList.currentSize:" + linkedList.size() + "，networkConnect:" + networkConnect);
         synchronized (obj) {
+            headReleased = true;
             if (networkConnect) {
                 obj.notifyAll();
             }
@@ -369,6 +381,7 @@ public class SingleTaskPublic {
             linkedList.addLast(t);
         }
         synchronized (obj) {
+            headReleased = true;
             if (notify && networkConnect) {
                 obj.notifyAll();
             }
@@ -413,7 +426,9 @@ public class SingleTaskPublic {
             // is marked status 0, a fail broadcast is sent, and the task is removed.
             // Integer.MAX_VALUE from a missing file also lands here on the next pass.
             if (bean.upload_num > 2) {
-                sendFail(this, 0, bean.upload_num, false);
+                bean.send_status = 0;
+                TimeLineDao.getInstance().updateFeedById(bean.id, 0, bean.upload_num);
+                sendFailBroadcast(this);
                 SingleTaskPublic.getInstance().delTask();
                 LogUtils.d(TAG, "PictureTask execute : FeedItemBean.id:" + bean.getId() + ",failed - bean.upload_num :" + bean.upload_num);
                 return TASK_FAIL;
@@ -634,7 +649,9 @@ public class SingleTaskPublic {
         public int execute() {
 
             if (bean.upload_num > 2) {
-                sendFail(this, 0, bean.upload_num, false);
+                bean.send_status = 0;
+                TimeLineDao.getInstance().updateFeedById(bean.id, 0, bean.upload_num);
+                sendFailBroadcast(this);
                 SingleTaskPublic.getInstance().delTask();
                 LogUtils.d(TAG, "VideoTask failed,bean.upload_num:" + bean.upload_num + ",max:2");
                 return TASK_FAIL;
@@ -722,7 +739,7 @@ public class SingleTaskPublic {
                                 readLength += temSec;
                                 baos.write(buffer, 0, n);
                             }
-                            if (readLength < blockSize) {
+                            if (readLength < fileLen) {
                                 n = raf.read(buffer, 0, temSec);
                                 baos.write(buffer, 0, n);
                             }
@@ -1111,13 +1128,15 @@ public class SingleTaskPublic {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        imgs.upload_num++;
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
 
                 }
 
                 @Override
                 public void onFailure(Object... results) {
-                    // Only network failures count toward the 3-attempt limit here.
+                    // Network failures count toward the 3-attempt limit too.
                     imgs.upload_num++;
                     SingleTaskPublic.getInstance().moveNext(true);
                 }
@@ -1196,10 +1215,10 @@ public class SingleTaskPublic {
                             SingleTaskPublic.getInstance().moveNext(true);
                         }
                     } catch (Exception e) {
-                        // An exception in the callback counts an attempt but does not call
-                        // moveNext.
+                        // An exception in the callback counts an attempt and rotates the task.
                         upload_num++;
                         e.printStackTrace();
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
@@ -1261,8 +1280,8 @@ public class SingleTaskPublic {
                     try {
                         int code = response.getCode();
 
-                        // A 200 response without comment data leaves the task at the head of the
-                        // queue.
+                        // A 200 response without comment data counts an attempt and rotates the
+                        // task.
                         if (code == 200) {
                             //更新成功后发送
                             if (response.getData() != null) {
@@ -1281,6 +1300,10 @@ public class SingleTaskPublic {
                                     LogUtil.d(TAG, "评论成功");
                                 }
                             }
+                            if (response.getData() == null || response.getData().comments == null) {
+                                upload_num++;
+                                SingleTaskPublic.getInstance().moveNext(true);
+                            }
                         } else if (code == 300001) {
                             SingleTaskPublic.getInstance().delTask();
                             TimeLineDao.getInstance().delCommentById(commentId);
@@ -1292,6 +1315,7 @@ public class SingleTaskPublic {
                     } catch (Exception e) {
                         upload_num++;
                         e.printStackTrace();
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
@@ -1366,6 +1390,7 @@ public class SingleTaskPublic {
                     } catch (Exception e) {
                         upload_num++;
                         e.printStackTrace();
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
@@ -1441,6 +1466,7 @@ public class SingleTaskPublic {
                     } catch (Exception e) {
                         upload_num++;
                         e.printStackTrace();
+                        SingleTaskPublic.getInstance().moveNext(true);
                     }
                 }
 
@@ -1485,26 +1511,29 @@ public class SingleTaskPublic {
 
         @Override
         public void run() {
-            while (true) {
+            while (thread == Thread.currentThread()) {
                 LogUtils.d(TAG + TAG_THREAD, "SinglePublicRunnable was going on ,currentListSize:" + linkedList.size());
                 try {
                     synchronized (obj) {
                         // 队列为空、正在等待回调或网络断开时，挂起等待唤醒
-                        if (linkedList.size() == 0 || taskWait || !networkConnect) {
+                        if (linkedList.size() == 0 || (taskWait && !headReleased) || !networkConnect) {
                             isExecute = false;
                             obj.wait();
                         }
                     }
-                    // Any wake-up clears the callback wait, because wakes come from
-                    // delTask/moveNext after the callback has acted.
-                    taskWait = false;
-                    if (linkedList != null && linkedList.size() > 0) {
+                    // Only delTask/moveNext end the callback wait; other wake-ups (addTask,
+                    // taskNotify) must not run the waiting head again.
+                    if (headReleased) {
+                        taskWait = false;
+                    }
+                    if (!taskWait && linkedList != null && linkedList.size() > 0) {
                         Task task = null;
                         synchronized (lock) {
                             task = linkedList.peekFirst();
                         }
                         if (task != null) {
                             isExecute = true;
+                            headReleased = false;
                             int result = task.execute();
                             if (result == Task.TASK_EXECUTE) {
                                 // 继续执行当前任务的下一步
@@ -1521,7 +1550,7 @@ public class SingleTaskPublic {
                     }
                 } catch (InterruptedException e) {
                     LogUtils.d(TAG, "SinglePublicRunnable - Exception:" + e.getLocalizedMessage());
-                    if (stop) {
+                    if (stop && thread == Thread.currentThread()) {
                         synchronized (lock) {
                             linkedList.clear();
                         }
