@@ -26,14 +26,17 @@ public class ChatActivity extends BaseActivity{
         Intent intent = new Intent(this, SimpleMusicService.class);
         startService(intent);
 
-        // Keeps a reference so touch and back events can be forwarded; it is replaced on every
-        // create, including after a configuration change.
-        fragment = ChatFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content,
-                        fragment,
-                        FRAGMENT_CHAT)
-                .commit();
+        // Keeps a reference so touch and back events can be forwarded; after a configuration change
+        // or process restore it is the restored fragment, found again by its tag.
+        fragment = (ChatFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_CHAT);
+        if (fragment == null) {
+            fragment = ChatFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content,
+                            fragment,
+                            FRAGMENT_CHAT)
+                    .commit();
+        }
     }
 
     @Override

@@ -16,6 +16,9 @@ public class InviteCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         InviteCodeFragment inviteCodeFragment = new InviteCodeFragment();
         inviteCodeFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()

@@ -18,12 +18,15 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loginFragment = new LoginFragment();
-        loginFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(android.R.id.content, loginFragment, FRAGMENT_LOGIN)
-                .commit();
+        loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_LOGIN);
+        if (loginFragment == null) {
+            loginFragment = new LoginFragment();
+            loginFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(android.R.id.content, loginFragment, FRAGMENT_LOGIN)
+                    .commit();
+        }
     }
 
     /**

@@ -16,6 +16,9 @@ public class PasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         PasswordFragment passwordFragment = new PasswordFragment();
         passwordFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()

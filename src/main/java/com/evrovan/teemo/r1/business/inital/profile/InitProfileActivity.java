@@ -24,12 +24,15 @@ public class InitProfileActivity extends BaseActivity {
         if (arguments == null) {
             arguments = new Bundle();
         }
-        initProfileFragment = new InitProfileFragment();
-        initProfileFragment.setArguments(arguments);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(android.R.id.content, initProfileFragment, FRAGMENT_INIT_PROFILE)
-                .commit();
+        initProfileFragment = (InitProfileFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_INIT_PROFILE);
+        if (initProfileFragment == null) {
+            initProfileFragment = new InitProfileFragment();
+            initProfileFragment.setArguments(arguments);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(android.R.id.content, initProfileFragment, FRAGMENT_INIT_PROFILE)
+                    .commit();
+        }
     }
 
     /**

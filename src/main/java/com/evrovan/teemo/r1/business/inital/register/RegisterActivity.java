@@ -16,6 +16,9 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         RegisterFragment registerFragment = new RegisterFragment();
         registerFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()

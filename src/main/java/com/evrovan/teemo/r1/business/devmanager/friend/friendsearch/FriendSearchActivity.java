@@ -17,6 +17,9 @@ public class FriendSearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content,
                         FriendSearchFragment.newInstance(getIntent().getExtras()),

@@ -17,6 +17,9 @@ public class DeviceUserInfoActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         DeviceUserInfoFragment deviceUserInfoFragment = new DeviceUserInfoFragment();
 
         deviceUserInfoFragment.setArguments(this.getIntent().getExtras());

@@ -18,6 +18,9 @@ public class RoleSelectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle arguments = getIntent().getBundleExtra("arguments");
         if (arguments == null) {
             arguments = new Bundle();
