@@ -120,15 +120,15 @@ public class ChatRepository{
     }
 
     public Observable<ChatMsgBean> sendVideoToServer(final ChatMsgBean sendMsgBean){
-        // The video is split into parts before subscription; the parts upload via flatMap, so
-        // requests may run concurrently and finish in any order.
+        // The video is split into parts before subscription; the parts upload via concatMap, one
+        // after another in order.
         final List<UploadVideoBean> videoBeanList = VideoUtils.cutVideoFile(sendMsgBean);
         return Observable.just(videoBeanList).flatMap(new Func1<List<UploadVideoBean>, Observable<UploadVideoBean>>() {
             @Override
             public Observable<UploadVideoBean> call(List<UploadVideoBean> uploadVideoBeen) {
                 return Observable.from(uploadVideoBeen);
             }
-        }).flatMap(new Func1<UploadVideoBean, Observable<HttpResult<VideoUploadResult>>>() {
+        }).concatMap(new Func1<UploadVideoBean, Observable<HttpResult<VideoUploadResult>>>() {
             @Override
             public Observable<HttpResult<VideoUploadResult>> call(UploadVideoBean videoBean) {
                 return mRemote.sendVideoToServer(videoBean);
@@ -136,8 +136,8 @@ public class ChatRepository{
         }).toList().map(new Func1<List<HttpResult<VideoUploadResult>>, ChatMsgBean>() {
             @Override
             public ChatMsgBean call(List<HttpResult<VideoUploadResult>> httpResults) {
-                // Only the last response to arrive is read for metadata, and with flatMap that is
-                // the last to complete, not necessarily the last part.
+                // Only the last response is read for metadata; with concatMap that belongs to the
+                // last part.
                 if(httpResults.size()>0){
                     HttpResult<VideoUploadResult> result = httpResults.get(httpResults.size()-1);
                     VideoUploadResult data = result.getData();
