@@ -583,6 +583,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh.voiceLeft.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (binder == null) return;
                         // Tapping the bubble that is already playing stops it. Any other tap
                         // resets the player and loads this clip.
                         if (binder.isPlaying() && binder.getUrl().equals(msg.getContent())) {
@@ -688,6 +689,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh.voiceRight.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (binder == null) return;
                         if (binder.isPlaying() && binder.getUrl().equals(msg.getContent())) {
                             binder.stop();
                         } else {
@@ -1119,8 +1121,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     };
 
     /**
-     * Must be called before any voice bubble is tapped, because those click handlers use binder
-     * without a null check. The render check during bind does tolerate a null binder.
+     * Until this is called, taps on voice bubbles are ignored, because those click handlers skip
+     * a null binder. The render check during bind also tolerates a null binder.
      */
     public void setMusicBinder(SimpleMusicService.MusicBinder simpleMusicBinder) {
         binder = simpleMusicBinder;
