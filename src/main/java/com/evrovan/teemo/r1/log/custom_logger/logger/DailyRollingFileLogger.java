@@ -230,7 +230,7 @@ public class DailyRollingFileLogger extends FileLogger {
                         long t1 = f1.lastModified();
                         long t2 = f2.lastModified();
                         // Ascending by lastModified, so index 0 is the oldest file.
-                        return t1 > t2 ? 1 : -1;
+                        return t1 > t2 ? 1 : (t1 < t2 ? -1 : 0);
                     }
                 });
 

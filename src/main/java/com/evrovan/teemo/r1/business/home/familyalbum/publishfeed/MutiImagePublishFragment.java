@@ -134,9 +134,8 @@ public class MutiImagePublishFragment extends BaseFragment implements MutiImageP
         Collections.sort(mMediaSets, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem lhs, MediaItem rhs) {
-                // Newest first: a larger stamp sorts earlier. Equal stamps return 1 both ways, so
-                // the order between same-stamp items is not fixed.
-                return (lhs.stamp - rhs.stamp) > 0 ? -1 : 1;
+                // Newest first: a larger stamp sorts earlier. Equal stamps return 0.
+                return lhs.stamp > rhs.stamp ? -1 : (lhs.stamp < rhs.stamp ? 1 : 0);
             }
         });
     }
