@@ -93,7 +93,9 @@ public class ConnectThread extends Thread {
             if (!isEnable){
                 try {
                     synchronized (lock) {
-                        lock.wait();
+                        if (!isEnable) {
+                            lock.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     if(mQuit)
