@@ -143,7 +143,7 @@ public class FamilyUtils {
             for(Member mbs:mbsList){
                 // Counts members with role_type 1 whose binded is exactly the string "1". "01" or
                 // " 1" is not counted.
-                if(mbs.role_type==1 && mbs.binded.equals("1")){
+                if(mbs.role_type==1 && "1".equals(mbs.binded)){
                     flag++;
                 }
             }
@@ -158,7 +158,7 @@ public class FamilyUtils {
             for(Member mbs:mbsList){
                 // Same filter as getBindBabys, so the size of this list equals that count for the
                 // same member list.
-                if(mbs.role_type==1 && mbs.binded.equals("1")){
+                if(mbs.role_type==1 && "1".equals(mbs.binded)){
                     familyMembers.add(mbs);
                 }
             }
@@ -173,7 +173,7 @@ public class FamilyUtils {
             for(Member mbs:mbsList){
                 // Keeps bound role_type 1 members whose product_version is none of T1, T2B, B2,
                 // M1C or T3. Any version not on this list, including new ones, passes the filter.
-                if(mbs.role_type==1 && mbs.binded.equals("1") && mbs.product_version != ProductionVersionType.T1.getValue() && mbs.product_version != ProductionVersionType.T2B.getValue() && mbs.product_version != ProductionVersionType.B2.getValue() && mbs.product_version != ProductionVersionType.M1C.getValue() && mbs.product_version != ProductionVersionType.T3.getValue()){
+                if(mbs.role_type==1 && "1".equals(mbs.binded) && mbs.product_version != ProductionVersionType.T1.getValue() && mbs.product_version != ProductionVersionType.T2B.getValue() && mbs.product_version != ProductionVersionType.B2.getValue() && mbs.product_version != ProductionVersionType.M1C.getValue() && mbs.product_version != ProductionVersionType.T3.getValue()){
                     familyMembers.add(mbs);
                 }
             }
