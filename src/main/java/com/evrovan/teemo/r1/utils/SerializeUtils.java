@@ -78,14 +78,30 @@ public class SerializeUtils {
          */
         public T readData(Context context,String fileName){
             T t= null;  
+            FileInputStream in = null;
+            ObjectInputStream inObj = null;
             try {
                 String path= context.getDir("userinfo", Context.MODE_PRIVATE) + fileName;
-                FileInputStream in = new FileInputStream(path);
-                // The streams are never closed here.
-                ObjectInputStream inObj = new ObjectInputStream(in);
+                in = new FileInputStream(path);
+                inObj = new ObjectInputStream(in);
                 t= (T) inObj.readObject();
             } catch (Exception e1) {
                 e1.printStackTrace();
+            } finally {
+                try {
+                    if (inObj != null) {
+                        inObj.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return t;
         }

@@ -156,6 +156,13 @@ public class VideoUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (raf != null) {
                     try {
                         raf.close();

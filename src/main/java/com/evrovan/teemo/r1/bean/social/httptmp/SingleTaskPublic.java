@@ -795,6 +795,14 @@ public class SingleTaskPublic {
             } catch (IOException e) {
                 sendFail(task, 2, task.bean.upload_num + 1, false);
                 e.printStackTrace();
+            } finally {
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return TASK_EXECUTE;
         }
