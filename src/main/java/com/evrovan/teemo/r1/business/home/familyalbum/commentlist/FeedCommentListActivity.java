@@ -493,9 +493,11 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
                             Intent intent=new Intent(FeedCommentListActivity.this,ImageActivity.class);
                             String url="";
                             try {
-                                // Only the first image's original-size URL is passed, so the
-                                // gallery always opens at position 0 with one entry.
-                                url = URLDecoder.decode(bean.imgList.get(0).photos.original, "utf-8");
+                                // Only the first image's URL is passed: the original size, else
+                                // the large one, else empty. The gallery always opens at position
+                                // 0 with one entry.
+                                String original = bean.imgList.get(0).photos.original, large = bean.imgList.get(0).photos.large;
+                                url = URLDecoder.decode(!Utils.isEmpty(original) ? original : (Utils.isEmpty(large) ? "" : large), "utf-8");
                                 list.add(url);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
