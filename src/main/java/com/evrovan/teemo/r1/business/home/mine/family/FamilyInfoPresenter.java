@@ -62,9 +62,10 @@ public class FamilyInfoPresenter implements FamilyContract.Presenter {
                 .map(new Func1<UserInfo, Family>() {
                     @Override
                     public Family call(UserInfo userInfo) {
-                        // Only the first family is used. An empty families list throws here, and
-                        // the error ends this bus subscription.
-                        return userInfo.families.get(0);
+                        // Only the first family is used. A null or empty families list maps to
+                        // null, which onNext ignores.
+                        return userInfo.families == null || userInfo.families.isEmpty()
+                                ? null : userInfo.families.get(0);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -154,9 +155,9 @@ public class FamilyInfoPresenter implements FamilyContract.Presenter {
 
                     @Override
                     public void onNext(UserInfo userInfo) {
-                        if (userInfo != null) {
-                            // Like the bus mapping, this assumes at least one family. A null
-                            // userInfo skips the view update entirely.
+                        if (userInfo != null && userInfo.families != null && !userInfo.families.isEmpty()) {
+                            // Only the first family is shown. A null userInfo or one with no
+                            // family skips the view update entirely.
                             Family family = userInfo.families.get(0);
                             List<Member> members = addInvitePlaceHolder(family.members);
                             mView.showMembers(family.id, members);
