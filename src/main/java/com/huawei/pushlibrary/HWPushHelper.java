@@ -140,11 +140,11 @@ public class HWPushHelper {
             // emuiString is not empty
             if (StringUtils.isNotBlank(emuiString) && emuiString.contains("_")) {
                 // Expects exactly one underscore, e.g. "EmotionUI_3.1" gives ["EmotionUI", "3.1"]
-                // and 3.1 >= 2 passes; "EmotionUI_3.1_x" has length 3 and fails.
+                // and major version 3 >= 2 passes; "EmotionUI_3.1_x" has length 3 and fails.
                 String[] vb = emuiString.split("_");
-                // A non-numeric suffix throws NumberFormatException, which the catch turns into
-                // false.
-                if (vb.length == 2 && Float.parseFloat(vb[1]) >= 2) {
+                // Only the part before the first "." is parsed, so "10.0.1" gives 10. A non-numeric
+                // major version throws NumberFormatException, which the catch turns into false.
+                if (vb.length == 2 && Integer.parseInt(vb[1].split("\\.")[0]) >= 2) {
                     hasPushService = true;
                 }
             }

@@ -354,8 +354,13 @@ public class SafeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onTimeSelected(int[] times) {
                         LogUtils.d(TAG, times[0] + "时," + times[1] + "分");
-                        mBabyProtect.time_alert_config.weekday.from = times[0]*60+times[1];
-                        getPresenter().changeConfigure(mDevice.user_id, "weekday.from", mBabyProtect);
+                        int from = times[0]*60+times[1];
+                        if(from >= mBabyProtect.time_alert_config.weekday.to){
+                            ViewUtils.showToast("开始时间必须早于结束时间");
+                        }else {
+                            mBabyProtect.time_alert_config.weekday.from = times[0]*60+times[1];
+                            getPresenter().changeConfigure(mDevice.user_id, "weekday.from", mBabyProtect);
+                        }
                     }
                 });
         TimePickerDialog dialog = builder.create();
@@ -394,8 +399,13 @@ public class SafeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onTimeSelected(int[] times) {
                         LogUtils.d(TAG, times[0] + "时," + times[1] + "分");
-                        mBabyProtect.time_alert_config.weekend.from = times[0]*60+times[1];
-                        getPresenter().changeConfigure(mDevice.user_id, "weekend.from", mBabyProtect);
+                        int from = times[0]*60+times[1];
+                        if(from >= mBabyProtect.time_alert_config.weekend.to){
+                            ViewUtils.showToast("开始时间必须早于结束时间");
+                        }else {
+                            mBabyProtect.time_alert_config.weekend.from = times[0]*60+times[1];
+                            getPresenter().changeConfigure(mDevice.user_id, "weekend.from", mBabyProtect);
+                        }
                     }
                 });
         TimePickerDialog dialog = builder.create();
@@ -412,8 +422,8 @@ public class SafeFragment extends BaseFragment implements View.OnClickListener, 
                         LogUtils.d(TAG, times[0] + "时," + times[1] + "分");
                         int to = times[0]*60+times[1];
                         // This applies the same rule as the weekday end time: the weekend end time
-                        // must be strictly after the weekend start time. The start pickers do not
-                        // check against the end time.
+                        // must be strictly after the weekend start time. The start pickers apply
+                        // the mirror check against the end time.
                         if(to <= mBabyProtect.time_alert_config.weekend.from){
                             ViewUtils.showToast("结束时间必须晚于开始时间");
                         }else {

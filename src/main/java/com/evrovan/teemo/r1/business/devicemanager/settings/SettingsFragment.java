@@ -274,6 +274,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
                 screenProtectClicked();
                 break;
             case R.id.photo_safe_screen_lay:
+                if (mDeviceConfig == null) break;
                 ((SettingsActivity)getActivity()).showSafeTime(mDevice.user_id, mDeviceConfig);
                 break;
             case R.id.unbind:

@@ -314,11 +314,12 @@ public class PhotoGridFragment extends Fragment {
         private void changeStateBySingle(int position, ImageItem item, ImageView holder1) {
             // The previous single choice is cleared in data and on its view before the new one is
             // toggled. If the views have been recycled, lastSelectImg may belong to another row.
+            boolean wasSelected = dataList.get(position).isSelected;
             if(lastPosition != -1){
                 dataList.get(lastPosition).isSelected = false;
                 lastSelectImg.setImageResource(R.drawable.btn_radio_unselected);
             }
-            dataList.get(position).isSelected = !dataList.get(position).isSelected;
+            dataList.get(position).isSelected = !wasSelected;
             listener.onChooseSingle(item.imagePath, dataList.get(position).isSelected);
             lastPosition = position;
             lastSelectImg = holder1;

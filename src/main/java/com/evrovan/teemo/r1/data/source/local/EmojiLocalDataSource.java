@@ -112,10 +112,12 @@ public class EmojiLocalDataSource {
             String idIndex = null;
             if (null != emojiBean && !TextUtils.isEmpty(emojiBean.id)){
                  idIndex = emojiBean.id;
-                // For example "smile_03" becomes "smile". An id that has no "_" makes lastIndexOf
-                // return -1, so substring throws.
-                idIndex = idIndex.substring(0, idIndex.lastIndexOf("_"));
+                // For example "smile_03" becomes "smile". An id that has no "_" is kept whole.
+                if (idIndex.lastIndexOf("_") >= 0) {
+                    idIndex = idIndex.substring(0, idIndex.lastIndexOf("_"));
+                }
             }
+            if (emojiBean == null) continue;
             ContentValues infoValues = new ContentValues();
             infoValues.put("id_index", idIndex);
             infoValues.put("id", emojiBean.getId());
