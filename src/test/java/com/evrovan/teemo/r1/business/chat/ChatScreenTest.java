@@ -2,25 +2,37 @@ package com.evrovan.teemo.r1.business.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.bean.datasource.ChatMsgBean;
 import com.evrovan.teemo.r1.bean.datasource.SessionBean;
+import com.evrovan.teemo.r1.bean.tcp.DataWrapper;
 import com.evrovan.teemo.r1.datasource.repository.ChatRepository;
 import com.evrovan.teemo.r1.tcp.TcpHost;
+import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
+import com.evrovan.teemo.r1.utils.CacheVariableUtils;
+import com.evrovan.teemo.r1.utils.ChatUtils;
 import com.evrovan.teemo.r1.utils.Files;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -98,6 +110,31 @@ public class ChatScreenTest {
         waitRows(chat, 1);
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.left).getVisibility());
         assertEquals("hi mum", text(row(chat, 0), R.id.text_left));
+    }
+
+    @Test
+    public void aChatDeliveredTwiceIsStoredShownAndCountedOnce() throws Exception {
+        final ChatStandIn me = connect("13700000016");
+        final ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        JSONObject hi = me.say(me.deviceId, "text=hi%20mum");
+        waitRows(chat, 1);
+        ChatStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CacheVariableUtils.getInstance().getUnReadChatNum(me.me + "") == 1;
+            }
+        });
+        // the same chat (same id) comes in again, as the app's TCP reader hands it on
+        DataWrapper again = new DataWrapper();
+        again.bytes = ChatUtils.createChatPacket(122, hi, null);
+        again.length = again.bytes.length;
+        TcpMessageProcessor.HandlerWithTcpMessage(again, 122);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SessionBean session = (SessionBean) chat.getIntent().getSerializableExtra("session");
+        assertEquals(1, ChatRepository.getInstance().getChatMsg(session).toBlocking().first().size());
+        assertEquals(1, ((RecyclerView) chat.findViewById(R.id.listview)).getAdapter().getItemCount());
+        assertEquals(1, CacheVariableUtils.getInstance().getUnReadChatNum(me.me + ""));
     }
 
     @Test
@@ -225,5 +262,42 @@ public class ChatScreenTest {
         SessionBean session = (SessionBean) chat.getIntent().getSerializableExtra("session");
         String snapshot = ChatRepository.getInstance().getChatMsg(session).toBlocking().first().get(0).getPreview_pic_url();
         assertTrue(String.valueOf(snapshot), snapshot != null && snapshot.contains("/files/video/"));
+    }
+
+    /** A retriever for a recorder that writes no rotation (Robolectric's own answers "0" for it). */
+    @Implements(MediaMetadataRetriever.class)
+    public static class NoRotationRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected String extractMetadata(int keyCode) {
+            return keyCode == METADATA_KEY_VIDEO_ROTATION ? null : super.extractMetadata(keyCode);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoRotationRetriever.class)
+    public void sendsACameraVideoWhoseMetadataHasNoRotationWithItsSize() throws Exception {
+        ChatStandIn me = connect("13700000024");
+        ChatActivity chat = open(SessionBean.SINGLE_CHAT);
+        chat.findViewById(R.id.iv_image).performClick();
+        click(R.id.tv_add_video, null);
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[3000]);
+        out.close();
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_DURATION, "4200");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_HEIGHT, "360");
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        waitRows(chat, 1);
+        waitSent(chat, 0);
+        assertTrue(me.lastSent(122).contains("\"content\":{\"video_id\":\"1_"));
+        SessionBean session = (SessionBean) chat.getIntent().getSerializableExtra("session");
+        ChatMsgBean stored = ChatRepository.getInstance().getChatMsg(session).toBlocking().first().get(0);
+        assertEquals(640, stored.getWidth());
+        assertEquals(360, stored.getHeight());
     }
 }
