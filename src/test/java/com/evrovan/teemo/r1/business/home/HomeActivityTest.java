@@ -3,6 +3,7 @@ package com.evrovan.teemo.r1.business.home;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
@@ -82,6 +83,15 @@ public class HomeActivityTest {
         tcp(5, "{}");
         assertEquals("用户已在别的设备登录", answerDialog(R.id.btn_know));
         assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void typingInTheCommentBoxBeforeAnyCommentIsOpenedEnablesSend() throws Exception {
+        loginWithDevice("13900000004", "permission=1,2");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        ((EditText) home.findViewById(R.id.et_sendmessage)).setText("nice photo");
+        assertTrue(home.findViewById(R.id.btn_send).isEnabled());
     }
 
     private static void tcp(int type, String json) throws Exception {
