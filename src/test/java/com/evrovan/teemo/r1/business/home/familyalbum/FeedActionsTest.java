@@ -76,6 +76,22 @@ public class FeedActionsTest extends AlbumTestBase {
     }
 
     @Test
+    public void deletingOwnTextOnlyFeedFromItsPopMenuRemovesItHereAndOnTheServer() throws Exception {
+        loginInFamily("13900000007");
+        post(LoginRepository.getInstance().getToken(), "words only", 1000, "[]");
+
+        HomeActivity home = openAlbum();
+        final ListView list = (ListView) home.findViewById(R.id.lv_list);
+        waitFor(() -> shownDescs(list).contains("words only"));
+
+        row(list, FeedDataView.TagImageView.class, "words only").findViewById(R.id.feed_more_btn).performClick();
+        popup().getContentView().findViewById(R.id.feed_delete_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, shownDescs(list).size());
+        waitFor(() -> server().getJSONArray("feeds").length() == 0);
+    }
+
+    @Test
     public void reportingAFamilyMembersFeedReachesTheServer() throws Exception {
         List<String> grandma = loginInFamily("13900000005", "13900000006");
         long feedId = post(grandma.get(0), "hers", 1000, "[]").feed_id;

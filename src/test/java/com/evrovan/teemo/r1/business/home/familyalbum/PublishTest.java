@@ -209,6 +209,35 @@ public class PublishTest extends AlbumTestBase {
     }
 
     @Test
+    public void aShortVideoOfWholeKilobytesIsSentAndPosted() throws Exception {
+        loginInFamily("13900000026");
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomeActivity.class).putExtra("TabType", HomeActivity.SOCIAL));
+        storageReady();
+        home.setup();
+        String video = Environment.getExternalStorageDirectory() + "/DCIM/short.mp4";
+        new java.io.File(video).getParentFile().mkdirs();
+        byte[] bytes = new byte[10240];
+        new java.util.Random(2).nextBytes(bytes);
+        java.nio.file.Files.write(new java.io.File(video).toPath(), bytes);
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(video, 1, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+
+        ArrayList<String> uri = new ArrayList<>(java.util.Collections.singletonList(video));
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PublishActivity.class).putStringArrayListExtra("uri", uri).putExtra("Feed_Type", PublishActivity.FEED_VIDEO)).setup().get();
+        ImageView cover = (ImageView) publish.findViewById(R.id.iv_video_bg);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 640);
+        publish.findViewById(R.id.activity_base_title_right_tv).performClick();
+        home.newIntent(shadowOf(publish).getNextStartedActivity());
+
+        waitFor(() -> server().getJSONArray("feeds").length() == 1);
+        JSONObject img = new JSONArray(server().getJSONArray("feeds").getJSONObject(0).getString("imgs")).getJSONObject(0);
+        assertEquals(bytes.length, server().getJSONObject("videos").getInt(img.getString("video_url")));
+    }
+
+    @Test
     public void aGalleryVideoOver10MbIsCompressedBeforePublishingAndASmallerOneIsNot() throws Exception {
         loginInFamily("13900000025");
         HomeActivity album = openAlbum();
