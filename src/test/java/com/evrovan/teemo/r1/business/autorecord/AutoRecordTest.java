@@ -1,10 +1,13 @@
 package com.evrovan.teemo.r1.business.autorecord;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import com.evrovan.teemo.r1.R;
 import com.evrovan.teemo.r1.StandIn;
+import com.evrovan.teemo.r1.bean.datasource.DayVideo;
+import com.evrovan.teemo.r1.bean.datasource.VideoItem;
 import com.evrovan.teemo.r1.business.videoplay.VideoActivity;
 import com.evrovan.teemo.r1.manager.R1UserManager;
 
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +29,7 @@ import static com.evrovan.teemo.r1.business.home.HomeStandIn.loginWithDevice;
 import static com.evrovan.teemo.r1.business.home.HomeStandIn.token;
 import static com.evrovan.teemo.r1.business.home.HomeStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoRecordTest {
@@ -79,6 +85,36 @@ public class AutoRecordTest {
             assertEquals(8, in.read(head));
         }
         assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void aFailedSaveToThePhoneTakesDownItsProgress() throws Exception {
+        final String device = loginWithDevice("13900300061", "videos=1");
+        // the phone has a storage card with room on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AutoRecordActivity.class)
+                .putExtra("device", R1UserManager.getInstance().findDeviceById(device));
+        AutoRecordActivity page = Robolectric.buildActivity(AutoRecordActivity.class, open).setup().get();
+        waitFor(() -> AutoRecordFragment.currentVideItem != null);
+        // the video's file is gone from the server: its download answers 404
+        AutoRecordFragment.currentVideItem.video_url = AutoRecordFragment.currentVideItem.video_url.replace("video.mp4", "gone.mp4");
+
+        page.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_to_local).performClick();
+        final android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videosOfTheSameStampSortAsEqual() {
+        VideoItem a = new VideoItem();
+        VideoItem b = new VideoItem();
+        a.stamp = b.stamp = 1700000000000L;
+        assertEquals(0, new DayVideo.MyComparator().compare(a, b));
+        assertEquals(0, new DayVideo.MyComparator().compare(b, a));
     }
 
     @Test
