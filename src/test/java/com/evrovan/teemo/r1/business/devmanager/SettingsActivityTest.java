@@ -114,6 +114,20 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void switchesAndUnbindBeforeTheConfigAndMemberArriveDoNotCrash() throws Exception {
+        StandIn.login(DevManagerTests.newPhone());
+        // another family's R1: the stand-in refuses this account its config and member entry, so every tap
+        // comes before they have arrived
+        String other = new JSONObject(StandIn.call("/test/user/add", "mobile=" + DevManagerTests.newPhone())).getString("token");
+        final SettingsActivity activity = start(SettingsActivity.class, DevManagerTests.device(other, "name=Tom"));
+
+        activity.findViewById(R.id.sw_home_remind).performClick();
+        activity.findViewById(R.id.sw_autorecord).performClick();
+        activity.findViewById(R.id.unbind).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void unbindAfterConfirmingRemovesTheDevice() throws Exception {
         final DeviceBean device = loginWithDevice("name=Tom");
         final SettingsActivity activity = start(SettingsActivity.class, device);
