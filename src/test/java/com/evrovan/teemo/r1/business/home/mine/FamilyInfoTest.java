@@ -15,6 +15,7 @@ import com.evrovan.teemo.r1.business.home.mine.family.joinfamilyapply.JoinFamily
 import com.evrovan.teemo.r1.business.home.mine.myinfo.MyInfoActivity;
 import com.evrovan.teemo.r1.business.home.mine.family.invitemember.InviteMemberActivity;
 import com.evrovan.teemo.r1.business.inital.binddevice.setdeviceuserinfo.TypeSelectActtivity;
+import com.evrovan.teemo.r1.datasource.source.local.JoinFamilyApplyLocalSource;
 import com.evrovan.teemo.r1.manager.R1UserManager;
 import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -82,6 +83,28 @@ public class FamilyInfoTest {
         page.findViewById(R.id.tv_aggree_btn).performClick();
         waitForMember(apply.getString("from_user_id"), "permission", "2");
         waitFor(finishing(page));
+    }
+
+    @Test
+    public void listsOnlyTheCurrentFamilysJoinApplications() throws Exception {
+        loginWithDevice("13900300041", "permission=1,2&name=Lili");
+        JSONObject apply = new JSONObject(StandIn.call("/test/home/apply", "token=" + token() + "&mobile=13900300042&name=mum"));
+        // an applyBind notice for another family: it is stored, but this family's list leaves it out
+        JSONObject elsewhere = new JSONObject(apply.toString()).put("applybind_id", apply.getString("applybind_id") + "0")
+                .put("family_id", apply.getString("family_id") + "0").put("from_user_name", "stranger");
+        for (JSONObject notice : new JSONObject[]{apply, elsewhere}) {
+            DataWrapper dw = new DataWrapper();
+            dw.bytes = notice.toString().getBytes("UTF-8");
+            TcpMessageProcessor.HandlerWithTcpMessage(dw, 34);
+        }
+        assertTrue(new JoinFamilyApplyLocalSource(RuntimeEnvironment.getApplication()).isApplyIdExists(elsewhere.getString("applybind_id")));
+
+        final FamilyInfoActivity family = Robolectric.buildActivity(FamilyInfoActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) family.findViewById(R.id.list);
+        // apply title, mum's application, device title, Lili, member title, me, 7 invite rows and "other"
+        waitFor(() -> list.getAdapter().getItemCount() == 14 && list.getChildCount() > 3);
+        assertEquals("mum", text(list.getChildAt(1), R.id.name));
+        assertEquals("Lili", text(list.getChildAt(3), R.id.name));
     }
 
     @Test
