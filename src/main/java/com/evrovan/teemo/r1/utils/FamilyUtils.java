@@ -118,7 +118,7 @@ public class FamilyUtils {
                 // Only members with role_type 1 are checked, and binded is parsed as an int. Other
                 // roles, or no match, leave 0. The last matching member wins.
                 if(userid.equals(mbs.user_id) && mbs.role_type==1){
-                    flag=Integer.parseInt(mbs.binded);
+                    flag=Utils.isEmpty(mbs.binded) ? 0 : Integer.parseInt(mbs.binded);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class FamilyUtils {
             for(Member mbs:mbsList){
                 // Counts members with role_type 1 whose binded is exactly the string "1". "01" or
                 // " 1" is not counted.
-                if(mbs.role_type==1 && mbs.binded.equals("1")){
+                if(mbs.role_type==1 && "1".equals(mbs.binded)){
                     flag++;
                 }
             }
@@ -158,7 +158,7 @@ public class FamilyUtils {
             for(Member mbs:mbsList){
                 // Same filter as getBindBabys, so the size of this list equals that count for the
                 // same member list.
-                if(mbs.role_type==1 && mbs.binded.equals("1")){
+                if(mbs.role_type==1 && "1".equals(mbs.binded)){
                     familyMembers.add(mbs);
                 }
             }
@@ -173,7 +173,7 @@ public class FamilyUtils {
             for(Member mbs:mbsList){
                 // Keeps bound role_type 1 members whose product_version is none of T1, T2B, B2,
                 // M1C or T3. Any version not on this list, including new ones, passes the filter.
-                if(mbs.role_type==1 && mbs.binded.equals("1") && mbs.product_version != ProductionVersionType.T1.getValue() && mbs.product_version != ProductionVersionType.T2B.getValue() && mbs.product_version != ProductionVersionType.B2.getValue() && mbs.product_version != ProductionVersionType.M1C.getValue() && mbs.product_version != ProductionVersionType.T3.getValue()){
+                if(mbs.role_type==1 && "1".equals(mbs.binded) && mbs.product_version != ProductionVersionType.T1.getValue() && mbs.product_version != ProductionVersionType.T2B.getValue() && mbs.product_version != ProductionVersionType.B2.getValue() && mbs.product_version != ProductionVersionType.M1C.getValue() && mbs.product_version != ProductionVersionType.T3.getValue()){
                     familyMembers.add(mbs);
                 }
             }
@@ -214,7 +214,7 @@ public class FamilyUtils {
                 if(babys.user_id.equals(userId)){
                    // binded is parsed as an integer, so "01" counts as bound here, though it does
                    // not in getBindBabys.
-                   if(Integer.valueOf(babys.binded) == 1){
+                   if(!Utils.isEmpty(babys.binded) && Integer.valueOf(babys.binded) == 1){
                        isExistAndBind = true;
                    }
                    break;
