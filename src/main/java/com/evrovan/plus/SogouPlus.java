@@ -16,7 +16,7 @@ import com.evrovan.plus.report.HttpClient;
 import com.evrovan.plus.report.SessionTracker;
 import com.evrovan.plus.util.AppInfo;
 import com.evrovan.plus.util.JsonUtil;
-import com.evrovan.plus.util.Logger2;
+import com.evrovan.plus.util.Logger;
 import com.evrovan.plus.util.ManifestUtil;
 import com.evrovan.plus.util.PrefsUtil;
 import com.evrovan.plus.util.TaskExecutor;
@@ -115,20 +115,20 @@ public class SogouPlus {
         // from holding an Activity.
         context = context.getApplicationContext();
         if (TextUtils.isEmpty(loadAppId(context))) {
-            Logger2.error(TAG, "AppId not set, check SOGOUPLUS_APPID in AndroidManifest.xml");
+            Logger.error(TAG, "AppId not set, check SOGOUPLUS_APPID in AndroidManifest.xml");
             throw new InvalidFormatException("invalid appId");
         }
         // The channel field starts as "default"; a manifest value replaces it unless another
         // channel has been set.
         if (TextUtils.isEmpty(loadChannel(context))) {
-            Logger2.error(TAG, "Channel not set, check SOGOUPLUS_CHANNEL in AndroidManifest.xml");
+            Logger.error(TAG, "Channel not set, check SOGOUPLUS_CHANNEL in AndroidManifest.xml");
             throw new InvalidFormatException("invalid channel");
         }
         loadUserId(context);
         eventStore = SessionTracker.getInstance(context);
         crashHandler = CrashHandler.getInstance(context);
         httpClient = HttpClient.getInstance(context);
-        Logger2.debug(TAG, JsonUtil.toJson(AppInfo.getDeviceInfo(context)));
+        Logger.debug(TAG, JsonUtil.toJson(AppInfo.getDeviceInfo(context)));
 
         // registerActivityLifecycleCallbacks exists only from API 14; on older devices the app
         // must call onPause and onResume itself.
@@ -216,7 +216,7 @@ public class SogouPlus {
     }
 
     public static void d(Context context, String tag, String message) {
-        Logger2.debug(tag, message);
+        Logger.debug(tag, message);
         log(context, 3, tag, message);
     }
 
@@ -249,7 +249,7 @@ public class SogouPlus {
     }
 
     public static void e(Context context, String tag, String message) {
-        Logger2.error(tag, message);
+        Logger.error(tag, message);
         log(context, 6, tag, message);
     }
 
@@ -397,7 +397,7 @@ public class SogouPlus {
     }
 
     public static void i(Context context, String tag, String message) {
-        Logger2.info(tag, message);
+        Logger.info(tag, message);
         log(context, 4, tag, message);
     }
 
@@ -533,12 +533,12 @@ public class SogouPlus {
     }
 
     public static void v(Context context, String tag, String message) {
-        Logger2.verbose(tag, message);
+        Logger.verbose(tag, message);
         log(context, 2, tag, message);
     }
 
     public static void w(Context context, String tag, String message) {
-        Logger2.warn(tag, message);
+        Logger.warn(tag, message);
         log(context, 5, tag, message);
     }
 

@@ -9,7 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.evrovan.plus.util.AppInfo;
 import com.evrovan.plus.util.JsonUtil;
-import com.evrovan.plus.util.Logger2;
+import com.evrovan.plus.util.Logger;
 import com.evrovan.plus.util.ManifestUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -85,7 +85,7 @@ public class HttpClient {
             try {
                 in.close();
             } catch (Exception e) {
-                Logger2.error(TAG, "error close stream", e);
+                Logger.error(TAG, "error close stream", e);
             }
         }
     }
@@ -101,7 +101,7 @@ public class HttpClient {
             if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 String extraInfo = networkInfo.getExtraInfo();
                 if (extraInfo != null && extraInfo.toLowerCase().contains("wap")) {
-                    Logger2.debug(TAG, "use local proxy");
+                    Logger.debug(TAG, "use local proxy");
                     return true;
                 }
             }
@@ -130,7 +130,7 @@ public class HttpClient {
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             return networkInfo != null && networkInfo.isConnectedOrConnecting();
         } catch (Exception e) {
-            Logger2.error(TAG, "error getActiveNetworkInfo", e);
+            Logger.error(TAG, "error getActiveNetworkInfo", e);
             return true;
         }
     }
@@ -138,7 +138,7 @@ public class HttpClient {
     public byte[] request(String url, Map<String, String> params, byte[] payload, String method, boolean enableHttpDns) {
 
         if (!isNetworkAvailable()) {
-            Logger2.warn(TAG, "network not ok");
+            Logger.warn(TAG, "network not ok");
             return null;
         }
 
@@ -203,17 +203,17 @@ public class HttpClient {
                 InputStream in = connection.getInputStream();
                 try {
                     byte[] res = readBytes(in);
-                    Logger2.debug(TAG, "http " + method + " response for " + url + ":\n" + new String(res));
+                    Logger.debug(TAG, "http " + method + " response for " + url + ":\n" + new String(res));
                     return res;
                 } finally {
                     closeStream(in);
                 }
             } else {
-                Logger2.warn(TAG, "response code: " + responseCode + " for " + url);
+                Logger.warn(TAG, "response code: " + responseCode + " for " + url);
                 return null;
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "failed sending message", e);
+            Logger.error(TAG, "failed sending message", e);
             return null;
         } finally {
             if (connection != null) {

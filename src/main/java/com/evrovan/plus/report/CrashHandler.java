@@ -9,7 +9,7 @@ import com.evrovan.plus.SogouPlus;
 import com.evrovan.plus.model.DataPacket;
 import com.evrovan.plus.model.event.ExceptionEvent;
 import com.evrovan.plus.util.AppInfo;
-import com.evrovan.plus.util.Logger2;
+import com.evrovan.plus.util.Logger;
 import com.evrovan.plus.util.TaskExecutor;
 
 import java.io.PrintWriter;
@@ -196,7 +196,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // the same crash share one id.
             final Throwable rootCause = rootCause(ex);
             String trace = formatStackTrace(ex, rootCause);
-            Logger2.error(TAG, "in uncaughtException, thread name is " + thread.getName() + ", ex is " + trace);
+            Logger.error(TAG, "in uncaughtException, thread name is " + thread.getName() + ", ex is " + trace);
 
             if (SogouPlus.willCollectException()) {
                 // ID由根异常类名和栈顶组成
@@ -215,7 +215,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             Throwable rootCause = rootCause(e);
             String trace = formatStackTrace(e, rootCause);
-            Logger2.error(TAG, "in uncaughtException, thread name is " + Thread.currentThread().getName() + ", ex is " + trace);
+            Logger.error(TAG, "in uncaughtException, thread name is " + Thread.currentThread().getName() + ", ex is " + trace);
         }
     }
 

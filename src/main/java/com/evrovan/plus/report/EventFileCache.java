@@ -3,7 +3,7 @@ package com.evrovan.plus.report;
 import android.content.Context;
 
 import com.evrovan.plus.util.FileUtil;
-import com.evrovan.plus.util.Logger2;
+import com.evrovan.plus.util.Logger;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -38,7 +38,7 @@ public class EventFileCache {
                 try {
                     data = FileUtil.read(file);
                 } catch (Exception ex) {
-                    Logger2.logException(TAG, "error read file " + file.getAbsolutePath(), ex);
+                    Logger.logException(TAG, "error read file " + file.getAbsolutePath(), ex);
                 }
             }
             return data;
@@ -90,7 +90,7 @@ public class EventFileCache {
                 caches.remove(0);
             }
         }
-        Logger2.debug(TAG, "load " + caches.size() + " cached event files");
+        Logger.debug(TAG, "load " + caches.size() + " cached event files");
         return caches;
     }
 
@@ -101,7 +101,7 @@ public class EventFileCache {
     public void release(CachedFile cachedFile) {
         cachedFile.file.delete();
         cachedFiles.remove(cachedFile);
-        Logger2.debug(TAG, "release event " + cachedFile.file.getName() + ", cached:" + cachedFiles.size());
+        Logger.debug(TAG, "release event " + cachedFile.file.getName() + ", cached:" + cachedFiles.size());
     }
 
     public boolean save(byte[] data) {
@@ -116,13 +116,13 @@ public class EventFileCache {
         try {
             FileUtil.write(file, data);
         } catch (Exception ex) {
-            Logger2.logException(TAG, "error save file " + file.getAbsolutePath(), ex);
+            Logger.logException(TAG, "error save file " + file.getAbsolutePath(), ex);
             return false;
         }
 
         // The size cap of 10 is applied only on load, so the list can grow past 10 during a run.
         cachedFiles.add(new CachedFile(file, data));
-        Logger2.debug(TAG, "save event to " + fileName + ", total cache count: " + cachedFiles.size());
+        Logger.debug(TAG, "save event to " + fileName + ", total cache count: " + cachedFiles.size());
         return true;
     }
 }

@@ -10,7 +10,7 @@ import com.evrovan.plus.model.DataPacket;
 import com.evrovan.plus.model.payload.AuthInfo;
 import com.evrovan.plus.util.AppInfo;
 import com.evrovan.plus.util.JsonUtil;
-import com.evrovan.plus.util.Logger2;
+import com.evrovan.plus.util.Logger;
 import com.evrovan.plus.util.PrefsUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -60,7 +60,7 @@ public class EventReporter {
             try {
                 upload();
             } catch (Exception ex) {
-                Logger2.logException(TAG, "upload failed", ex);
+                Logger.logException(TAG, "upload failed", ex);
             }
         }
     };
@@ -199,7 +199,7 @@ public class EventReporter {
 
     private void upload() {
         if (!AppInfo.isNetworkAvailable(context)) {
-            Logger2.debug(TAG, "network not available, keep cached events");
+            Logger.debug(TAG, "network not available, keep cached events");
             return;
         }
         boolean sent = false;
@@ -264,7 +264,7 @@ public class EventReporter {
             }
             AuthInfo authInfo = httpClient.postParsed(SERVER + AUTH_PATH, null, payload, AuthInfo.class, true);
             if (authInfo == null || TextUtils.isEmpty(authInfo.getToken())) {
-                Logger2.warn(TAG, "auth failed");
+                Logger.warn(TAG, "auth failed");
                 return false;
             }
             token = authInfo.getToken();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evrovan.plus.model.event.ExceptionEvent;
 import com.evrovan.plus.util.FileUtil;
 import com.evrovan.plus.util.JsonUtil;
-import com.evrovan.plus.util.Logger2;
+import com.evrovan.plus.util.Logger;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -43,7 +43,7 @@ class ExceptionStore {
         try {
             FileUtil.write(file, JsonUtil.toJson(event).getBytes("UTF-8"));
         } catch (Exception ex) {
-            Logger2.logException(TAG, "error save exception " + file.getAbsolutePath(), ex);
+            Logger.logException(TAG, "error save exception " + file.getAbsolutePath(), ex);
         }
     }
 
@@ -65,7 +65,7 @@ class ExceptionStore {
                     events.add(event);
                 }
             } catch (Exception ex) {
-                Logger2.logException(TAG, "error read exception " + file.getAbsolutePath(), ex);
+                Logger.logException(TAG, "error read exception " + file.getAbsolutePath(), ex);
             }
             file.delete();
         }

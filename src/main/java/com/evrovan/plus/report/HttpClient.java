@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evrovan.plus.dns.HttpDnsResolver;
 import com.evrovan.plus.model.Response;
-import com.evrovan.plus.util.Logger2;
+import com.evrovan.plus.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -89,10 +89,10 @@ public class HttpClient {
                     in.close();
                 }
             }
-            Logger2.debug(TAG, "http " + method + " " + target + ": " + code);
+            Logger.debug(TAG, "http " + method + " " + target + ": " + code);
             return new Response(code, body);
         } catch (IOException e) {
-            Logger2.error(TAG, "http " + method + " failed for " + target, e);
+            Logger.error(TAG, "http " + method + " failed for " + target, e);
             return new Response(-1, null);
         } finally {
             if (connection != null) {

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evrovan.plus.SogouPlus;
 import com.evrovan.plus.util.AppInfo;
 import com.evrovan.plus.util.JsonUtil;
-import com.evrovan.plus.util.Logger2;
+import com.evrovan.plus.util.Logger;
 import com.evrovan.plus.util.PrefsUtil;
 import com.evrovan.plus.util.TaskExecutor;
 import com.evrovan.plus.util.VersionUtil;
@@ -128,7 +128,7 @@ public class SessionTracker {
             eventReporter.report(new DataPacket(5, time, appVersion, countStats));
         }
         eventWindowEnd = nextHour(time);
-        Logger2.debug(TAG, "endEventCounts at: " + time);
+        Logger.debug(TAG, "endEventCounts at: " + time);
     }
 
     private void handleResume(Context context, long time) {
@@ -139,7 +139,7 @@ public class SessionTracker {
             throw new RuntimeException("pref == null in " + currentActivity + " at " + time);
         }
         activityStartTimes.put(currentActivity, time);
-        Logger2.debug(TAG, "onResume for " + currentActivity);
+        Logger.debug(TAG, "onResume for " + currentActivity);
         SharedPreferences.Editor editor = pref.edit();
         // activate time init at first resume
         if (pref.getLong("activate_time", 0) == 0) {
@@ -149,7 +149,7 @@ public class SessionTracker {
         int versionCodePrev = pref.getInt("version_code", 0);
         int versionCode = VersionUtil.getVersionCode(context);
         if (versionCodePrev != 0 && versionCode  != versionCodePrev) {
-            Logger2.info(TAG, "restart session after upgrade in " + currentActivity);
+            Logger.info(TAG, "restart session after upgrade in " + currentActivity);
             editor.putInt("version_code", versionCode);
             // start a new session after upgrade
             editor.remove("session_start_time");
@@ -173,7 +173,7 @@ public class SessionTracker {
                 // start new session
                 if (lastPauseTime > 0) {
                     long lastSessionDuration = lastPauseTime - sessionStartTime;
-                    Logger2.debug(TAG, "End last session in " + currentActivity + ". last session time: " + lastSessionDuration / 1000 + "s");
+                    Logger.debug(TAG, "End last session in " + currentActivity + ". last session time: " + lastSessionDuration / 1000 + "s");
                     ActivitySession activitySession = new ActivitySession();
                     activitySession.start = sessionStartTime;
                     activitySession.duration = lastSessionDuration;
@@ -188,7 +188,7 @@ public class SessionTracker {
                     }
                     sessionReporter.report(new DataPacket(1, time, appVersion, activitySession));
                 }
-                Logger2.debug(TAG, "Start new session in " + currentActivity + ". start at: " + time / 1000 + "s");
+                Logger.debug(TAG, "Start new session in " + currentActivity + ". start at: " + time / 1000 + "s");
                 editor.putLong("session_start_time", time);
                 ActivitySession session = new ActivitySession();
                 session.start = time;
@@ -199,7 +199,7 @@ public class SessionTracker {
                 }
                 sessionReporter.report(new DataPacket(0, time, appVersion, session));
             } else {
-                Logger2.debug(TAG, "Continue last session in " + currentActivity + ", start from " + sessionStartTime);
+                Logger.debug(TAG, "Continue last session in " + currentActivity + ", start from " + sessionStartTime);
             }
         }
         if (versionCodePrev == 0) {
@@ -227,10 +227,10 @@ public class SessionTracker {
             editor.commit();
             Long activityStartTime = activityStartTimes.remove(currentActivity);
             if (activityStartTime == null) {
-                Logger2.warn(TAG, "activity start time not set in " + currentActivity);
+                Logger.warn(TAG, "activity start time not set in " + currentActivity);
             } else {
                 long duration = time - activityStartTime;
-                Logger2.debug(TAG, "onPause for " + currentActivity + ", duration:" + duration / 1000);
+                Logger.debug(TAG, "onPause for " + currentActivity + ", duration:" + duration / 1000);
                 if (this.recordActivities) {
                     ActivityRecord activityRecord = new ActivityRecord(currentActivity, duration);
                     String activities = pref.getString("session_activities", "");
@@ -279,7 +279,7 @@ public class SessionTracker {
 
     public void countEvent(Context context, String key, long time) {
         String currentActivity = context.getClass().getName();
-        Logger2.debug(TAG, "onEvent with " + key + " in " + currentActivity + ". at: " + time / 1000 + "s");
+        Logger.debug(TAG, "onEvent with " + key + " in " + currentActivity + ". at: " + time / 1000 + "s");
         if (time >= eventWindowEnd) {
             // has passed a new hour
             flushEventCounts(time);
@@ -291,7 +291,7 @@ public class SessionTracker {
 
     public void recordEvent(Context context, String key, Map<String, String> attr, long time){
         String currentActivity = context.getClass().getName();
-        Logger2.debug(TAG, "onEvent with " + key + " in " + currentActivity + ". at: " + time / 1000 + "s");
+        Logger.debug(TAG, "onEvent with " + key + " in " + currentActivity + ". at: " + time / 1000 + "s");
         EventInfo eventInfo = new EventInfo();
         eventInfo.id = key;
         eventInfo.attribs = attr;
@@ -307,7 +307,7 @@ public class SessionTracker {
 
     public void onActive(Context context, final long time) {
         String currentActivity = context.getClass().getName();
-        Logger2.debug(TAG, "onActive in " + currentActivity + ". at: " + time / 1000 + "s");
+        Logger.debug(TAG, "onActive in " + currentActivity + ". at: " + time / 1000 + "s");
         loadState(context);
         if (time >= activeWindowEnd || time < lastActiveTime) {
             activeWindowEnd = nextHour(time);

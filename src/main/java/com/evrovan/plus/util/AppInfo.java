@@ -37,7 +37,7 @@ public class AppInfo {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logException(TAG, "package not found", e);
+            Logger.logException(TAG, "package not found", e);
         }
         appVer = versionName;
     }
@@ -102,7 +102,7 @@ public class AppInfo {
                     return "other";
             }
         } catch (Exception e) {
-            Logger2.logException(TAG, "error getActiveNetworkInfo", e);
+            Logger.logException(TAG, "error getActiveNetworkInfo", e);
             return "unknown";
         }
     }
@@ -116,7 +116,7 @@ public class AppInfo {
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             return networkInfo != null && networkInfo.isConnectedOrConnecting();
         } catch (Exception e) {
-            Logger2.logException(TAG, "error getActiveNetworkInfo", e);
+            Logger.logException(TAG, "error getActiveNetworkInfo", e);
             return true;
         }
     }
@@ -141,7 +141,7 @@ public class AppInfo {
                 }
             }
         } catch (IOException e) {
-            Logger2.logException(TAG, "error read /proc/meminfo", e);
+            Logger.logException(TAG, "error read /proc/meminfo", e);
         } finally {
             if (reader != null) {
                 try {
@@ -193,7 +193,7 @@ public class AppInfo {
             long blockSize = stat.getBlockSize();
             return new long[]{stat.getAvailableBlocks() * blockSize, stat.getBlockCount() * blockSize};
         } catch (RuntimeException e) {
-            Logger2.logException(TAG, "error statfs " + dir, e);
+            Logger.logException(TAG, "error statfs " + dir, e);
             return null;
         }
     }
@@ -212,7 +212,7 @@ public class AppInfo {
             int end = line.indexOf('\0');
             return (end >= 0 ? line.substring(0, end) : line).trim();
         } catch (IOException e) {
-            Logger2.logException(TAG, "error read process name", e);
+            Logger.logException(TAG, "error read process name", e);
             return null;
         } finally {
             if (reader != null) {

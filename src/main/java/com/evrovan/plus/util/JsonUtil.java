@@ -21,7 +21,7 @@ public class JsonUtil {
         try {
             return GSON.fromJson(json, type);
         } catch (RuntimeException e) {
-            Logger2.logException("JsonUtil", "invalid json: " + json, e);
+            Logger.logException("JsonUtil", "invalid json: " + json, e);
             return null;
         }
     }

@@ -17,7 +17,7 @@ public class ManifestUtil {
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logException(TAG, "package not found", e);
+            Logger.logException(TAG, "package not found", e);
             return null;
         }
     }

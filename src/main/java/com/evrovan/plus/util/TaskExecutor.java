@@ -41,7 +41,7 @@ public class TaskExecutor {
                 try {
                     task.run();
                 } catch (Throwable t) {
-                    Logger2.error(TAG, "task failed", t);
+                    Logger.error(TAG, "task failed", t);
                 }
             }
         });

@@ -15,7 +15,7 @@ public class VersionUtil {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logException("VersionUtil", "package not found", e);
+            Logger.logException("VersionUtil", "package not found", e);
             return 0;
         }
     }

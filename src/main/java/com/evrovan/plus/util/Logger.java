@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's logcat output.
  */
-public class Logger2 {
+public class Logger {
 
     public static void verbose(String tag, String message) {
         Log.v(tag, String.valueOf(message));
