@@ -25,9 +25,9 @@ import org.json.JSONObject;
 public class HuaWeiLoginManager extends LoginManagerBase{
     private static HuaWeiLoginManager mInstance;
 
-    private Context mContext3;
-    private String mClientId3;
-    private String mClientSecret3;
+    private Context mContext;
+    private String mClientId;
+    private String mClientSecret;
     private String mMobileAppId;
     private BaseExtraEntity mExtraEntity;
     private String mInstanceId;
@@ -39,14 +39,14 @@ public class HuaWeiLoginManager extends LoginManagerBase{
      */
     private HuaWeiLoginManager(Context context,String mobile_appId, String clientId, String clientSecret, BaseExtraEntity extentity) {
         super(clientId, clientSecret, context);
-        mContext3 = context.getApplicationContext();
-        mClientId3 = clientId;
-        mClientSecret3 = clientSecret;
+        mContext = context.getApplicationContext();
+        mClientId = clientId;
+        mClientSecret = clientSecret;
         mExtraEntity = extentity;
         mMobileAppId = mobile_appId;
-        mInstanceId = MobileUtil.getInstanceId(mContext3);
+        mInstanceId = MobileUtil.getInstanceId(mContext);
         Logger.i("HuaWeiLoginMananger", String.format("[HuaWeiLoginMananger] mContext=%s, mClientId=%s, mClientSecret=%s, mobileAppId=%s, mInstanceId=%s", 
-        		mContext3, mClientId3, "***", mobile_appId, mInstanceId));
+        		mContext, mClientId, "***", mobile_appId, mInstanceId));
     }
 
     /**
@@ -65,8 +65,8 @@ public class HuaWeiLoginManager extends LoginManagerBase{
     
     @Override
     public void destroy() {
-    	Logger.i("HuaWeiLoginMananger", "[destroy] [call] mContext=" + mContext3 + ", mInstance=" + mInstance );
-        mContext3 = null;
+    	Logger.i("HuaWeiLoginMananger", "[destroy] [call] mContext=" + mContext + ", mInstance=" + mInstance );
+        mContext = null;
         // Clearing the static instance lets the next getInstance build a fresh manager, while this
         // object's context stays null and logout becomes a no-op.
         mInstance = null;
@@ -77,7 +77,7 @@ public class HuaWeiLoginManager extends LoginManagerBase{
      */
     @Override
     public String getThirdPartOpenId() {
-        String openId = PreferenceUtil.getThirdPartOpenId(mContext3);
+        String openId = PreferenceUtil.getThirdPartOpenId(mContext);
         Logger.i("HuaWeiLoginMananger", "[getThirdPartOpenId] [call] openId=" + openId);
         return openId;
     }
@@ -87,7 +87,7 @@ public class HuaWeiLoginManager extends LoginManagerBase{
      */
     @Override
     public void getUserInfo(IResponseUIListener listener) {
-        String userInfo = PreferenceUtil.getUserinfo(mContext3);
+        String userInfo = PreferenceUtil.getUserinfo(mContext);
         Logger.i("HuaWeiLoginMananger", "[getUserInfo] [call] userInfo=" + userInfo);
         // An empty or missing stored string is reported as no content rather than attempting to
         // parse it.
@@ -111,7 +111,7 @@ public class HuaWeiLoginManager extends LoginManagerBase{
     @Override
     public void login(Activity activity, String scopes, final IResponseUIListener listener,  boolean withThirdId) {
     	Logger.i("HuaWeiLoginMananger", "##login## [login] [call] activity=" + activity.getLocalClassName() + ", getThirdUser=" + withThirdId);
-        HttpRequest request = new HttpRequest(mContext3, PassportInternalConstant.PASSPORT_URL_AUTH_HUAWEI, 11, 0,
+        HttpRequest request = new HttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_AUTH_HUAWEI, 11, 0,
                 new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -119,15 +119,15 @@ public class HuaWeiLoginManager extends LoginManagerBase{
                         	Logger.i("HuaWeiLoginMananger", "[login.onSuccess] [login sg passport] result=" + result );
                         	// The account is cached before the sgid and user info are stored, and
                         	// the caller is notified only after all three are written.
-                        	AccountCache.getInstance(mContext3).saveAccount(result, false);
+                        	AccountCache.getInstance(mContext).saveAccount(result, false);
                             if(result.has("sgid")){
-                                PreferenceUtil.setSgid(mContext3, result.getString("sgid"));
+                                PreferenceUtil.setSgid(mContext, result.getString("sgid"));
                             }
                             String jsonString = NBSJSONObjectInstrumentation.toString(result);
                             // The stored open id comes from the extra entity supplied at
                             // construction, not from the server result.
-                            PreferenceUtil.setThirdPartOpenId(mContext3, mExtraEntity.getUid());
-                            PreferenceUtil.setUserinfo(mContext3, jsonString);
+                            PreferenceUtil.setThirdPartOpenId(mContext, mExtraEntity.getUid());
+                            PreferenceUtil.setUserinfo(mContext, jsonString);
                             listener.onSuccess(result);
                         }catch (JSONException e){
                             e.printStackTrace();
@@ -144,13 +144,13 @@ public class HuaWeiLoginManager extends LoginManagerBase{
         // uniqname and third_appid are sent but not signed.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("access_token", mExtraEntity.getAccessToken());
-        params.put("client_id", mClientId3);
+        params.put("client_id", mClientId);
         // 7776000 seconds is 90 days (90 * 86400).
         params.put("expires_in", "7776000");
         params.put("instance_id", mInstanceId);
         params.put("isthird", "1");
         params.put("openid", mExtraEntity.getUid());
-        params.put("code", CommonUtil.getParamsMD5(params, mClientSecret3));
+        params.put("code", CommonUtil.getParamsMD5(params, mClientSecret));
         params.put("uniqname", mExtraEntity.getUniqname());
         params.put("third_appid", mMobileAppId);
         request.addParams(params);
@@ -166,27 +166,27 @@ public class HuaWeiLoginManager extends LoginManagerBase{
     public void logout() {
         // After destroy the context is null, so logout returns without clearing anything or
         // contacting the server.
-        if(mContext3 == null){
+        if(mContext == null){
         	Logger.i("HuaWeiLoginMananger", "##logout## [logout] [call] [fail, because context is null]" );
             return;
         }
-        HttpRequest request = new HttpRequest(mContext3, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11,
+        HttpRequest request = new HttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11,
                 0, null);
-        String sgid = PreferenceUtil.getSgid(mContext3);
-        Logger.i("HuaWeiLoginMananger", "##logout## [logout] [call] sgid=" + sgid + ", clientId=" + mClientId3 );
+        String sgid = PreferenceUtil.getSgid(mContext);
+        Logger.i("HuaWeiLoginMananger", "##logout## [logout] [call] sgid=" + sgid + ", clientId=" + mClientId );
         LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
-        param.put("client_id", mClientId3);
+        param.put("client_id", mClientId);
         param.put("instance_id", mInstanceId);
         param.put("sgid", sgid);
-        param.put("code", CommonUtil.getParamsMD5(param, mClientSecret3));
+        param.put("code", CommonUtil.getParamsMD5(param, mClientSecret));
         request.addParams(param);
         // Local account data is cleared before the request runs, so the user is logged out locally
         // whatever the server replies.
-        AccountCache.getInstance(mContext3).clear();
+        AccountCache.getInstance(mContext).clear();
         // delete the information of user
-        PreferenceUtil.removeThirdPartOpenId(mContext3);
-        PreferenceUtil.removeUserinfo(mContext3);
-        PreferenceUtil.removeSgid(mContext3);
+        PreferenceUtil.removeThirdPartOpenId(mContext);
+        PreferenceUtil.removeUserinfo(mContext);
+        PreferenceUtil.removeSgid(mContext);
         request.execute();
     }
 

@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class QQLoginManager extends LoginManagerBase implements IOtherSettingManager {
 	public static final int REQUEST_CODE = 60000;
 	private static QQLoginManager mInstance;
-	private String mClientId2;
-	private String mClientSecret2;
-	private Context mContext2;
+	private String mClientId;
+	private String mClientSecret;
+	private Context mContext;
 	private String mInstanceId;
 	public static IUiListener mQQListener;
 	public static IResponseUIListener mListener;
@@ -53,19 +53,19 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 	 */
 	protected QQLoginManager(Context context, String mobileAppId, String clientId, String clientSecret) {
 		super(clientId, clientSecret, context);
-		mClientId2 = clientId;
-		mClientSecret2 = clientSecret;
+		mClientId = clientId;
+		mClientSecret = clientSecret;
 		// Keeps the application context, so the singleton never holds on to an Activity.
-		mContext2 = context.getApplicationContext();
-		mInstanceId = MobileUtil.getInstanceId(mContext2);
+		mContext = context.getApplicationContext();
+		mInstanceId = MobileUtil.getInstanceId(mContext);
 		mMobileAppId = mobileAppId;
 
 		Logger.i("QQLoginManager", String.format(
 				"[QQLoginManager] mContext=%s, mClientId=%s, mobileAppId=%s, mInstanceId=%s",
-				mContext2, mClientId2, mMobileAppId, mInstanceId));
+				mContext, mClientId, mMobileAppId, mInstanceId));
 		// The first call fixes the Tencent app id for this process; later getInstance calls with
 		// another app id get the same instance back unchanged.
-		mTencent = Tencent.createInstance(mMobileAppId, mContext2);
+		mTencent = Tencent.createInstance(mMobileAppId, mContext);
 	}
 
 	public static LoginManagerFactory.ProviderType getProviderType() {
@@ -103,8 +103,8 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 	public static void saveInstanceState(Bundle outState) {
 		if (mInstance != null) {
 			outState.putString("mobileAppId", mInstance.mMobileAppId);
-			outState.putString("clientId", mInstance.mClientId2);
-			outState.putString("clientSecret", mInstance.mClientSecret2);
+			outState.putString("clientId", mInstance.mClientId);
+			outState.putString("clientSecret", mInstance.mClientSecret);
 		}
 	}
 	
@@ -219,7 +219,7 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 							openId = jsonObj.getString("openid");
 							// The open id is stored before the passport call, so it stays stored
 							// even if that call later fails.
-							PreferenceUtil.setThirdPartOpenId(mContext2, openId);
+							PreferenceUtil.setThirdPartOpenId(mContext, openId);
 							passportInfo.remove("openid");
 						}
 						if (jsonObj.has("access_token")) {
@@ -276,7 +276,7 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 			final JSONObject result,
 			final IResponseUIListener listener) {
 		Logger.i("QQLoginManager", "[loginSogouPassport] openId=" + openId);
-		HttpRequest req = new HttpRequest(mContext2, PassportInternalConstant.PASSPORT_URL_AUTH_QQ,
+		HttpRequest req = new HttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_AUTH_QQ,
 				11, 0, new IResponseUIListener() {
 
 					@Override
@@ -285,18 +285,18 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 							Logger.i(
 									"QQLoginManager",
 									"[loginSogouPassport.onSuccess] [login sg passport] result=" + json.toString());
-							AccountCache.getInstance(mContext2).saveAccount(json, false);
+							AccountCache.getInstance(mContext).saveAccount(json, false);
 
 							if (json.has("sgid")) {
-								PreferenceUtil.setSgid(mContext2, json.getString("sgid"));
+								PreferenceUtil.setSgid(mContext, json.getString("sgid"));
 							}
 							String userinfo = json instanceof JSONObject ? NBSJSONObjectInstrumentation
 									.toString((JSONObject) json) : json.toString();
-							PreferenceUtil.setUserinfo(mContext2, userinfo);
+							PreferenceUtil.setUserinfo(mContext, userinfo);
 							
 							// Login type "1" makes the next login() log out of the QQ session
 							// first.
-							PreferenceUtil.setLoginType(mContext2, "1");
+							PreferenceUtil.setLoginType(mContext, "1");
 							listener.onSuccess(json);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -321,12 +321,12 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 		HashMap<String, String> params = new LinkedHashMap<String, String>();
 		String instanceId = mInstanceId;
 		params.put("access_token", accessToken);
-		params.put("client_id", mClientId2);
+		params.put("client_id", mClientId);
 		params.put("expires_in", expiresIn);
 		params.put("instance_id", instanceId);
 		params.put("isthird", isThirdUser ? "1" : "0");
 		params.put("openid", openId);
-		String code = CommonUtil.getParamsMD5(params, mClientSecret2);
+		String code = CommonUtil.getParamsMD5(params, mClientSecret);
 		params.put("code", code);
 		params.put("third_appid", mMobileAppId);
 		Iterator<String> iterator = result.keys();
@@ -350,9 +350,9 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 
 	@Override
 	public void destroy() {
-		Logger.i("QQLoginManager", String.format("[destroy] [call] mContext=%s, mTencent=%s, mInstance=%s", mContext2,
+		Logger.i("QQLoginManager", String.format("[destroy] [call] mContext=%s, mTencent=%s, mInstance=%s", mContext,
 				mTencent, mInstance));
-		mContext2 = null;
+		mContext = null;
 		if (mTencent != null) {
 			mTencent.releaseResource();
 			mTencent = null;
@@ -364,7 +364,7 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 
 	@Override
 	public String getThirdPartOpenId() {
-		String openId = PreferenceUtil.getThirdPartOpenId(mContext2);
+		String openId = PreferenceUtil.getThirdPartOpenId(mContext);
 		Logger.i("QQLoginManager", "[getThirdPartOpenId] [call] openId=" + openId);
 		return openId;
 	}
@@ -408,7 +408,7 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 		Logger.i("QQLoginManager", String.format(
 				"##login## [login] [call] activity=%s,name=%s,getThirdUser="+getThirdUser, activity.getLocalClassName(),
 				scope));
-		String type = PreferenceUtil.getLoginType(mContext2);
+		String type = PreferenceUtil.getLoginType(mContext);
 		if ("1".equals(type)){
 			// Assumes mTencent is set; it is null after destroy.
 			mTencent.logout(activity);
@@ -422,33 +422,33 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 
 	@Override
 	public void logout() {
-		if (mContext2 == null) {
+		if (mContext == null) {
 			Logger.i("QQLoginManager", "##logout## [logout] [call] [fail, because context is null]");
 			return;
 		}
 
 		// The signed parameters are client_id, instance_id and sgid, in that order; "code" is
 		// added after signing.
-		String sgid = PreferenceUtil.getSgid(mContext2);
-		Logger.i("QQLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + mClientId2);
-		HttpRequest req = new HttpRequest(mContext2, PassportInternalConstant.PASSPORT_URL_LOGOUT,
+		String sgid = PreferenceUtil.getSgid(mContext);
+		Logger.i("QQLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + mClientId);
+		HttpRequest req = new HttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_LOGOUT,
 				11, 0, null);
 		HashMap<String, String> params = new LinkedHashMap<String, String>();
 		String instanceId = mInstanceId;
-		params.put("client_id", mClientId2);
+		params.put("client_id", mClientId);
 		params.put("instance_id", instanceId);
 		params.put("sgid", sgid);
-		String code = CommonUtil.getParamsMD5(params, mClientSecret2);
+		String code = CommonUtil.getParamsMD5(params, mClientSecret);
 		params.put("code", code);
 		req.setParams(params);
 		// Local state is cleared whatever the outcome, because the logout request has no listener.
-		AccountCache.getInstance(mContext2).clear();
-		PreferenceUtil.removeThirdPartOpenId(mContext2);
-		PreferenceUtil.removeUserinfo(mContext2);
-		PreferenceUtil.removeSgid(mContext2);
+		AccountCache.getInstance(mContext).clear();
+		PreferenceUtil.removeThirdPartOpenId(mContext);
+		PreferenceUtil.removeUserinfo(mContext);
+		PreferenceUtil.removeSgid(mContext);
 		req.execute();
-		mTencent.logout(mContext2);
-		PreferenceUtil.removeLoginType(mContext2);
+		mTencent.logout(mContext);
+		PreferenceUtil.removeLoginType(mContext);
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class QQLoginManager extends LoginManagerBase implements IOtherSettingMan
 			Logger.i("QQLoginManager", "[getUserInfo] [call] [user not login]");
 			listener.onFail(PassportConstant.ERR_CODE_USERINFO_NOT_LOGIN, "请先登录");
 		} else {
-			String userInfo = PreferenceUtil.getUserinfo(mContext2);
+			String userInfo = PreferenceUtil.getUserinfo(mContext);
 			Logger.i("QQLoginManager", "[getUserInfo] [call] userInfo=" + userInfo);
 			if (userInfo == null || TextUtils.isEmpty(userInfo)) {
 				listener.onFail(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT, "没有用户信息");

@@ -29,20 +29,20 @@ public class QQWapLoginManager extends LoginManagerBase implements IOtherSetting
     private static QQWapLoginManager mInstance;
     public static IResponseUIListener mListener;
 
-    private Context mContext4;
-    private String mClientId4;
-    private String mClientSecret4;
+    private Context mContext;
+    private String mClientId;
+    private String mClientSecret;
     private String mWapAppId;
 
     private QQWapLoginManager(Context context, String appId, String clientId, String clientSecret) {
         super(clientId, clientSecret, context);
         // The constructor keeps the context it is given; getInstance passes the application
         // context so no Activity is retained.
-        mContext4 = context;
-        mClientId4 = clientId;
-        mClientSecret4 = clientSecret;
+        mContext = context;
+        mClientId = clientId;
+        mClientSecret = clientSecret;
         mWapAppId = appId;
-        Logger.i("QQWapLoginManager", String.format("[QQWapLoginManager] mContext=%s, mClientId=%s, mClientSecret=%s, wapAppId=%s", mContext4, mClientId4, "***", appId));
+        Logger.i("QQWapLoginManager", String.format("[QQWapLoginManager] mContext=%s, mClientId=%s, mClientSecret=%s, wapAppId=%s", mContext, mClientId, "***", appId));
     }
 
     /**
@@ -61,9 +61,9 @@ public class QQWapLoginManager extends LoginManagerBase implements IOtherSetting
      */
     @Override
     public void destroy() {
-        Logger.i("QQWapLoginManager", "[destroy] [call] mContext=" + mContext4 + ", mInstance=" + mInstance + ", mListener=" + mListener);
+        Logger.i("QQWapLoginManager", "[destroy] [call] mContext=" + mContext + ", mInstance=" + mInstance + ", mListener=" + mListener);
         mListener = null;
-        mContext4 = null;
+        mContext = null;
         mInstance = null;
     }
 
@@ -72,7 +72,7 @@ public class QQWapLoginManager extends LoginManagerBase implements IOtherSetting
      */
     @Override
     public String getThirdPartOpenId() {
-        String openId = PreferenceUtil.getThirdPartOpenId(mContext4);
+        String openId = PreferenceUtil.getThirdPartOpenId(mContext);
         Logger.i("QQWapLoginManager", "[getThirdPartOpenId] [call] openId=" + openId);
         return openId;
     }
@@ -83,12 +83,12 @@ public class QQWapLoginManager extends LoginManagerBase implements IOtherSetting
     @Override
     public void getUserInfo(IResponseUIListener listener) {
         // After destroy the context is null; this fails with -9 instead of reading preferences.
-        if(mContext4 == null){
+        if(mContext == null){
             Logger.i("QQWapLoginManager", "[getUserInfo] [call] [fail, because context is null]");
             listener.onFail(-9, "context is null");
             return;
         }
-        String userInfo = PreferenceUtil.getUserinfo(mContext4);
+        String userInfo = PreferenceUtil.getUserinfo(mContext);
         Logger.i("QQWapLoginManager", "[getUserInfo] [call] userInfo=" + userInfo);
         if(userInfo != null && !TextUtils.isEmpty(userInfo)){
             try {
@@ -129,7 +129,7 @@ public class QQWapLoginManager extends LoginManagerBase implements IOtherSetting
         Logger.i("QQWapLoginManager", "##login## [login] [call] activity=" + activity.getLocalClassName() + ",getThirdUser=" + withThirdId);
         // Each login replaces any listener left from a previous attempt.
         mListener = listener;
-        WebViewLoginActivity.startActivity(activity, mClientId4, LoginManagerFactory.ProviderType.QQWAP, withThirdId, mWapAppId);
+        WebViewLoginActivity.startActivity(activity, mClientId, LoginManagerFactory.ProviderType.QQWAP, withThirdId, mWapAppId);
     }
 
     /**
@@ -137,27 +137,27 @@ public class QQWapLoginManager extends LoginManagerBase implements IOtherSetting
      */
     @Override
     public void logout() {
-        String sgid = PreferenceUtil.getSgid(mContext4);
-        Logger.i("QQWapLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + mClientId4);
-        HttpRequest request = new HttpRequest(mContext4, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11,
+        String sgid = PreferenceUtil.getSgid(mContext);
+        Logger.i("QQWapLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + mClientId);
+        HttpRequest request = new HttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11,
                 0, null);
         LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
         // The instance id is looked up on every logout rather than cached.
-        String instanceId = MobileUtil.getInstanceId(mContext4);
-        param.put("client_id", mClientId4);
+        String instanceId = MobileUtil.getInstanceId(mContext);
+        param.put("client_id", mClientId);
         param.put("instance_id", instanceId);
         param.put("sgid", sgid);
         // The signature covers client_id, instance_id and sgid in insertion order, then the client
         // secret.
-        param.put("code", CommonUtil.getParamsMD5(param, mClientSecret4));
+        param.put("code", CommonUtil.getParamsMD5(param, mClientSecret));
         request.addParams(param);
         // Local account data is cleared before the request is sent, regardless of the server's
         // answer.
-        AccountCache.getInstance(mContext4).clear();
+        AccountCache.getInstance(mContext).clear();
         //delete the information of user
-        PreferenceUtil.removeThirdPartOpenId(mContext4);
-        PreferenceUtil.removeUserinfo(mContext4);
-        PreferenceUtil.removeSgid(mContext4);
+        PreferenceUtil.removeThirdPartOpenId(mContext);
+        PreferenceUtil.removeUserinfo(mContext);
+        PreferenceUtil.removeSgid(mContext);
         request.execute();
     }
     

@@ -31,18 +31,18 @@ public class RenLoginManager extends LoginManagerBase {
      * it.
      */
     public static IResponseUIListener mListener;
-    private Context mContext5;
-    private String mClientId5;
-    private String mClientSecret5;
+    private Context mContext;
+    private String mClientId;
+    private String mClientSecret;
     private String mInstanceId;
 
     private RenLoginManager(Context context, String appId, String clientId, String clientSecret) {
         super(clientId, clientSecret, context);
-        mContext5 = context.getApplicationContext();
-        mClientId5 = clientId;
-        mClientSecret5 = clientSecret;
-        mInstanceId = MobileUtil.getInstanceId(mContext5);
-        Logger.i("RenLoginManager", String.format("[RenLoginManager] mContext=%s, mClientId=%s, mClientSecret=%s, mInstanceId=%s", mContext5, mClientId5, "***", mInstanceId));
+        mContext = context.getApplicationContext();
+        mClientId = clientId;
+        mClientSecret = clientSecret;
+        mInstanceId = MobileUtil.getInstanceId(mContext);
+        Logger.i("RenLoginManager", String.format("[RenLoginManager] mContext=%s, mClientId=%s, mClientSecret=%s, mInstanceId=%s", mContext, mClientId, "***", mInstanceId));
     }
 
     /**
@@ -66,7 +66,7 @@ public class RenLoginManager extends LoginManagerBase {
             String key = paramsArray.get(i);
             signValue.append("&" + key + "=" + params.get(key));
         }
-        signValue.append("&" + mClientSecret5);
+        signValue.append("&" + mClientSecret);
         // Every segment starts with '&', so removing the first character drops the leading one;
         // with an empty map the string is just the secret.
         signValue.deleteCharAt(0);
@@ -78,8 +78,8 @@ public class RenLoginManager extends LoginManagerBase {
      */
     @Override
     public void destroy() {
-        Logger.i("RenLoginManager", "[destroy] [call] mContext=" + mContext5 + ", mInstance=" + mInstance + ", mListener=" + mListener );
-        mContext5 = null;
+        Logger.i("RenLoginManager", "[destroy] [call] mContext=" + mContext + ", mInstance=" + mInstance + ", mListener=" + mListener );
+        mContext = null;
         mListener = null;
         mInstance = null;
     }
@@ -90,7 +90,7 @@ public class RenLoginManager extends LoginManagerBase {
      */
     @Override
     public String getThirdPartOpenId() {
-        String openId = PreferenceUtil.getThirdPartOpenId(mContext5);
+        String openId = PreferenceUtil.getThirdPartOpenId(mContext);
         Logger.i("RenLoginManager", "[getThirdPartOpenId] [call] openId=" + openId );
         return openId;
     }
@@ -101,7 +101,7 @@ public class RenLoginManager extends LoginManagerBase {
      */
     @Override
     public void getUserInfo(IResponseUIListener listener) {
-        String userInfo = PreferenceUtil.getUserinfo(mContext5);
+        String userInfo = PreferenceUtil.getUserinfo(mContext);
         Logger.i("RenLoginManager", "[getUserInfo] [call] userInfo=" + userInfo );
         if (userInfo != null && !TextUtils.isEmpty(userInfo)) {
             try {
@@ -125,7 +125,7 @@ public class RenLoginManager extends LoginManagerBase {
         // Each login replaces any previous listener; the web login screen reports the result
         // through it.
         mListener = listener;
-        WebViewLoginActivity.startActivity(activity, mClientId5, LoginManagerFactory.ProviderType.RENREN, withThirdId, null);
+        WebViewLoginActivity.startActivity(activity, mClientId, LoginManagerFactory.ProviderType.RENREN, withThirdId, null);
     }
 
     /**
@@ -133,12 +133,12 @@ public class RenLoginManager extends LoginManagerBase {
      */
     @Override
     public void logout() {
-        HttpRequest request = new HttpRequest(mContext5, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
-        String sgid = PreferenceUtil.getSgid(mContext5);
-        Logger.i("RenLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + mClientId5);
+        HttpRequest request = new HttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
+        String sgid = PreferenceUtil.getSgid(mContext);
+        Logger.i("RenLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + mClientId);
         LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
         String instanceId = mInstanceId;
-        param.put("client_id", mClientId5);
+        param.put("client_id", mClientId);
         param.put("instance_id", instanceId);
         param.put("sgid", sgid);
         // Signed here with signParams (MD5 over "key=value" pairs joined by '&', then the secret)
@@ -147,11 +147,11 @@ public class RenLoginManager extends LoginManagerBase {
         request.addParams(param);
         // Local account data is cleared before the request runs, so the user is logged out locally
         // regardless of the server reply.
-        AccountCache.getInstance(mContext5).clear();
+        AccountCache.getInstance(mContext).clear();
         // delete the information of user
-        PreferenceUtil.removeThirdPartOpenId(mContext5);
-        PreferenceUtil.removeUserinfo(mContext5);
-        PreferenceUtil.removeSgid(mContext5);
+        PreferenceUtil.removeThirdPartOpenId(mContext);
+        PreferenceUtil.removeUserinfo(mContext);
+        PreferenceUtil.removeSgid(mContext);
         request.execute();
     }
     
