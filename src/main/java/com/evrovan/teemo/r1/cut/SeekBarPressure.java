@@ -76,8 +76,8 @@ public class SeekBarPressure extends View {
      * Also sets isEdit, which stops onProgressChanged until the next ACTION_DOWN that has a
      * listener attached.
      */
-    public void setProgress(boolean aaa, double progress) {
-        progressVisiblity = aaa;
+    public void setProgress(boolean progressVisible, double progress) {
+        progressVisiblity = progressVisible;
         isEdit=true;
         this.progress = (int) progress;
         refresh();
@@ -201,18 +201,18 @@ public class SeekBarPressure extends View {
         text_Paint.setTextAlign(Paint.Align.CENTER);//设置文本对齐方式
         text_Paint.setColor(Color.RED);//设置文本画笔颜色为红色
         text_Paint.setTextSize(20);
-        int aaa = mThumbMarginTop;
+        int barTop = mThumbMarginTop;
 
         //绘制低位到低thumb之间的滑动条
-        notScrollBarBg.setBounds(0, aaa, (int) mOffsetLow, progressThumbHeight + aaa);
+        notScrollBarBg.setBounds(0, barTop, (int) mOffsetLow, progressThumbHeight + barTop);
         notScrollBarBg.draw(canvas);
 
         //绘制高thumb到末尾的滑动条
-        notScrollBarBg.setBounds((int) mOffsetHigh + 1, aaa, mScollBarWidth, progressThumbHeight + aaa);
+        notScrollBarBg.setBounds((int) mOffsetHigh + 1, barTop, mScollBarWidth, progressThumbHeight + barTop);
         notScrollBarBg.draw(canvas);
 
         //绘制低thumb到高thumb之间的滑动条
-        hasScrollBarBg.setBounds((int) mOffsetLow, aaa, (int) mOffsetHigh, progressThumbHeight + aaa);
+        hasScrollBarBg.setBounds((int) mOffsetLow, barTop, (int) mOffsetHigh, progressThumbHeight + barTop);
         hasScrollBarBg.draw(canvas);
 
         //绘制低thumb
@@ -237,7 +237,7 @@ public class SeekBarPressure extends View {
                 pos2 = (int) mOffsetLow;
             }
             progressThumb.setBounds(pos2 - progressThumbWidth / 2 + mThumbWidth / 2,
-                    aaa, progressThumbWidth / 2 + pos2 + mThumbWidth / 2, progressThumbHeight + aaa);
+                    barTop, progressThumbWidth / 2 + pos2 + mThumbWidth / 2, progressThumbHeight + barTop);
             progressThumb.draw(canvas);
         }
 
