@@ -73,11 +73,7 @@ public class CacheVariableUtils {
         sharePreferenceUtils.setStringSP("InviteCode", code);
     }
 
-    /**
-     * Despite its name, this overload stores the phone number, and the no-argument getBindPhone
-     * reads it back.
-     */
-    public void getBindPhone(String phone) {
+    public void setBindPhone(String phone) {
         sharePreferenceUtils.setStringSP("bindPhone", phone);
     }
 
