@@ -169,10 +169,9 @@ public class ViewUtils {
     }
 
     /**
-     * The message is resolved to a string before showing, and despite the name it is shown with
-     * LENGTH_LONG.
+     * The message is resolved to a string before showing.
      */
-    public static void toastShort(final int msgRes) {
+    public static void toastLong(final int msgRes) {
         mUiHander.post(new Runnable() {
             @Override
             public void run() {

@@ -62,11 +62,11 @@ public abstract class EasyJsonHttpResponseHandler<T> extends JsonPackHttpResPons
 			}else {
 				// A body that fails to parse into the page bean also shows the toast and reports
 				// failure to the listener.
-				ViewUtils.toastShort(R.string.net_data_fail);
+				ViewUtils.toastLong(R.string.net_data_fail);
 				httpListener.onFailure(0, mContext.getString(R.string.net_data_fail));
 			}
 		}else {
-			ViewUtils.toastShort(R.string.net_data_fail);
+			ViewUtils.toastLong(R.string.net_data_fail);
 			httpListener.onFailure(0, mContext.getString(R.string.net_data_fail));
 		}
 	}
@@ -75,7 +75,7 @@ public abstract class EasyJsonHttpResponseHandler<T> extends JsonPackHttpResPons
 	public void onFailure(Throwable error) {
 		// Transport failures report error code 0, a value that never comes from the server bean.
 		httpListener.onFailure(0, "网络异常");
-		ViewUtils.toastShort(R.string.netfail);
+		ViewUtils.toastLong(R.string.netfail);
 	}
 
 	public abstract Type getClassType();
