@@ -134,7 +134,7 @@ public class Constants {
     public static final String SINA_APP_ID = "YOUR_SINA_APP_ID";
     public static final String SINA_APP_SECRET = "YOUR_SINA_APP_SECRET";
 
-    public static final String PASSORT_DEFAULT_QQ_APP_ID = "YOUR_PASSPORT_QQ_APP_ID";
+    public static final String PASSPORT_DEFAULT_QQ_APP_ID = "YOUR_PASSPORT_QQ_APP_ID";
     public static final String PASSPORT_CLIENT_ID = "YOUR_PASSPORT_CLIENT_ID";
     public static final String PASSPORT_CLIENT_SECRET = "YOUR_PASSPORT_CLIENT_SECRET";
 

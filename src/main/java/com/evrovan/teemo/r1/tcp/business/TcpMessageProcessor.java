@@ -231,57 +231,57 @@ public class TcpMessageProcessor {
         else if (message.subType == 28){
             String type = getTcp_123_28_type(message);
             try {
-                JSONObject jasonObject = new JSONObject(new String(message.data));
+                JSONObject jsonObject = new JSONObject(new String(message.data));
                 if ("apply_resp".equals(type)) {
-                    if (jasonObject.has("data")) {
-                        TcpVideoCallOutResponse videocalloutResponse = JsonUtils.fromJson(jasonObject.getString("data"), TcpVideoCallOutResponse.class);
+                    if (jsonObject.has("data")) {
+                        TcpVideoCallOutResponse videocalloutResponse = JsonUtils.fromJson(jsonObject.getString("data"), TcpVideoCallOutResponse.class);
                         RxBus.getDefault().post(videocalloutResponse);//发出去
                     }
                 } else if ("apply".equals(type)) {
-                    if (jasonObject.has("data")) {
-                        TcpVideoCallInRequest tcpVideoCallInRequest = JsonUtils.fromJson(jasonObject.getString("data"), TcpVideoCallInRequest.class);
+                    if (jsonObject.has("data")) {
+                        TcpVideoCallInRequest tcpVideoCallInRequest = JsonUtils.fromJson(jsonObject.getString("data"), TcpVideoCallInRequest.class);
                         RxBus.getDefault().post(tcpVideoCallInRequest);//发出去
                     }
                 } else if ("invite".equals(type)) {
-                    if (jasonObject.has("data")) {
-                        TcpVideoCallInviteMeRequest tcpVideoCallInviteMeRequest = JsonUtils.fromJson(jasonObject.getString("data"), TcpVideoCallInviteMeRequest.class);
+                    if (jsonObject.has("data")) {
+                        TcpVideoCallInviteMeRequest tcpVideoCallInviteMeRequest = JsonUtils.fromJson(jsonObject.getString("data"), TcpVideoCallInviteMeRequest.class);
                         RxBus.getDefault().post(tcpVideoCallInviteMeRequest);//发出去
                     }
                 } else if ("invite_cancle".equals(type)) {
-                    if (jasonObject.has("data")) {
-                        TcpVideoCallInviteCancelRequest tcpVideoCallInviteCancelRequest = JsonUtils.fromJson(jasonObject.getString("data"), TcpVideoCallInviteCancelRequest.class);
+                    if (jsonObject.has("data")) {
+                        TcpVideoCallInviteCancelRequest tcpVideoCallInviteCancelRequest = JsonUtils.fromJson(jsonObject.getString("data"), TcpVideoCallInviteCancelRequest.class);
                         RxBus.getDefault().post(tcpVideoCallInviteCancelRequest);//发出去
                     }
                 } else if ("invite_resp".equals(type)) {
-                    if (jasonObject.has("data")) {
-                        TcpVideoCallInviteResponse tcpVideoCallInviteResponse = JsonUtils.fromJson(jasonObject.getString("data"), TcpVideoCallInviteResponse.class);
+                    if (jsonObject.has("data")) {
+                        TcpVideoCallInviteResponse tcpVideoCallInviteResponse = JsonUtils.fromJson(jsonObject.getString("data"), TcpVideoCallInviteResponse.class);
                         RxBus.getDefault().post(tcpVideoCallInviteResponse);//发出去
                     }
                 } else if ("invite_cancle_resp".equals(type)) {
-                    if (jasonObject.has("data")) {
-                        TcpVideoCallInviteCancelResp tcpVideoCallInviteCancelResponse = JsonUtils.fromJson(jasonObject.getString("data"), TcpVideoCallInviteCancelResp.class);
+                    if (jsonObject.has("data")) {
+                        TcpVideoCallInviteCancelResp tcpVideoCallInviteCancelResponse = JsonUtils.fromJson(jsonObject.getString("data"), TcpVideoCallInviteCancelResp.class);
                         RxBus.getDefault().post(tcpVideoCallInviteCancelResponse);//发出去
                     }
                 } else if ("home_resp".equals(type)) {
-                    if (jasonObject.has("data")) {
-                        TcpOneKeyHomeResponse tcpOneKeyHomeResponse = JsonUtils.fromJson(jasonObject.getString("data"), TcpOneKeyHomeResponse.class);
+                    if (jsonObject.has("data")) {
+                        TcpOneKeyHomeResponse tcpOneKeyHomeResponse = JsonUtils.fromJson(jsonObject.getString("data"), TcpOneKeyHomeResponse.class);
                         RxBus.getDefault().post(tcpOneKeyHomeResponse);//发出去
                     }
                 } else if ("incoming_call".equals(type)) {
-                    TcpOtherReceiveMyCall tcpOtherReceiveMyCall = JsonUtils.fromJson(jasonObject.getString("data"), TcpOtherReceiveMyCall.class);
+                    TcpOtherReceiveMyCall tcpOtherReceiveMyCall = JsonUtils.fromJson(jsonObject.getString("data"), TcpOtherReceiveMyCall.class);
                     RxBus.getDefault().post(tcpOtherReceiveMyCall);//发出去
                 } else if ("online".equals(type)) {
-                    TcpOnline tcpOnline = JsonUtils.fromJson(jasonObject.getString("data"), TcpOnline.class);
+                    TcpOnline tcpOnline = JsonUtils.fromJson(jsonObject.getString("data"), TcpOnline.class);
                     RxBus.getDefault().post(tcpOnline);//发出去
                 }
                 else if ("home_abort".equals(type)) {
-                    TcpHomeAbort homeAbort = JsonUtils.fromJson(jasonObject.getString("data"), TcpHomeAbort.class);
+                    TcpHomeAbort homeAbort = JsonUtils.fromJson(jsonObject.getString("data"), TcpHomeAbort.class);
                     RxBus.getDefault().post(homeAbort);//发出去
                 } else if ("hungup_endcall".equals(type)) {
-                    TcpHungupEndCall hungupEndCall = JsonUtils.fromJson(jasonObject.getString("data"), TcpHungupEndCall.class);
+                    TcpHungupEndCall hungupEndCall = JsonUtils.fromJson(jsonObject.getString("data"), TcpHungupEndCall.class);
                     RxBus.getDefault().post(hungupEndCall);//发出去
                 } else if ("hungup_reject".equals(type)) {
-                    TcpHungupRejectCall rejectCall = JsonUtils.fromJson(jasonObject.getString("data"), TcpHungupRejectCall.class);
+                    TcpHungupRejectCall rejectCall = JsonUtils.fromJson(jsonObject.getString("data"), TcpHungupRejectCall.class);
                     RxBus.getDefault().post(rejectCall);//发出去
                 }
             }catch (Exception e){
@@ -290,9 +290,9 @@ public class TcpMessageProcessor {
         }
         else if (message.subType == 5){
             try {
-                JSONObject jasonObject = new JSONObject(new String(message.data));
-                if (jasonObject.has("data")) {
-                    String refreshDataString = jasonObject.getString("data");
+                JSONObject jsonObject = new JSONObject(new String(message.data));
+                if (jsonObject.has("data")) {
+                    String refreshDataString = jsonObject.getString("data");
                     RefreshMessage refreshMessage = JsonUtils.fromJson(refreshDataString,RefreshMessage.class);
                     RxBus.getDefault().post(refreshMessage);
                 }

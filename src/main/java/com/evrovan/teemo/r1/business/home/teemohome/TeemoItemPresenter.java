@@ -292,8 +292,8 @@ public class TeemoItemPresenter implements TeemoItemContract.Presenter {
         Subscription subscription=HttpManager.getDefaultInstance().getDefaultService().getAppList(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                .map(new Func1<HttpResult<AppListHttpResult>, List<R1AppInfo>>() {
                    @Override
-                   public List<R1AppInfo> call(HttpResult<AppListHttpResult> htppResult) {
-                       return convertResult(htppResult);
+                   public List<R1AppInfo> call(HttpResult<AppListHttpResult> httpResult) {
+                       return convertResult(httpResult);
                    }
                })
                .map(new Func1<List<R1AppInfo>, List<R1AppInfo>>() {

@@ -135,7 +135,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void loginQQ() {
         Activity activity = getView().getHostActivity();
-        login(activity, QQLoginManager.getInstance(activity, Constants.PASSORT_DEFAULT_QQ_APP_ID,
+        login(activity, QQLoginManager.getInstance(activity, Constants.PASSPORT_DEFAULT_QQ_APP_ID,
                 Constants.PASSPORT_CLIENT_ID, Constants.PASSPORT_CLIENT_SECRET), LOGIN_TYPE_QQ);
     }
 

@@ -158,12 +158,12 @@ public class AppInstalledPresenter implements AppInstalledContact.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<List<R1AppInfo>, List<R1AppInfo>>() {
                     @Override
-                    public List<R1AppInfo> call(List<R1AppInfo> htppResult) {
+                    public List<R1AppInfo> call(List<R1AppInfo> httpResult) {
                         // Keeps the whole list and hands it to the view before filtering, so the
                         // uninstall count also sees apps not displayed.
-                        mWholeAppList = htppResult;
+                        mWholeAppList = httpResult;
                         getView().saveWholeHttpList(mWholeAppList);
-                        return getIntalledAppList(htppResult);
+                        return getIntalledAppList(httpResult);
                     }
                 })
                 .subscribe(new Subscriber<List<R1AppInfo>>() {
