@@ -154,10 +154,7 @@ public class TraceConstants {
     public static final String TRAC_TAG_PAUSE = "pause";
     public static final String TRAC_TAG_CONVERT_VIDEOCALL = "videochatstart";
     public static final String TRAC_TAG_HUNGUP_VIDEOCALL = "videochathangup";
-    /**
-     * The name says "show" but the value says "hide". The recorded text is what the value holds.
-     */
-    public static final String TRAC_TAG_VIDEOCALL_SHOW_CONTROLTOOLS = "videochathidetools";
+    public static final String TRAC_TAG_VIDEOCALL_HIDE_CONTROLTOOLS = "videochathidetools";
     public static final String TRAC_TAG_CANCEL_VIDEOCALL = "videochatcancel";
     public static final String TRAC_TAG_VIDEOCALL_INVITE = "videochatinvite";
     public static final String TRAC_TAG_MAKE_VIDEOCALL = "mainvideochat";
