@@ -78,12 +78,12 @@ public class SelectDeviceUserActivity extends BaseActivity implements View.OnCli
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position,
+                                    long id) {
                 // The last adapter position is the add-new cell and sends no member; any other
                 // position is read directly from unbindbabys, so the list order must match the
                 // adapter's order.
-                if(arg2==adapter.getCount()-1){
+                if(position==adapter.getCount()-1){
                     Intent intent = new Intent();
                     // product_version defaults to 0 when the launching intent omitted it, and is
                     // passed on in both branches.
@@ -91,7 +91,7 @@ public class SelectDeviceUserActivity extends BaseActivity implements View.OnCli
                     intent.setClass(SelectDeviceUserActivity.this, DeviceUserInfoActivity.class);
                     SelectDeviceUserActivity.this.startActivity(intent);
                 }else{
-                    Member member=unbindbabys.get(arg2);
+                    Member member=unbindbabys.get(position);
                     Intent intent = new Intent();
                     intent.putExtra("product_version",product_version);
                     intent.putExtra("member", member);
