@@ -583,7 +583,7 @@ public class FeedDataView {
             this.mContext = context;
             LayoutInflater.from(context).inflate(R.layout.feed_like_view, this);
             mLikeUser = (AutoWrapLinearlayout)findViewById(R.id.feed_like_user);
-            mLikeLay = (View)findViewById(R.id.feed_like_lay);
+            mLikeLay = findViewById(R.id.feed_like_lay);
         }
 
         public void bindModel(int position, final FeedItemBean mFeed) {

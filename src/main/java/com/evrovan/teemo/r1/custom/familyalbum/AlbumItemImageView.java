@@ -102,7 +102,7 @@ public class AlbumItemImageView extends RelativeLayout {
         final RelativeLayout rl_choose = (RelativeLayout) findViewById(R.id.rl_choose);
         final TextView tv_choose = (TextView) findViewById(R.id.tv_choose);
         ImageView enable = (ImageView) findViewById(R.id.enable);
-        final View video_icon = (ImageView) findViewById(R.id.video_icon);
+        final View video_icon = findViewById(R.id.video_icon);
         TextView video_time = (TextView) findViewById(R.id.video_time);
 
         if (mediaItem.type == 1 || mediaItem.type == 2) {

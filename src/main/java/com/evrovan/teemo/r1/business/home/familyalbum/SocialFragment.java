@@ -401,8 +401,8 @@ public class SocialFragment extends BaseFragment implements PullLoadListView.IXL
         Files.mkdir(Constants.SAVEVIDEOPATH);
         imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mFeedItems = new ArrayList<>();
-        CHANGE_HEIGHT = (int) getResources().getDimensionPixelSize(R.dimen.change_height);
-        PUBLISH_HEIGHT = (int) getResources().getDimensionPixelSize(R.dimen.home_publish_height);
+        CHANGE_HEIGHT = getResources().getDimensionPixelSize(R.dimen.change_height);
+        PUBLISH_HEIGHT = getResources().getDimensionPixelSize(R.dimen.home_publish_height);
         commentNewNums = CacheVariableUtils.getInstance().getSocailNewCommentOrLikeNum(LoginRepository.getInstance().getUserId() + "");
         newFeedFlag = CacheVariableUtils.getInstance().socailHasNewFeed(LoginRepository.getInstance().getUserId() + "");
     }

@@ -424,7 +424,7 @@ public class SessionLocalSource {
             cv.put("content", sessionBean.content);
             cv.put("chat_data_sendState", sessionBean.chat_data_sendState);
             cv.put("chat_data_id", sessionBean.chat_data_id);
-            cv.put("chat_data_type", (int) sessionBean.chat_data_type);
+            cv.put("chat_data_type", sessionBean.chat_data_type);
             cv.put("chat_server_stamp", sessionBean.chat_server_stamp);
             cv.put("chat_local_stamp", sessionBean.chat_local_stamp);
             cv.put("chat_send_stamp", sessionBean.chat_send_stamp);
@@ -443,7 +443,7 @@ public class SessionLocalSource {
             cv.put("content", sessionBean.content);
             cv.put("chat_data_sendState", sessionBean.chat_data_sendState);
             cv.put("chat_data_id", sessionBean.chat_data_id);
-            cv.put("chat_data_type", (int) sessionBean.chat_data_type);
+            cv.put("chat_data_type", sessionBean.chat_data_type);
             cv.put("chat_server_stamp", sessionBean.chat_server_stamp);
             cv.put("chat_local_stamp", sessionBean.chat_local_stamp);
             cv.put("chat_send_stamp", sessionBean.chat_send_stamp);

@@ -110,7 +110,7 @@ public class MutiImagePublishFragment extends BaseFragment implements MutiImageP
         // The inflated view is kept across onCreateView calls, so initView binds ids once while
         // setupView reruns each time and replaces the adapter and adds listeners again.
         if(null == mView ){
-            mView = (View) inflater.inflate(R.layout.fragment_mutiimage_publish,container,false);
+            mView = inflater.inflate(R.layout.fragment_mutiimage_publish,container,false);
             initView();
         }
         setupView();

@@ -483,8 +483,8 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
         // The latest selectable date is today, built from today's year, month and day, so a
         // birthday cannot lie in the future.
         builder.setMaxYear(DateUtil.getYear());
-        builder.setMaxMonth((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(1));
-        builder.setMaxDay((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(2));
+        builder.setMaxMonth(DateUtil.getDateForString(DateUtil.getToday()).get(1));
+        builder.setMaxDay(DateUtil.getDateForString(DateUtil.getToday()).get(2));
         DatePickerDialog dateDialog = builder.create();
         dateDialog.show();
     }
