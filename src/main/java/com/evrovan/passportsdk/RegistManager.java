@@ -134,9 +134,7 @@ public class RegistManager {
 	/** 检查邮箱账号格式 **/
 	private int checkEmail(String email) {
 		// Accepts every value, null included.
-		int result = -1;
-
-		return result;
+		return -1;
 	}
 
 	/** 检查手机号码格式 **/

@@ -132,8 +132,7 @@ public class HMSPushHelper {
     public static boolean goPermissionManager(Context ctx) {
         String pkg = "com.huawei.systemmanager";
         String cls = "com.huawei.permissionmanager.ui.MainActivity";
-        boolean result = goToActivity(ctx, pkg, cls);
-        return result;
+        return goToActivity(ctx, pkg, cls);
     }
 
     public static boolean goBootStartManager(Context ctx) {

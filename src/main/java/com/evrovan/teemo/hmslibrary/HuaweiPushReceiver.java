@@ -144,9 +144,7 @@ public class HuaweiPushReceiver extends PushReceiver {
         intentClick.setAction("notification_clicked");
         intentClick.putExtra("msg", msg);
         intentClick.putExtra("msg_id", msgId);
-        PendingIntent pendingIntentClick =
-                PendingIntent.getBroadcast(ctx, (int) System.currentTimeMillis(), intentClick, PendingIntent.FLAG_ONE_SHOT);
-        return pendingIntentClick;
+        return PendingIntent.getBroadcast(ctx, (int) System.currentTimeMillis(), intentClick, PendingIntent.FLAG_ONE_SHOT);
     }
 
     private Notification createNotification(Context ctx, String title, String content, Uri soundUri, String msgId, String msg) {
@@ -154,7 +152,7 @@ public class HuaweiPushReceiver extends PushReceiver {
         PendingIntent pendingIntentClick = createIntentClick(ctx, msg, msgId);
         // Only vibration comes from the defaults, because the sound is set explicitly. Auto-cancel
         // removes the notification when it is tapped.
-        Notification notification = new NotificationCompat.Builder(ctx)
+        return new NotificationCompat.Builder(ctx)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setAutoCancel(true)
                 .setSound(soundUri)
@@ -166,6 +164,5 @@ public class HuaweiPushReceiver extends PushReceiver {
                 .setLargeIcon(NBSBitmapFactoryInstrumentation.decodeResource(ctx.getResources(), R.drawable.hwpush_notification))
                 .setContentIntent(pendingIntentClick)
                 .build();
-        return notification;
     }
 }

@@ -629,8 +629,7 @@ public class VideoCutActivity extends Activity implements View.OnClickListener {
     }
 
     private int[] getVideoWH(Bitmap bitmap) {
-        int[] wh = new int[]{bitmap.getWidth(), bitmap.getHeight()};
-        return wh;
+        return new int[]{bitmap.getWidth(), bitmap.getHeight()};
     }
 
     private void execFFmpegBinary(final String[] command, final double length) {

@@ -25,8 +25,7 @@ public class DNSUtil {
     private static SharePreferenceUtils sharePrefUtils = SharePreferenceUtils.getInstance();
 
     private static String getUrl () {
-        String url = "https://" + URLs.FAIL_OVER_IP + ":" + URLs.FAIL_OVER_PORT + "/failover/server.do";
-        return url;
+        return "https://" + URLs.FAIL_OVER_IP + ":" + URLs.FAIL_OVER_PORT + "/failover/server.do";
     }
 
     public static void startFailOverTCP() {

@@ -27,8 +27,7 @@ public class NetUtils {
     }
 
     public static boolean hasNet(){
-        boolean netflag = (getNetworkType()==0x0?false:true);
-        return netflag;
+        return (getNetworkType()==0x0?false:true);
     }
 
 

@@ -38,8 +38,7 @@ public class PhoneUtils {
     public static WifiInfo getConnectWifi() {
         WifiManager wifiManager = (WifiManager) MyApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // May return info for no network at all; callers must check SSID/BSSID themselves.
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        return wifiInfo;
+        return wifiManager.getConnectionInfo();
     }
     /**获取ScanResult通过BSSID*/
     public static ScanResult getWifiScanResult(String BSSID) {

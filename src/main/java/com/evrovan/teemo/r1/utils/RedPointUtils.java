@@ -147,8 +147,7 @@ public class RedPointUtils {
      * 版本更新
      */
     public static boolean hasSoftWareVersionUpdate(){
-        boolean reslut = CacheVariableUtils.getInstance().hasAppVersionUpdate();
-        return reslut;
+        return CacheVariableUtils.getInstance().hasAppVersionUpdate();
     }
 
     /**
@@ -157,8 +156,7 @@ public class RedPointUtils {
     public static int getAppItemUpdateNum(String teemoUserId){
         List<String> updateItems =  CacheVariableUtils.getInstance().getAppStoreUpdateItemIds(teemoUserId);
         // Assumes the cache never returns null for the list; an empty list gives 0.
-        int result = updateItems.size();
-        return result;
+        return updateItems.size();
     }
 
 }

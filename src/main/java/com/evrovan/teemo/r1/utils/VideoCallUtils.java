@@ -100,8 +100,7 @@ public class VideoCallUtils {
 
     public static int getMaxVoice(int streamType) {
         AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        int max = audioManager.getStreamMaxVolume(streamType);
-        return max;
+        return audioManager.getStreamMaxVolume(streamType);
     }
 
     /**
@@ -114,8 +113,7 @@ public class VideoCallUtils {
 
     public static int getVoice(int streamType) {
         AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        int cur = audioManager.getStreamVolume(streamType);
-        return cur;
+        return audioManager.getStreamVolume(streamType);
     }
 
     //设置音量值
@@ -206,8 +204,7 @@ public class VideoCallUtils {
      * @param mContext 上下文
      */
     public static DisplayMetrics getScreenSize(Context mContext) {
-        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        return dm;
+        return mContext.getResources().getDisplayMetrics();
     }
 
     /**
@@ -222,8 +219,7 @@ public class VideoCallUtils {
         // Fits four tiles stacked along the height, with a margin at each end and three gaps
         // between them. For example, a height of 1080 px with 36 px margins and 15 px gaps gives
         // (1080-72-45)/4 = 240 px.
-        int subVideoHeight = (screenHeight - marginTop * 2 - subDistance * 3) / 4;
-        return subVideoHeight;
+        return (screenHeight - marginTop * 2 - subDistance * 3) / 4;
 
     }
 
@@ -236,8 +232,7 @@ public class VideoCallUtils {
         int screenHeight = dm.widthPixels;
         int marginTop = DensityUtils.dip2px(subVideoMarginTop);
         int subDistance = DensityUtils.dip2px(subVideoDistance);
-        int subVideoHeight = (screenHeight - marginTop * 2 - subDistance * 3) / 4;
-        return subVideoHeight;
+        return (screenHeight - marginTop * 2 - subDistance * 3) / 4;
     }
 
     /**

@@ -75,19 +75,16 @@ public class ViewUtils {
 
     public static EditTextListener getNewEditTextListener(EditText self, EditText[] linkedEditTextArray, TextView[] linkedBtnArray, TextView error, int limitLength) {
         ViewUtils tmp = getInstance();
-        final EditTextListener myEditTextListener = tmp.new EditTextListener(self, linkedEditTextArray, linkedBtnArray, error, limitLength);
-        return myEditTextListener;
+        return tmp.new EditTextListener(self, linkedEditTextArray, linkedBtnArray, error, limitLength);
     }
     public static EditTextListener getNewEditTextListener(EditText self, EditText[] linkedEditTextArray, TextView[] linkedBtnArray, TextView error, int limitLength, int minLength) {
         ViewUtils tmp = getInstance();
-        final EditTextListener myEditTextListener = tmp.new EditTextListener(self, linkedEditTextArray, linkedBtnArray, error, limitLength, minLength);
-        return myEditTextListener;
+        return tmp.new EditTextListener(self, linkedEditTextArray, linkedBtnArray, error, limitLength, minLength);
     }
 
     public static EditTextListenerForMain getNewEditTextListenerForMain(EditText self, EditText[] linkedEditTextArray, TextView[] linkedBtnArray, TextView error, int limitLength, int minLength) {
         ViewUtils tmp = getInstance();
-        final EditTextListenerForMain myEditTextListener = tmp.new EditTextListenerForMain(self, linkedEditTextArray, linkedBtnArray, error, limitLength, minLength);
-        return myEditTextListener;
+        return tmp.new EditTextListenerForMain(self, linkedEditTextArray, linkedBtnArray, error, limitLength, minLength);
     }
 
     public static void showToast(String info) {

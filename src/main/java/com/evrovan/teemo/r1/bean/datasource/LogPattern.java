@@ -14,7 +14,6 @@ public class LogPattern extends BaseSeriableBean {
 	@Override
 	public String toString() {
 		// Example: level 2, date "x", modules "m" gives "level:2,date:x,modules:m".
-		String tmp = "level:" + level + ",date:" + date + ",modules:" + modules;
-		return tmp;
+		return "level:" + level + ",date:" + date + ",modules:" + modules;
 	}
 }

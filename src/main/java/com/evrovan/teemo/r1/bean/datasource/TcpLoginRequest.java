@@ -73,8 +73,7 @@ public class TcpLoginRequest extends BaseTcpBean {
 
         }
 
-        String sig = NativeUtils.sign(strJoin);
-        return sig;
+        return NativeUtils.sign(strJoin);
     }
 
     /**

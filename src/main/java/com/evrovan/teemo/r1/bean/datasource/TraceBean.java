@@ -296,9 +296,7 @@ public class TraceBean<T> implements Serializable {
     }
 
     public static TraceBean createHungUpBean(String reason){
-        TraceBean traceBean = createHungUpBean(reason, "");
-		
-        return traceBean;
+        return createHungUpBean(reason, "");
     }
 	
 	/**

@@ -13,8 +13,7 @@ public class TcpOtherReceiveMyCall extends BaseTcpBean {
     @Override
     public String toString() {
         // Reads data directly, so toString throws if data was never set.
-        String result = "from_user_id:" + data.from_user_id + ",from_name:" + data.from_name + ",source:" + data.source + ",stamp:" + data.stamp;
-        return result;
+        return "from_user_id:" + data.from_user_id + ",from_name:" + data.from_name + ",source:" + data.source + ",stamp:" + data.stamp;
     }
 
     public static class CallInInfo extends BaseSeriableBean {

@@ -12,8 +12,7 @@ public class TcpVideoCallInRequest extends BaseTcpBean {
     public String toString(){
         // Throws a NullPointerException when data is null, for example if a message arrived
         // without a data field.
-        String result = "from_user_id:" + data.from_user_id + ",from_name:" + data.from_name + ",source:" + data.source + ",stamp:" + data.stamp;
-        return result;
+        return "from_user_id:" + data.from_user_id + ",from_name:" + data.from_name + ",source:" + data.source + ",stamp:" + data.stamp;
     }
 
 

@@ -20,8 +20,7 @@ public class RefreshHomeVideoRegion {
      * Builds a message with a null userId.
      */
     public static RefreshHomeVideoRegion create() {
-        RefreshHomeVideoRegion message = new RefreshHomeVideoRegion();
-        return message;
+        return new RefreshHomeVideoRegion();
     }
 
 }

@@ -122,8 +122,7 @@ public class DiagnosticInfoActivity extends BaseActivity{
         final String videoLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                 + "Tencent/imsdklogs/com/sogou/upd/x1";
         LogUtil.d( TAG + "_Video_Call", "videoLogPath:"+videoLogPath);
-        List<File> videoChatLogs = Files.getVideoChatLogFile(videoLogPath);
-        return videoChatLogs;
+        return Files.getVideoChatLogFile(videoLogPath);
     }
 
     /**

@@ -119,8 +119,7 @@ public class ListUsersView extends RecyclerView {
 
         @Override
         public GalleryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.include_videocall_user_card, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.include_videocall_user_card, parent, false));
         }
 
         @Override

@@ -165,8 +165,7 @@ public class MyAVRootView extends AVRootView {
     public boolean isShouldRender(String userId) {
         boolean result = true;
         if (getRootViewMode() == AVRootViewMode.OneKeyHome) {
-            boolean isShouldRender = R1VideoCallManager.getInstance().isInOneKeyHomeMember(userId);
-            return isShouldRender;
+            return R1VideoCallManager.getInstance().isInOneKeyHomeMember(userId);
         } else {
             int count = R1VideoCallManager.getInstance().getILVCallMembers().size();
             int index = R1VideoCallManager.getInstance().getIndexOfILVCallMember(userId);

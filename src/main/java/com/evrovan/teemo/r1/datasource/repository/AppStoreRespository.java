@@ -103,8 +103,7 @@ public class AppStoreRespository {
             public List<R1AppInfo> call(List<R1AppInfo> orignal) {
                 // A null result becomes an empty list, so subscribers never receive null from this
                 // chain.
-                List<R1AppInfo> result = orignal != null?sortApps(orignal) : new ArrayList<R1AppInfo>();
-                return result;
+                return orignal != null?sortApps(orignal) : new ArrayList<R1AppInfo>();
             }
         });
     }

@@ -135,8 +135,7 @@ public class FamilyAlbumRepository {
             Type listType = new TypeToken<List<FeedItemResult.Banners>>() {
             }.getType();
             Gson gson = new Gson();
-            List<FeedItemResult.Banners> banners = gson.fromJson(json, listType);
-            return banners;
+            return gson.fromJson(json, listType);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -164,8 +164,7 @@ public class HostConfig {
 
     @Override
     public String toString() {
-        String result = http.toString() + "|" + https.toString() + "|" + failOver.toString() + "|" + webSite.toString();
-        return result;
+        return http.toString() + "|" + https.toString() + "|" + failOver.toString() + "|" + webSite.toString();
     }
 
 
@@ -173,8 +172,7 @@ public class HostConfig {
 
         @Override
         public String toString() {
-            String result = "Http - ip:" + getHost() + ",port:" + getPort();
-            return result;
+            return "Http - ip:" + getHost() + ",port:" + getPort();
         }
 
         private String protocol = "http";
@@ -210,8 +208,7 @@ public class HostConfig {
     public static final class Tcp{
         @Override
         public String toString() {
-            String result = "Tcp - ip:" + getHost() + ",port:" + getPort();
-            return result;
+            return "Tcp - ip:" + getHost() + ",port:" + getPort();
         }
         private String host = TCP_IP;
         private String port = TCP_PORT;
@@ -236,8 +233,7 @@ public class HostConfig {
     public static final class Https{
         @Override
         public String toString() {
-            String result = "Https - ip:" + getHost() + ",port:" + getPort();
-            return result;
+            return "Https - ip:" + getHost() + ",port:" + getPort();
         }
         private String protocol = "https";
         private String host = HTTPS_IP;
@@ -271,8 +267,7 @@ public class HostConfig {
     public static class FailOver{
         @Override
         public String toString() {
-            String result = "FailOver - ip:" + getHost() + ",port:" + getPort();
-            return result;
+            return "FailOver - ip:" + getHost() + ",port:" + getPort();
         }
         private String host = FAILOVER_IP;
         private String port = FAILOVER_PORT;
@@ -298,8 +293,7 @@ public class HostConfig {
     public static class WebSite{
         @Override
         public String toString() {
-            String result = "WebSite - ip:" + getHost() + ",port:" + getPort();
-            return result;
+            return "WebSite - ip:" + getHost() + ",port:" + getPort();
         }
         private String host = WEBSITE_IP;
         private String port = WEBSITE_PORT;

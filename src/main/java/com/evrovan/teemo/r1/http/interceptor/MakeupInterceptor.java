@@ -318,11 +318,10 @@ public class MakeupInterceptor implements Interceptor {
             fromUrlStr = httpUrl.scheme() + "://" + httpUrl.host() + ":" + httpUrl.port() + httpUrl.url().getPath();
         }
         LogUtils.d(TAG ,"whole http url (post):" + fromUrlStr);
-        Request result =  request.newBuilder()
+        return request.newBuilder()
                 .post(requestBody)
                 .url(fromUrlStr)
                 .build();
-        return result;
     }
 
     public static HostConfig getHostConfig() {

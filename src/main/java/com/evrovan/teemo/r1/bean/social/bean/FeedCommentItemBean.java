@@ -238,15 +238,13 @@ public class FeedCommentItemBean implements Serializable {
 	 * e.g. a feed_id of 42 becomes "42".
 	 */
 	public String[] toArray() {
-		String[] params = new String[] { notice_id, comment_id + "", feed_id + "", notice_type, content, family_id, stamp + "", user_id + "", sender.head, sender.name, sender.role_name, isread + "", sender.user_id + "", replyer.user_id + "", replyer.name, replyer.head, extra, imgs, feed_type + "" };
-		return params;
+		return new String[] { notice_id, comment_id + "", feed_id + "", notice_type, content, family_id, stamp + "", user_id + "", sender.head, sender.name, sender.role_name, isread + "", sender.user_id + "", replyer.user_id + "", replyer.name, replyer.head, extra, imgs, feed_type + "" };
 	}
 
 	public String[] toUpdateArray() {
 		// Returns a single-element array, e.g. {"n1"}, for a where clause keyed on notice_id; a
 		// null notice_id becomes the string "null".
-		String[] params = new String[] { notice_id + "" };
-		return params;
+		return new String[] { notice_id + "" };
 	}
 	/**
 	 * Parses the imgs JSON into imgList. An empty or null string, an empty parsed list, or a parse

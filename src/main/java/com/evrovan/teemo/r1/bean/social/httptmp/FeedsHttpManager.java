@@ -507,9 +507,7 @@ public class FeedsHttpManager extends BaseHttpManager {
         params.put("id", id + "");
 
         // The endpoint is built from HttpManager.URL, not from URLs.DOMAINS_NAME.
-        JSONObject response = UploadUtil.uploadFileToServer(file, is, params, com.evrovan.teemo.r1.http.HttpManager.URL+ "/social/feed/video/upload.do", "file");
-
-        return response;
+        return UploadUtil.uploadFileToServer(file, is, params, com.evrovan.teemo.r1.http.HttpManager.URL+ "/social/feed/video/upload.do", "file");
     }
 
 }

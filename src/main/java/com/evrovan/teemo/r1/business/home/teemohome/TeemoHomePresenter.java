@@ -62,8 +62,7 @@ public class TeemoHomePresenter implements TeemoHomeContract.Presenter {
 					public List<DeviceBean> call(TeemoStatus teemoStatus) {
 						// Unlike getDevices, this stream does not null-check teemoStatus, so a
 						// null event on the bus would throw inside map and end up in onError.
-						List<DeviceBean> devices = filterBindedDevice(teemoStatus.timos);
-						return devices;
+						return filterBindedDevice(teemoStatus.timos);
 					}
 				})
 				.subscribeOn(Schedulers.io())

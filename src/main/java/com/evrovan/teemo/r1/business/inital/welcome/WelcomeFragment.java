@@ -99,8 +99,7 @@ public class WelcomeFragment extends BaseFragment implements WelcomeContract.Vie
 	 @Nullable
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-	     View view = inflater.inflate(R.layout.fragment_welcome, null);
-	     return view;
+	     return inflater.inflate(R.layout.fragment_welcome, null);
 	 }
 	 
 	 @Override

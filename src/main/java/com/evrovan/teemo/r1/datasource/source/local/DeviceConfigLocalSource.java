@@ -44,7 +44,6 @@ public class DeviceConfigLocalSource {
         SerializeUtils.Serialize<DeviceConfig> serialize = new SerializeUtils.Serialize<>();
         // the file name is prefixed with the logged-in user id
         long userId = LoginRepository.getInstance().getUserId();
-        DeviceConfig deviceConfig = serialize.readData(MyApplication.getInstance(), userId + tag + SAVE_NAME);
-        return deviceConfig;
+        return serialize.readData(MyApplication.getInstance(), userId + tag + SAVE_NAME);
     }
 }

@@ -27,8 +27,7 @@ public class FamilyAlbumLocalSource {
         SerializeUtils.Serialize<List<FeedItemResult.Banners>> serialize = new SerializeUtils.Serialize<>();
         long userId = LoginRepository.getInstance().getUserId();
         String fileName = userId + "_banner";
-        List<FeedItemResult.Banners> banners = serialize.readData(MyApplication.getInstance(),fileName);
-        return banners;
+        return serialize.readData(MyApplication.getInstance(),fileName);
     }
 
     /**
@@ -49,8 +48,7 @@ public class FamilyAlbumLocalSource {
     public List<FeedItemBean> readFeedList(String userId) {
         SerializeUtils.Serialize<List<FeedItemBean>> serialize = new SerializeUtils.Serialize<>();
         String name = userId + "_FeedList";
-        List<FeedItemBean> feedList = serialize.readData(MyApplication.getInstance(),name);
-        return feedList;
+        return serialize.readData(MyApplication.getInstance(),name);
     }
 
 }

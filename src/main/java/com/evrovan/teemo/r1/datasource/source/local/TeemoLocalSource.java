@@ -29,8 +29,7 @@ public class TeemoLocalSource {
     public TeemoStatus getCachedTeemoStatus() {
         SerializeUtils.Serialize<TeemoStatus> serialize = new SerializeUtils.Serialize<>();
         long userId = LoginRepository.getInstance().getUserId();
-        TeemoStatus teemo = serialize.readData(MyApplication.getInstance(), userId + SAVE_NAME);
-        return teemo;
+        return serialize.readData(MyApplication.getInstance(), userId + SAVE_NAME);
     }
 
     public void saveTeemoStatus(TeemoStatus teemo) {

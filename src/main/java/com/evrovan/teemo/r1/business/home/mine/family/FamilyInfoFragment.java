@@ -53,8 +53,7 @@ public class FamilyInfoFragment extends BaseFragment implements FamilyContract.V
     public static final String inviteTAG="invite";
 
     public static FamilyInfoFragment newInstance() {
-        FamilyInfoFragment fragment = new FamilyInfoFragment();
-        return fragment;
+        return new FamilyInfoFragment();
     }
 
     @Override
