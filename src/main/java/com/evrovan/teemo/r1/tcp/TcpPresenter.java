@@ -14,6 +14,7 @@ import com.evrovan.teemo.r1.bus.message.EnableTcp;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpError;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpPing;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.utils.AppInfoUtils;
 import com.evrovan.teemo.r1.utils.LogUtils;
@@ -88,7 +89,7 @@ public class TcpPresenter implements BasePresenter {
                     @Override
                     public void onNext(TcpPing tcpPing) {
                         // Heartbeat request sent as type 1 with no payload.
-                        TcpSendMessage pingMesssage = new TcpSendMessage(1, null, "ping");
+                        TcpSendMessage pingMesssage = new TcpSendMessage(TcpConstants.PING, null, "ping");
                         mCore.send(pingMesssage);
                     }
                 });

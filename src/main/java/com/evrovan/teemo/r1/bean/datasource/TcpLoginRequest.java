@@ -2,6 +2,7 @@ package com.evrovan.teemo.r1.bean.datasource;
 
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 import com.evrovan.upd.x1.utils.NativeUtils;
 
@@ -93,7 +94,7 @@ public class TcpLoginRequest extends BaseTcpBean {
     public void initTcpMessage() {
         // The body is the UTF-8 JSON of this object, including sig. The value 64 is passed to
         // TcpSendMessage as given.
-        this.tcpSendMessage = new TcpSendMessage(64,toJsonStr().getBytes(Charset.forName("utf-8")),"login");
+        this.tcpSendMessage = new TcpSendMessage(TcpConstants.LOGIN,toJsonStr().getBytes(Charset.forName("utf-8")),"login");
     }
 
 }

@@ -1,5 +1,7 @@
 package com.evrovan.teemo.r1.bean.tcp;
 
+import com.evrovan.teemo.r1.constants.TcpConstants;
+
 public class DataWrapper implements Comparable<DataWrapper> {
     public int type;
     public int length;
@@ -58,7 +60,7 @@ public class DataWrapper implements Comparable<DataWrapper> {
         head[2] = (byte) (len & 0xFF);
 
         // The version byte is always 4 here, whatever the wrapper's version field holds.
-        head[3] = 4;
+        head[3] = TcpConstants.TCPVersion;
         head[4] = (byte) (type & 0xFF);
 
         // 3 length bytes followed by len bytes (version, type and payload)
@@ -105,13 +107,13 @@ public class DataWrapper implements Comparable<DataWrapper> {
     @Override
     public int compareTo(DataWrapper other) {
 
-        if (other.type == 64 && this.type == 64)
+        if (other.type == TcpConstants.LOGIN && this.type == TcpConstants.LOGIN)
             return 0;
 
-        if (this.type == 64)
+        if (this.type == TcpConstants.LOGIN)
             return -1;
 
-        if (other.type == 64)
+        if (other.type == TcpConstants.LOGIN)
             return 1;
 
         if (other.stamp - this.stamp > 0)

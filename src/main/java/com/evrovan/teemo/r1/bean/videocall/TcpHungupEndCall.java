@@ -5,6 +5,7 @@ import com.evrovan.teemo.r1.bean.datasource.TraceBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.trace.TraceManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 
@@ -64,7 +65,7 @@ public class TcpHungupEndCall extends BaseTcpBean {
     public void initTcpMessage(){
         // Builds the outgoing message once; later changes to data will not reach it unless this
         // runs again.
-        sendMessage = new TcpSendMessage(123,toJsonStr().getBytes(Charset.forName("utf-8")),"hungup_endcall");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON,toJsonStr().getBytes(Charset.forName("utf-8")),"hungup_endcall");
 
         String targetUserId = "";
         // Traces only the first recipient; an empty list gives an empty target id, and a null list

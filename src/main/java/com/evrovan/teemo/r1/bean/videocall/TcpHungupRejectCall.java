@@ -5,6 +5,7 @@ import com.evrovan.teemo.r1.bean.datasource.TraceBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.trace.TraceManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 
@@ -60,7 +61,7 @@ public class TcpHungupRejectCall extends BaseTcpBean {
 
     private void initTcpMessage() {
         // The message tag is "hungup_rejectcall" while the type field is "hungup_reject".
-        sendMessage = new TcpSendMessage(123,toJsonStr().getBytes(Charset.forName("utf-8")),"hungup_rejectcall");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON,toJsonStr().getBytes(Charset.forName("utf-8")),"hungup_rejectcall");
         String targetUserId = "";
         // Traces only the first recipient; an empty list gives an empty target id.
         if (data.to_ids.size()>0){

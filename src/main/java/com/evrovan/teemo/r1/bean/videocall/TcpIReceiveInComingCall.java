@@ -5,6 +5,7 @@ import com.evrovan.teemo.r1.bean.datasource.TraceBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.evrovan.teemo.r1.trace.TraceManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
@@ -93,7 +94,7 @@ public class TcpIReceiveInComingCall extends BaseTcpBean {
     }
 
     public void initTcpMessage(){
-        sendMessage = new TcpSendMessage(123,toJsonStr().getBytes(Charset.forName("utf-8")),"incoming_call");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON,toJsonStr().getBytes(Charset.forName("utf-8")),"incoming_call");
         // Reads to_ids.get(0), which throws when the list is empty.
         TraceBean traceBean = TraceBean.createSendCallTcpBean(type,""+data.to_ids.get(0));
         TraceManager.getInstance().sendPing(traceBean);

@@ -5,6 +5,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 
@@ -91,7 +92,7 @@ public class TcpOneKeyHome2VideoCall extends BaseTcpBean {
 
     public void initTcpMessage() {
         // The payload is encoded as UTF-8 bytes before it is wrapped in the frame.
-        sendMessage = new TcpSendMessage(123, this.toJsonStr().getBytes(Charset.forName("utf-8")), "onekeyhome2videocall");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON, this.toJsonStr().getBytes(Charset.forName("utf-8")), "onekeyhome2videocall");
     }
 
     public TcpSendMessage getSendMessage() {

@@ -5,6 +5,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 
@@ -61,7 +62,7 @@ public class TcpOneKeyHomeCancelRequest extends BaseTcpBean {
     public void initTcpMessage() {
         // Bytes are fixed at this call; later setter changes need another initTcpMessage() to
         // reach the wire.
-        sendMessage = new TcpSendMessage(123, this.toJsonStr().getBytes(Charset.forName("utf-8")), "requestonekeyhomecancel");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON, this.toJsonStr().getBytes(Charset.forName("utf-8")), "requestonekeyhomecancel");
     }
 
     public TcpSendMessage getSendMessage() {

@@ -6,6 +6,7 @@ import com.evrovan.teemo.r1.bean.datasource.TraceBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.evrovan.teemo.r1.trace.TraceManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
@@ -58,7 +59,7 @@ public class TcpOneKeyHomeRequest extends BaseTcpBean {
     }
 
     public void initTcpMessage() {
-        sendMessage = new TcpSendMessage(123, this.toJsonStr().getBytes(Charset.forName("utf-8")), "requestvideocallonekeyhome");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON, this.toJsonStr().getBytes(Charset.forName("utf-8")), "requestvideocallonekeyhome");
 
         // Only the first recipient is traced; to_ids must be non-null and non-empty or this
         // throws.

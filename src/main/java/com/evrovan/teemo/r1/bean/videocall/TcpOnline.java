@@ -6,6 +6,7 @@ import com.evrovan.teemo.r1.bean.datasource.TraceBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.trace.TraceManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 
@@ -93,7 +94,7 @@ public class TcpOnline extends BaseTcpBean {
      * Returns the frame it builds and also stores it.
      */
     public TcpSendMessage initTcpMessage() {
-        sendMessage = new TcpSendMessage(123, this.toJsonStr().getBytes(Charset.forName("utf-8")), "requestonline");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON, this.toJsonStr().getBytes(Charset.forName("utf-8")), "requestonline");
 
         // Needs a non-empty to_ids; only the first id is traced.
         TraceBean traceBean = TraceBean.createSendCallTcpBean(type, data.to_ids.get(0) + "", localSession);

@@ -5,6 +5,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 import com.evrovan.teemo.r1.utils.LogUtils;
@@ -108,7 +109,7 @@ public class TcpVideoCallInviteCancelRequest extends BaseTcpBean {
 
     public void initTcpMessage() {
         // Uses the same "requestvideocallinvite" tag as the invite request itself.
-        sendMessage = new TcpSendMessage(123, this.toJsonStr().getBytes(Charset.forName("utf-8")), "requestvideocallinvite");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON, this.toJsonStr().getBytes(Charset.forName("utf-8")), "requestvideocallinvite");
         // toJsonStr() runs a second time here only to build the log text; it produces the same
         // body that was just encoded.
         LogUtils.d(TAG + "_Video_Call", "send video call invite cancel request:" + this.toJsonStr());

@@ -6,6 +6,7 @@ import com.evrovan.teemo.r1.bean.datasource.TraceBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.evrovan.teemo.r1.trace.TraceManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
@@ -115,7 +116,7 @@ public class TcpVideoCallInviteRequest extends BaseTcpBean{
     public void initTcpMessage(){
         // The payload is encoded as UTF-8, and the message is built once here, so any field
         // changed after create() is not sent unless this is called again.
-        sendMessage = new TcpSendMessage(123, toJsonStr().getBytes(Charset.forName("utf-8")),"requestvideocallinvite");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON, toJsonStr().getBytes(Charset.forName("utf-8")),"requestvideocallinvite");
         LogUtils.d(TAG + "_Video_Call", "send video call invite request:" + toJsonStr());
 
         // Only the first recipient is traced, even when several ids are invited.

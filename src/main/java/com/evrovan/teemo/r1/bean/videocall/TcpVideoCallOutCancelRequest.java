@@ -5,6 +5,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.manager.R1VideoCallManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 import com.evrovan.teemo.r1.utils.LogUtils;
@@ -87,7 +88,7 @@ public class TcpVideoCallOutCancelRequest extends BaseTcpBean{
 
     public void initTcpMessage(){
         // Same channel id 123 as the other call messages; the last argument names the request.
-        sendMessage = new TcpSendMessage(123,toJsonStr().getBytes(Charset.forName("utf-8")),"requestvideocalloutcancel");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON,toJsonStr().getBytes(Charset.forName("utf-8")),"requestvideocalloutcancel");
         LogUtils.d("111","send video call cancel request:" + toJsonStr());
     }
 

@@ -6,6 +6,7 @@ import com.evrovan.teemo.r1.bean.datasource.TraceBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.trace.TraceManager;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 
@@ -83,7 +84,7 @@ public class TcpVideoCallOutRequest extends BaseTcpBean{
     }
 
     public void initTcpMessage(){
-        sendMessage = new TcpSendMessage(123,toJsonStr().getBytes(Charset.forName("utf-8")),"requestvideocallout");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON,toJsonStr().getBytes(Charset.forName("utf-8")),"requestvideocallout");
 
         // This throws when to_ids is null or empty, so create() needs a non-empty recipient list.
         TraceBean bean = TraceBean.createSendCallTcpBean(type, "" + data.to_ids.get(0), localSession);

@@ -5,6 +5,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseSeriableBean;
 import com.evrovan.teemo.r1.bean.videocall.base.BaseTcpBean;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.utils.JsonUtils;
 
 import java.nio.charset.Charset;
@@ -53,7 +54,7 @@ public class TcpVideoCallOutResponse extends BaseTcpBean {
      * automatically.
      */
     public void initTcpMessage(){
-        sendMessage = new TcpSendMessage(123,toJsonStr().getBytes(Charset.forName("utf-8")),"responsevideocallout");
+        sendMessage = new TcpSendMessage(TcpConstants.COMMON,toJsonStr().getBytes(Charset.forName("utf-8")),"responsevideocallout");
     }
 
     public TcpSendMessage getSendMessage() {

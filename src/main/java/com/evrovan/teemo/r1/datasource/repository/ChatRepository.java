@@ -12,6 +12,7 @@ import com.evrovan.teemo.r1.bean.datasource.UploadVideoBean;
 import com.evrovan.teemo.r1.bean.datasource.VideoUploadResult;
 import com.evrovan.teemo.r1.bus.RxBus;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.datasource.source.local.ChatLocalDataSource;
 import com.evrovan.teemo.r1.datasource.source.remote.ChatRemoteSource;
 import com.evrovan.teemo.r1.utils.VideoUtils;
@@ -83,7 +84,7 @@ public class ChatRepository{
         }
         // Type 3 identifies an ack frame; the payload is the UTF-8-or-default-charset bytes of the
         // JSON text, sent via the bus rather than directly.
-        TcpSendMessage message = new TcpSendMessage(3,chat.toString().getBytes(),"sendack");
+        TcpSendMessage message = new TcpSendMessage(TcpConstants.CHAT_ACK,chat.toString().getBytes(),"sendack");
         RxBus.getDefault().post(message);
     }
 
@@ -115,7 +116,7 @@ public class ChatRepository{
     }
 
     public void sendChatDataToServer(byte[] chatb){
-        TcpSendMessage message = new TcpSendMessage(122,chatb,"chat");
+        TcpSendMessage message = new TcpSendMessage(TcpConstants.CHAT,chatb,"chat");
         RxBus.getDefault().post(message);
     }
 

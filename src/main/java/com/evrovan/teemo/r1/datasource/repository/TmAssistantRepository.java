@@ -6,6 +6,7 @@ import com.evrovan.teemo.r1.bean.datasource.HttpResult;
 import com.evrovan.teemo.r1.bean.datasource.TmAssistantBean;
 import com.evrovan.teemo.r1.bus.RxBus;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.datasource.source.local.TmAssistantLocalSource;
 import com.evrovan.teemo.r1.datasource.source.remote.TmAssistantRemoteSource;
 
@@ -53,7 +54,7 @@ public class TmAssistantRepository {
     public void sendChatDataToServer(byte[] chatb) {
         //send to server
         TcpSendMessage message = new TcpSendMessage(
-                35,
+                TcpConstants.TM_ASSISTANT,
                 chatb,
                 "chat");
         // Fire-and-forget: the message goes onto the bus for the TCP sender, so this method

@@ -42,6 +42,7 @@ import com.evrovan.teemo.r1.bus.message.tcp.TcpReceiveMessage;
 import com.evrovan.teemo.r1.business.devmanager.appstore.data.TcpAppStoreOpStatus;
 import com.evrovan.teemo.r1.business.home.familyalbum.SocialFragment;
 import com.evrovan.teemo.r1.constants.Constants;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.datasource.repository.ChatRepository;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.datasource.repository.TeemoRepository;
@@ -79,7 +80,7 @@ public class TcpMessageProcessor {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (tcpType == 123){
+        if (tcpType == TcpConstants.COMMON){
             try {
                 JSONObject jsonObject = new JSONObject(new String(dw.bytes));
                 int subType = jsonObject.getInt("sub_type");
@@ -89,17 +90,17 @@ public class TcpMessageProcessor {
                 e.printStackTrace();
             }
         }
-        else if(tcpType == 34){
+        else if(tcpType == TcpConstants.NOTICE){
             handleNoticeData(dw.bytes);
-        }else if (tcpType == 62){//权限变更
+        }else if (tcpType == TcpConstants.PERMISSION){//权限变更
             handlePerssionEvent(dw.bytes);
-        }else if (tcpType == 31){//slave 加入事件
+        }else if (tcpType == TcpConstants.GROUPSTATUS){//slave 加入事件
             handleGroupStatus(dw.bytes);
             UserRepository.getInstance().updateUserInfo();
-        }else if (tcpType == 28){
+        }else if (tcpType == TcpConstants.UNBIND){
             TeemoRepository.getInstance().updateStatus();//更新R1 status
             UserRepository.getInstance().updateUserInfo();//更新userInfo
-        }else if (tcpType == 122){
+        }else if (tcpType == TcpConstants.CHAT){
             int jsonLength = dw.bytes[1] & 0xFF | (dw.bytes[0] & 0xFF) << 8;
             byte[] jsonDataBytes = new byte[jsonLength];
             System.arraycopy(dw.bytes,2,jsonDataBytes,0,jsonLength);
@@ -108,7 +109,7 @@ public class TcpMessageProcessor {
             System.arraycopy(dw.bytes, 2 + jsonLength, tcpData, 0, tcpData.length);
             handChatData(jsonData, tcpData,System.currentTimeMillis());
 
-        }else if (tcpType == 3){//回复ack
+        }else if (tcpType == TcpConstants.CHAT_ACK){//回复ack
             String jsonStr = new String(dw.bytes);
             try {
                 JSONObject rootJson = new JSONObject(jsonStr);
@@ -118,11 +119,11 @@ public class TcpMessageProcessor {
                     ackInfo.url = rootJson.optString("url");
                     ackInfo.stamp = System.currentTimeMillis();
                     ackInfo.type = rootJson.optInt("type");
-                    if(ackInfo.type == 122) {
+                    if(ackInfo.type == TcpConstants.CHAT) {
                         ChatRepository.getInstance().updateChatMsgByAck(ackInfo.id, ackInfo.url,
                                 ChatMsgBean.SendStatus.SENDSUCCESS.getValue());
                     }
-                    if(ackInfo.type == 35) {
+                    if(ackInfo.type == TcpConstants.TM_ASSISTANT) {
                         TmAssistantRepository.getInstance().updateChatMsgByAck(ackInfo.id, ackInfo.url,
                                 ChatMsgBean.SendStatus.SENDSUCCESS.getValue(), ackInfo.stamp);
                     }
@@ -130,9 +131,9 @@ public class TcpMessageProcessor {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (tcpType == 35){
+        }else if (tcpType == TcpConstants.TM_ASSISTANT){
             handleTmAssistantMsg(dw.bytes);
-        }else if (tcpType == 64){//TcpLogin
+        }else if (tcpType == TcpConstants.LOGIN){//TcpLogin
             String json = "";
             TcpLoginResponse tcpLoginResponse = null;
             try{
@@ -148,7 +149,7 @@ public class TcpMessageProcessor {
             }else{
                 CacheVariableUtils.getInstance().setLoginError(LoginRepository.getInstance().getUserId()+"", "");
             }
-        }else if (tcpType == 59){//消息评论/点赞
+        }else if (tcpType == TcpConstants.SOCIAL_MESSAGE){//消息评论/点赞
             //notice_type: comment like system feed storage_enough
             String json = "";
             FeedCommentItemBean commentItem = null;
@@ -211,7 +212,7 @@ public class TcpMessageProcessor {
             }catch(Exception e){
                 e.printStackTrace();
             }
-        }else if (tcpType == 5){
+        }else if (tcpType == TcpConstants.KICKOFF){
             RxBus.getDefault().post(new KickOff());//KillOff
         }
         else

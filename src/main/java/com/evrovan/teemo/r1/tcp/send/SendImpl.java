@@ -2,6 +2,7 @@ package com.evrovan.teemo.r1.tcp.send;
 
 import com.evrovan.teemo.r1.bean.tcp.DataWrapper;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpSendMessage;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.utils.LogUtils;
 
 import java.util.Arrays;
@@ -49,7 +50,7 @@ class SendImpl implements ISend {
         } else {
 
             // 登录包和心跳包不重复入队
-            if (dataWrapper.type == 64 || dataWrapper.type == 1) {
+            if (dataWrapper.type == TcpConstants.LOGIN || dataWrapper.type == TcpConstants.PING) {
                 // contains uses DataWrapper.equals, so duplicates are judged by that method, not
                 // by identity alone.
                 ret = priorityBlockingQueue.contains(dataWrapper);

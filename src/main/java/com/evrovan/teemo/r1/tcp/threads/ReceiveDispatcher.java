@@ -5,6 +5,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.evrovan.teemo.r1.bean.tcp.DataWrapper;
 import com.evrovan.teemo.r1.bus.RxBus;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpError;
+import com.evrovan.teemo.r1.constants.TcpConstants;
 import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 import com.evrovan.teemo.r1.utils.LogUtils;
 
@@ -54,7 +55,7 @@ public class ReceiveDispatcher extends Thread {
             int type = dataWrapper.type;
 
             // type 0: 服务端返回的错误消息
-            if (type == 0) {
+            if (type == TcpConstants.ERROR) {
                 try {
                     byte[] bytes = dataWrapper.bytes;
                     // The bytes are decoded with the platform default charset. The payload must
