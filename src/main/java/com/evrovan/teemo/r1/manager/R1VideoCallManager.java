@@ -50,6 +50,7 @@ import com.evrovan.teemo.r1.bus.message.TakePhoto;
 import com.evrovan.teemo.r1.bus.message.tcp.TcpReceiveMessage;
 import com.evrovan.teemo.r1.business.videocall.VideoCallActivity;
 import com.evrovan.teemo.r1.business.videocall.listener.CallMemberListener;
+import com.evrovan.teemo.r1.constants.VideoCallConstant;
 import com.evrovan.teemo.r1.custom.videocall.MyAVRootView;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.trace.TraceManager;
@@ -982,7 +983,7 @@ public class R1VideoCallManager implements
         mHandler.removeMessages(CALL_TCP_TIMEOUT);
         // A TCP response is expected within 5000 ms, otherwise CALL_TCP_TIMEOUT reports
         // ACTION_ERROR_TCP_TIMEOUT. Each response watcher removes this message.
-        mHandler.sendEmptyMessageDelayed(CALL_TCP_TIMEOUT,5000);
+        mHandler.sendEmptyMessageDelayed(CALL_TCP_TIMEOUT,VideoCallConstant.CALL_TCP_TIMEOUT_DELAY);
     }
 
     public void inviteCancelVideoCallWithUserIds(String userId) {
@@ -1050,7 +1051,7 @@ public class R1VideoCallManager implements
             RxBus.getDefault().post(currentHomeRequest.getSendMessage());
 
             mHandler.removeMessages(CALL_TCP_TIMEOUT);
-            mHandler.sendEmptyMessageDelayed(CALL_TCP_TIMEOUT,5000);
+            mHandler.sendEmptyMessageDelayed(CALL_TCP_TIMEOUT,VideoCallConstant.CALL_TCP_TIMEOUT_DELAY);
         }
 
     }
@@ -1832,7 +1833,7 @@ public class R1VideoCallManager implements
 
         mHandler.removeMessages(CALL_TCP_TIMEOUT);
         // The same 5 s TCP timeout as for invites, reset on every new call-out.
-        mHandler.sendEmptyMessageDelayed(CALL_TCP_TIMEOUT,5000);
+        mHandler.sendEmptyMessageDelayed(CALL_TCP_TIMEOUT,VideoCallConstant.CALL_TCP_TIMEOUT_DELAY);
     }
 
 
@@ -3647,7 +3648,7 @@ public class R1VideoCallManager implements
 
                         // If nothing accepts within 60 s, the invite fails with
                         // ACTION_ERROR_CALL_TIMEOUT. makeAction removes this message.
-                        mHandler.sendEmptyMessageDelayed(CALL_INVITE_TIMEOUT,60*1000);
+                        mHandler.sendEmptyMessageDelayed(CALL_INVITE_TIMEOUT,VideoCallConstant.CALL_INVITE_TIMEOUT_DELAY);
                     }
 
                 });
@@ -3781,7 +3782,7 @@ public class R1VideoCallManager implements
                                     mHandler.removeMessages(ACTION_ERROR_CALL_WAIT_ONEKEYHOME_TIMEOUT);
                                     // The device must call back within 60 s, otherwise
                                     // ACTION_ERROR_WAIT_ONEKEYHOME_TIMEOUT ends the attempt.
-                                    mHandler.sendEmptyMessageDelayed(ACTION_ERROR_CALL_WAIT_ONEKEYHOME_TIMEOUT,60*1000);
+                                    mHandler.sendEmptyMessageDelayed(ACTION_ERROR_CALL_WAIT_ONEKEYHOME_TIMEOUT,VideoCallConstant.ONEKEY_HOME_DELAY);
                                 }
 
                             }else{

@@ -41,6 +41,7 @@ import com.evrovan.teemo.r1.bus.RxBus;
 import com.evrovan.teemo.r1.bus.message.Back2OneKeyHome;
 import com.evrovan.teemo.r1.bus.message.MakeCallDelay;
 import com.evrovan.teemo.r1.bus.message.RefreshHomeVideoRegion;
+import com.evrovan.teemo.r1.constants.VideoCallConstant;
 import com.evrovan.teemo.r1.custom.dialog.CommonDialog;
 import com.evrovan.teemo.r1.custom.videocall.MyAVRootView;
 import com.evrovan.teemo.r1.custom.videocall.VideoControlView;
@@ -1128,7 +1129,7 @@ public class VideoCallFragment extends BaseFragment implements VideoCallContract
             long timeInterval = nowTime - chatStartedTimeStamp;
             LogUtil.d(TAG+"_Video_Call", "timeInterval:" + timeInterval / 1000 + ",Time2ShowMaxtChatTimeTips:290");
             // At 290 s the tip is latched as shown; the posted runnable has an empty body.
-            if (timeInterval > 290 * 1000 && !isMaxChatTimeTipsShowed) {
+            if (timeInterval > VideoCallConstant.Time2ShowMaxtChatTimeTips * 1000 && !isMaxChatTimeTipsShowed) {
                 isMaxChatTimeTipsShowed = true;
                 getHostActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1139,7 +1140,7 @@ public class VideoCallFragment extends BaseFragment implements VideoCallContract
 
             // Past 300 s (5 min) the call is ended exactly once, guarded by the flag, on the UI
             // thread.
-            if (timeInterval > 300 * 1000 && !isAutoShutDownByOverMaxtChatTimeLength) {
+            if (timeInterval > VideoCallConstant.MaxChatTimeLength * 1000 && !isAutoShutDownByOverMaxtChatTimeLength) {
                 //通话时长自动停止判定
                 isAutoShutDownByOverMaxtChatTimeLength = true;
                 LogUtil.d(TAG+"_Video_Call", "通话时长超过5分钟,自动挂断通话");
