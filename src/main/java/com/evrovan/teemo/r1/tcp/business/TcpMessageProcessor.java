@@ -390,7 +390,7 @@ public class TcpMessageProcessor {
                 chatMsg.setChat_type(1);
                 chatMsg.setLoginUserId(LoginRepository.getInstance().getUserId());
                 chatMsg.setInsertDBStamp(System.currentTimeMillis());
-                chatMsg.setSendStatus(4);
+                chatMsg.setSendStatus(ChatMsgBean.SendStatus.RECEIVESTATUS.getValue());
                 chatMsg.setContent_type(7);
 
                 if (rootJson.has("from_user_id")) {
@@ -553,7 +553,7 @@ public class TcpMessageProcessor {
 
                 chatMsg.setLoginUserId(LoginRepository.getInstance().getUserId());
                 chatMsg.setInsertDBStamp(System.currentTimeMillis());
-                chatMsg.setSendStatus(4);
+                chatMsg.setSendStatus(ChatMsgBean.SendStatus.RECEIVESTATUS.getValue());
                 if (rootJson.has("content_type")) {
                     int content_type = rootJson.getInt("content_type");
                     chatMsg.setContent_type(content_type);

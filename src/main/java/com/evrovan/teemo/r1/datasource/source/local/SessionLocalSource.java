@@ -287,7 +287,7 @@ public class SessionLocalSource {
      */
     private SessionBean changeChatToSession(@NonNull ChatMsgBean chatMsgBean) {
         SessionBean sessionBean = new SessionBean();
-        if ((chatMsgBean.getSendStatus() == 4)
+        if ((chatMsgBean.getSendStatus() == ChatMsgBean.SendStatus.RECEIVESTATUS.getValue())
                 && (chatMsgBean.getChat_type() == 2 || chatMsgBean.getChat_type() == 3)) {
             sessionBean.chat_id = String.valueOf((chatMsgBean.getFrom_user_id()));
         } else {
@@ -310,7 +310,7 @@ public class SessionLocalSource {
         // Only chat type 1 gets a "Name: " prefix. An unknown member leaves the prefix empty.
         if (chatMsgBean.getChat_type() == 1) {
             long id;
-            if (chatMsgBean.getSendStatus() == 4) {
+            if (chatMsgBean.getSendStatus() == ChatMsgBean.SendStatus.RECEIVESTATUS.getValue()) {
                 id = chatMsgBean.getFrom_user_id();
             } else {
                 id = chatMsgBean.getTo_id();
