@@ -7,12 +7,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.StandIn;
 import com.evrovan.teemo.r1.bean.tcp.DataWrapper;
 import com.evrovan.teemo.r1.business.home.chat.SessionFragment;
 import com.evrovan.teemo.r1.business.home.teemohome.TeemoHomeFragment;
 import com.evrovan.teemo.r1.business.inital.bindapplydialog.ApplyBindDialogActivity;
 import com.evrovan.teemo.r1.business.inital.login.LoginActivity;
 import com.evrovan.teemo.r1.custom.dialog.UserRemoveDialog;
+import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
 import com.evrovan.teemo.r1.tcp.business.TcpMessageProcessor;
 
 import org.junit.Test;
@@ -61,7 +63,9 @@ public class HomeActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment_my").isAdded());
 
-        // The server gives the member control: the R1 home tab comes back.
+        // The server gives the member control, then tells the app: the R1 home tab comes back, also
+        // where a user refresh that the home screen started answers after the notice.
+        StandIn.call("/test/notice/permission", "user_id=" + LoginRepository.getInstance().getUserId() + "&permission=1,2");
         tcp(62, "{\"permission\":\"1,2\"}");
         waitFor(() -> tabs.getTabCount() == 4);
     }
