@@ -237,21 +237,7 @@ public class ChatScreenTest {
     public void sendsAVideoFromTheCamera() throws Exception {
         ChatStandIn me = connect("13700000023");
         ChatActivity chat = open(SessionBean.SINGLE_CHAT);
-        chat.findViewById(R.id.iv_image).performClick();
-        click(R.id.tv_add_video, null);
-        Intent camera = shadowOf(chat).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-        // the camera records into the file it is given
-        File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[3000]);
-        out.close();
-        DataSource source = DataSource.toDataSource(video.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_DURATION, "4200");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_HEIGHT, "480");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_ROTATION, "0");
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        recordCameraVideo(chat, "480");
 
         waitRows(chat, 1);
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.video_right).getVisibility());
@@ -279,18 +265,7 @@ public class ChatScreenTest {
     public void sendsACameraVideoWhoseMetadataHasNoRotationWithItsSize() throws Exception {
         ChatStandIn me = connect("13700000024");
         ChatActivity chat = open(SessionBean.SINGLE_CHAT);
-        chat.findViewById(R.id.iv_image).performClick();
-        click(R.id.tv_add_video, null);
-        Intent camera = shadowOf(chat).getNextStartedActivity();
-        File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[3000]);
-        out.close();
-        DataSource source = DataSource.toDataSource(video.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_DURATION, "4200");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_HEIGHT, "360");
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        recordCameraVideo(chat, "360");
 
         waitRows(chat, 1);
         waitSent(chat, 0);
@@ -299,5 +274,24 @@ public class ChatScreenTest {
         ChatMsgBean stored = ChatRepository.getInstance().getChatMsg(session).toBlocking().first().get(0);
         assertEquals(640, stored.getWidth());
         assertEquals(360, stored.getHeight());
+    }
+
+    /** Takes a video with the camera from the chat: a 4.2 s clip, 640 wide and `height` high. */
+    private static void recordCameraVideo(ChatActivity chat, String height) throws Exception {
+        chat.findViewById(R.id.iv_image).performClick();
+        click(R.id.tv_add_video, null);
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        // the camera records into the file it is given
+        File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[3000]);
+        out.close();
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_DURATION, "4200");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_HEIGHT, height);
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_VIDEO_ROTATION, "0");
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
     }
 }
