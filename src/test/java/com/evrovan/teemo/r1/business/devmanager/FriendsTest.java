@@ -2,6 +2,7 @@ package com.evrovan.teemo.r1.business.devmanager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.deliverReports;
 import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.device;
 import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.loginWithDevice;
 import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.newPhone;
 import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.start;
 import static com.evrovan.teemo.r1.business.devmanager.DevManagerTests.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +114,25 @@ public class FriendsTest {
         assertEquals("已忽略好友申请", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONObject(call("/friendship/pendings.do", "user_id=" + mine.user_id, token())).getJSONArray("pending").length());
         assertEquals(0, friends(mine, token()).length());
+    }
+
+    @Test
+    public void anOpenRequestClosesOnlyOnNewsForItsOwnR1() throws Exception {
+        lilyAsks();
+        DeviceBean sam = device(token(), "name=Sam");
+        final FriendActivity list = start(FriendActivity.class, mine);
+        waitUntil(() -> row(list, "Lily", R.id.iv_aggree_btn) != null);
+        row(list, "Lily", R.id.iv_aggree_btn).performClick();
+        final FriendApplyActivity apply = Robolectric.buildActivity(FriendApplyActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+
+        // the family's other R1 is asked too: its notice leaves this request open
+        call("/friendship/addfriend/request.do", "baby_id=" + lily.user_id + "&friend_id=" + sam.user_id + "&nick_name=Lily", lilyToken);
+        deliverReports(sam);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(apply.isFinishing());
+        deliverReports(mine);
+        waitUntil(apply::isFinishing);
     }
 
     @Test

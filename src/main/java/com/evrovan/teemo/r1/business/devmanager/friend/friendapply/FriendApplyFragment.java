@@ -56,7 +56,7 @@ public class FriendApplyFragment extends BaseFragment implements FriendApplyCont
 
         initData();
 
-        mPresenter = new FriendApplyPresenter(this);
+        mPresenter = new FriendApplyPresenter(this, mDevice.user_id);
         // Starts listening for request events before any view exists, so an answer from elsewhere
         // closes this screen.
         mPresenter.subscribe();

@@ -16,14 +16,16 @@ import rx.subscriptions.CompositeSubscription;
 public class FriendApplyPresenter implements FriendApplyContract.Presenter {
 
     private FriendApplyContract.View mView;
+    private String userId;
     /**
      * Holds both the event listener and request subscriptions, so unsubscribe cancels them
      * together.
      */
     private CompositeSubscription compositeSubscription =  new CompositeSubscription();
 
-    public FriendApplyPresenter(FriendApplyContract.View mView) {
+    public FriendApplyPresenter(FriendApplyContract.View mView, String userId) {
         this.mView = mView;
+        this.userId = userId;
 
     }
 
@@ -51,9 +53,8 @@ public class FriendApplyPresenter implements FriendApplyContract.Presenter {
 
                     @Override
                     public void onNext(FriendApplyEvent friendApplyEvent) {
-                        // The comparison is against itself, so every FriendApplyEvent reaches this
-                        // branch.
-                        if(friendApplyEvent.userId.equals(friendApplyEvent.userId)) {
+                        // Only an event for the R1 whose request is shown closes this screen.
+                        if(friendApplyEvent.userId.equals(userId)) {
                             // Event type 1 means the request was accepted; any other type is shown
                             // as rejected.
                             if(friendApplyEvent.eventType == 1) {
