@@ -268,7 +268,7 @@ public class GalleryViewActivity extends BaseActivity implements View.OnClickLis
         // With more than one image the current one is removed in place; removing the last closes
         // the screen and returns the now-empty list.
         if (galleryItems != null && galleryItems.size() > 1) {
-            galleryItems.remove(currentPosition);
+            deleteItems.add(galleryItems.remove(currentPosition));
             pagerAdapter.notifyDataSetChanged();
             initHeader();
         }else{

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +76,30 @@ public class GalleryTest extends AlbumTestBase {
 
         shadowOf(publish).receiveResult(open.intent, Activity.RESULT_OK, shadowGallery.getResultIntent());
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoDeletedInTheGalleryIsReportedOnBack() throws Exception {
+        storageReady();
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"d", "e"}) {
+            paths.add(Environment.getExternalStorageDirectory() + "/DCIM/" + name + ".jpg");
+            photo(paths.get(paths.size() - 1), 800, 600);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
+                .putStringArrayListExtra("uri", paths).putExtra("Feed_Type", PublishActivity.FEED_PIC);
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        GridView grid = (GridView) publish.findViewById(R.id.publish_iv_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+        GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class,
+                shadowOf(publish).getNextStartedActivityForResult().intent).setup().get();
+
+        gallery.findViewById(R.id.iv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        gallery.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        List<ImageItem> deleted = (List<ImageItem>) shadowOf(gallery).getResultIntent().getSerializableExtra("deleteItems");
+        assertEquals(1, deleted.size());
+        assertEquals(paths.get(0), deleted.get(0).imagePath);
     }
 
     private static int count(String dir) {
