@@ -80,14 +80,13 @@ public class RecordThread extends Thread {
 
                 listener.amplitude(volumeRatio);
             }
-            // Reached only when the loop ends normally; an IOException skips stop and release.
-            mAudioRecord.stop();
-            mAudioRecord.release();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            mAudioRecord.stop();
+            mAudioRecord.release();
             try {
                 if (dos != null) {
                     dos.close();
