@@ -31,8 +31,10 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Feed requests: Rx calls subscribe on the io scheduler and deliver on the main thread, so
@@ -41,9 +43,21 @@ import rx.subscriptions.CompositeSubscription;
 public class FeedsHttpManager extends BaseHttpManager {
     public static final String TAG = FeedsHttpManager.class.getSimpleName();
     /**
-     * Collects every Rx subscription started here; nothing in this class removes or clears them.
+     * Holds the Rx subscriptions started here while they run; each leaves when it ends.
      */
     private static CompositeSubscription mSubscriptions = new CompositeSubscription();
+
+    private static void addSubscription(final Subscription subscription) {
+        mSubscriptions.add(subscription);
+        // subscribe answers its Subscriber, which unsubscribes itself when the request ends
+        ((Subscriber<?>) subscription).add(Subscriptions.create(new Action0() {
+            @Override
+            public void call() {
+                mSubscriptions.remove(subscription);
+            }
+        }));
+    }
+
     private UploadService mService;
 
     public static RequestService getFeedsService() {
@@ -116,7 +130,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -231,7 +245,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -268,7 +282,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -304,7 +318,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                     }
                 });
 
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     public static void replyFeedItem(long feedId, long sendid, long replyUserId, String comment, final HttpListener listener) {
@@ -344,7 +358,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     public static void delFeedComment(long feedId, long commentId, final HttpListener listener) {
@@ -376,7 +390,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -411,7 +425,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**

@@ -28,16 +28,29 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
 
 public class FeedsHttpManager extends BaseHttpManager {
 
     /**
-     * Every request's subscription is added to this shared static set and never removed or
-     * unsubscribed here, so it grows for the life of the process.
+     * Holds the Rx subscriptions started here while they run; each leaves when it ends.
      */
     private static CompositeSubscription mSubscriptions = new CompositeSubscription();
+
+    private static void addSubscription(final Subscription subscription) {
+        mSubscriptions.add(subscription);
+        // subscribe answers its Subscriber, which unsubscribes itself when the request ends
+        ((Subscriber<?>) subscription).add(Subscriptions.create(new Action0() {
+            @Override
+            public void call() {
+                mSubscriptions.remove(subscription);
+            }
+        }));
+    }
+
     private UploadService mService;
 
 
@@ -107,7 +120,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -197,7 +210,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -236,7 +249,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -271,7 +284,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -318,7 +331,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -356,7 +369,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
@@ -393,7 +406,7 @@ public class FeedsHttpManager extends BaseHttpManager {
                         }
                     }
                 });
-        mSubscriptions.add(subscription);
+        addSubscription(subscription);
     }
 
     /**
