@@ -85,7 +85,6 @@ public class AutoWrapLinearlayout extends ViewGroup{
         int ch = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY);
 
         int count = getChildCount();
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         /**
          * 1.测量所有的childView的宽和高
@@ -117,8 +116,6 @@ public class AutoWrapLinearlayout extends ViewGroup{
         // Gaps fall only between rows, so one row has no gap.
         int height = rows * cellHeight + (rows - 1) * 20;
 
-        // The incoming width spec is passed as the measured width, so any mode bits it carries go
-        // with it; the height keeps the parent's mode.
-        setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, heightMode));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 }

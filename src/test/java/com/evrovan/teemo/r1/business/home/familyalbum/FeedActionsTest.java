@@ -7,17 +7,22 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrovan.teemo.r1.R;
+import com.evrovan.teemo.r1.bean.social.httptmp.FeedsHttpManager;
+import com.evrovan.teemo.r1.bean.social.httptmp.HttpListener;
 import com.evrovan.teemo.r1.business.home.HomeActivity;
 import com.evrovan.teemo.r1.datasource.repository.LoginRepository;
+import com.evrovan.teemo.r1.view.AutoWrapLinearlayout;
 import com.evrovan.teemo.r1.view.FeedDataView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +115,44 @@ public class FeedActionsTest extends AlbumTestBase {
 
         waitFor(() -> home.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(feedId, server().getJSONArray("reports").getJSONObject(0).getLong("id"));
+    }
+
+    @Test
+    public void aFinishedRequestLetsGoOfItsListener() throws Exception {
+        loginInFamily("13900000008");
+        long feedId = postFeed("mine", 1000);
+        final boolean[] answered = {false};
+        HttpListener listener = new HttpListener() {
+            @Override
+            public void onSuccess(Object... objects) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onFailure(Object... objects) {
+                answered[0] = true;
+            }
+        };
+        final WeakReference<HttpListener> held = new WeakReference<>(listener);
+        FeedsHttpManager.likeFeeds(feedId, userId, listener);
+        listener = null;
+        waitFor(() -> answered[0]);
+        waitFor(() -> {
+            System.gc();
+            return held.get() == null;
+        });
+    }
+
+    @Test
+    public void theLikersRowMeasuresToTheSpaceItIsGiven() {
+        AutoWrapLinearlayout likers = new AutoWrapLinearlayout(RuntimeEnvironment.getApplication(), null);
+        for (int i = 0; i < 12; i++) {
+            likers.addView(new TextView(RuntimeEnvironment.getApplication()));
+        }
+        likers.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.AT_MOST));
+        assertEquals(300, likers.getMeasuredWidthAndState());
+        assertEquals(40, likers.getMeasuredHeightAndState());
     }
 
     private JSONObject feed() throws Exception {
