@@ -36,18 +36,9 @@ public class GalleryTest extends AlbumTestBase {
 
     @Test
     public void thePhotosOfAPostAreSwipedZoomedSavedAndDeleted() throws Exception {
-        storageReady();
-        String dir = Environment.getExternalStorageDirectory() + "/DCIM/";
-        ArrayList<String> paths = new ArrayList<>();
-        for (String name : new String[]{"a", "b", "c"}) {
-            photo(dir + name + ".jpg", 800, 600);
-            paths.add(dir + name + ".jpg");
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
-                .putStringArrayListExtra("uri", paths).putExtra("Feed_Type", PublishActivity.FEED_PIC);
-        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        ArrayList<String> paths = photos("a", "b", "c");
+        PublishActivity publish = publishAndTapFirst(paths);
         GridView grid = (GridView) publish.findViewById(R.id.publish_iv_grid);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
         ShadowActivity.IntentForResult open = shadowOf(publish).getNextStartedActivityForResult();
 
         GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class, open.intent).setup().get();
@@ -80,17 +71,8 @@ public class GalleryTest extends AlbumTestBase {
 
     @Test
     public void aPhotoDeletedInTheGalleryIsReportedOnBack() throws Exception {
-        storageReady();
-        ArrayList<String> paths = new ArrayList<>();
-        for (String name : new String[]{"d", "e"}) {
-            paths.add(Environment.getExternalStorageDirectory() + "/DCIM/" + name + ".jpg");
-            photo(paths.get(paths.size() - 1), 800, 600);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
-                .putStringArrayListExtra("uri", paths).putExtra("Feed_Type", PublishActivity.FEED_PIC);
-        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
-        GridView grid = (GridView) publish.findViewById(R.id.publish_iv_grid);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+        ArrayList<String> paths = photos("d", "e");
+        PublishActivity publish = publishAndTapFirst(paths);
         GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class,
                 shadowOf(publish).getNextStartedActivityForResult().intent).setup().get();
 
@@ -100,6 +82,27 @@ public class GalleryTest extends AlbumTestBase {
         List<ImageItem> deleted = (List<ImageItem>) shadowOf(gallery).getResultIntent().getSerializableExtra("deleteItems");
         assertEquals(1, deleted.size());
         assertEquals(paths.get(0), deleted.get(0).imagePath);
+    }
+
+    /** Ready storage with a camera photo in DCIM for each name; answers their paths. */
+    private static ArrayList<String> photos(String... names) {
+        storageReady();
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : names) {
+            paths.add(Environment.getExternalStorageDirectory() + "/DCIM/" + name + ".jpg");
+            photo(paths.get(paths.size() - 1), 800, 600);
+        }
+        return paths;
+    }
+
+    /** The publish screen with the photos at paths, its first photo tapped to open the gallery. */
+    private static PublishActivity publishAndTapFirst(ArrayList<String> paths) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
+                .putStringArrayListExtra("uri", paths).putExtra("Feed_Type", PublishActivity.FEED_PIC);
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        GridView grid = (GridView) publish.findViewById(R.id.publish_iv_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+        return publish;
     }
 
     private static int count(String dir) {
